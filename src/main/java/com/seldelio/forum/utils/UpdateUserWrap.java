@@ -133,8 +133,8 @@ public class UpdateUserWrap
 
         }else if (body.get("form[birthday_visibility_key]").equals("followed")){
             userBean.getBody().getAccount_info().getBirthday().getVisibility().setDescription("我关注的人可见");
-        }else if (body.get("form[birthday_visibility_key]").equals("followed")){
-            userBean.getBody().getAccount_info().getBirthday().getVisibility().setDescription("近自己可见");
+        }else if (body.get("form[birthday_visibility_key]").equals("private")){
+            userBean.getBody().getAccount_info().getBirthday().getVisibility().setDescription("仅自己可见");
         }
 
     }

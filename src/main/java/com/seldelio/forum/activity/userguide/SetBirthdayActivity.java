@@ -65,7 +65,7 @@ public class SetBirthdayActivity extends BaseTopActivity implements View.OnClick
 
 
 
-        UserBean.VisibilityBean visibilityBean = userBean.getBody().getAccount_info().getBirthday().getShow();
+        UserBean.VisibilityBean visibilityBean = userBean.getBody().getAccount_info().getBirthday().getVisibility();
 
         // A key other than these three leaves the images in their layout state. In that case the
         // commit may send no visibility key.
