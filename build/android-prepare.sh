@@ -39,6 +39,7 @@ aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml \
     -I "$framework_res" \
     -S src/main/res "$@" \
+    -A src/main/assets \
     --extra-packages "$packages" \
     -J target/generated-sources/r \
     -F target/android/resources.ap_
