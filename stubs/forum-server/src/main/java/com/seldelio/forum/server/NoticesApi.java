@@ -144,7 +144,8 @@ public class NoticesApi implements ForumServer.Area {
         o.addProperty("outline", n.outline == null ? "" : n.outline);
         JsonObject target = new JsonObject();
         target.addProperty("type", n.target_type);
-        target.addProperty("uuid", n.target_uuid);
+        // A comment has no page of its own: the app opens a non-post target's uuid as a reply page.
+        target.addProperty("uuid", "post-comment".equals(n.target_type) ? n.reply_uuid : n.target_uuid);
         target.addProperty("reply_uuid", n.reply_uuid);
         o.add("target", target);
         return o;

@@ -1,0 +1,245 @@
+package com.seldelio.forum.posts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.seldelio.forum.R;
+import com.seldelio.forum.ScreenKit;
+import com.seldelio.forum.activity.posts.ImageActivity;
+import com.seldelio.forum.activity.posts.PostedCommentDetailsActivity;
+import com.seldelio.forum.activity.posts.PostsDetailsActivity;
+import com.seldelio.forum.activity.posts.PostsPropertyLabelActivity;
+import com.seldelio.forum.server.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Issue 9: a post and its replies; reply, comment, praise, favorite, follow, report, share, images. */
+public class PostDetailsTest extends PostsTestCase {
+
+    private Store store;
+    private PostsDetailsActivity a;
+    private ListView list;
+
+    @Before
+    public void alice() {
+        signIn("alice");
+        store = server.store();
+    }
+
+    private void openPost(String uuid, int rows) {
+        a = open(PostsDetailsActivity.class, new Intent(context(), PostsDetailsActivity.class).putExtra("uuid", uuid));
+        list = list(a.findViewById(R.id.containList), rows);
+    }
+
+    /** What the open soft keyboard leaves (there is none here): the input bar shown, its field focused. */
+    private static void typing(Activity a) {
+        a.findViewById(R.id.sendMsgRl).setVisibility(View.VISIBLE);
+        shadowOf(a).setCurrentFocus(a.findViewById(R.id.editMsg));
+    }
+
+    private static void send(Activity a, String text) {
+        typing(a);
+        ((EditText) a.findViewById(R.id.editMsg)).setText(text);
+        a.findViewById(R.id.sendMsg).performClick();
+    }
+
+    private long notices(String account, String catelog) {
+        return store.notices.stream().filter(x -> account.equals(x.account_uuid) && catelog.equals(x.catelog_key)).count();
+    }
+
+    private static String clip() {
+        return ((ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+    }
+
+    @Test
+    public void aPostShowsItsHeaderFloorsQuotesCommentsImagesAndLinks() {
+        ScreenKit.Peer carol = new ScreenKit.Peer(server.baseUrl(), "carol");
+        for (int i = 0; i < 12; i++) {
+            carol.post("post/comments/create.json", "form[reply_uuid]", "reply-1", "form[content_value]", "评论" + i);
+        }
+        openPost("post-1", 2);
+        View head = head(list);
+        assertEquals("新手机上手体验", text(head, R.id.postedTitle));
+        assertEquals("2回帖   14评论", text(head, R.id.right_top_textView));
+        View first = ScreenKit.row(list, 0);
+        assertTrue(text(first, R.id.time).startsWith("1楼 "));
+        ViewGroup comments = (ViewGroup) first.findViewById(R.id.repliesList);
+        assertEquals("鲍勃回复爱丽丝: 谢谢！", ((TextView) comments.getChildAt(1)).getText().toString());
+        assertEquals(View.GONE, comments.getChildAt(10).getVisibility());
+        assertEquals("查看更多4条评论", text(first, R.id.more_comment));
+        View second = ScreenKit.row(list, 1);
+        assertEquals("引用1楼 鲍勃 看起来不错，续航怎么样？", text(second, R.id.referText));
+
+        ((ViewGroup) second.findViewById(R.id.imagesLL)).getChildAt(0).findViewById(R.id.image1).performClick();
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(server.baseUrl() + "uploads/img-reply-1.png", viewer.getStringExtra("urls"));
+        assertEquals("1/1", text(open(ImageActivity.class, viewer).getWindow().getDecorView(), R.id.image_num));
+        WebView body = (WebView) head.findViewById(R.id.postedContent);
+        shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "http://example.com/a");
+        assertEquals("http://example.com/a", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void praiseTwiceGivesBackTheFirstStateFavoriteAndFollowFlip() {
+        openPost("post-1", 2);
+        View head = head(list);
+        TextView praise = (TextView) head.findViewById(R.id.praiseBtn);
+        praise.performClick();
+        waitUntil(() -> "已赞2".equals(praise.getText().toString()));
+        assertTrue(store.has(store.praises, "acc-alice", "post-record", "post-1"));
+        praise.performClick();
+        waitUntil(() -> "赞1".equals(praise.getText().toString()));
+        assertFalse(store.has(store.praises, "acc-alice", "post-record", "post-1"));
+
+        ScreenKit.row(list, 0).findViewById(R.id.praiseRe).performClick();
+        waitUntil(() -> "1".equals(text(ScreenKit.row(list, 0), R.id.praiseTextView)));
+        assertEquals(1L, notices("acc-bob", "forum_praise_my_reply"));
+
+        TextView collect = (TextView) head.findViewById(R.id.collectBtn);
+        TextView follow = (TextView) head.findViewById(R.id.followBtn);
+        collect.performClick();
+        waitUntil(() -> "取消收藏".equals(collect.getText().toString()));
+        assertTrue(store.has(store.favorites, "acc-alice", "post-record", "post-1"));
+        follow.performClick();
+        waitUntil(() -> "取消关注".equals(follow.getText().toString()));
+        follow.performClick();
+        waitUntil(() -> "关注".equals(follow.getText().toString()));
+        assertFalse(store.has(store.follows, "acc-alice", "post-record", "post-1"));
+    }
+
+    @Test
+    public void aReplyQuotingAFloorWithAPictureKeepsItsRefer() throws Exception {
+        openPost("post-1", 2);
+        send(a, "");
+        ScreenKit.row(list, 0).findViewById(R.id.commentTextView).performClick();
+        tapPopupItem("引用");
+        typing(a);
+        a.findViewById(R.id.image).performClick();
+        pickImages(a, R.id.addImage, 1);
+        send(a, "同意");
+        waitToast("回复成功");
+        Store.Reply reply = store.replies.get(3);
+        assertEquals(3, reply.floor_number);
+        assertEquals("reply-1", reply.refer_reply_uuid);
+        assertEquals(1, reply.image_uuids.size());
+        assertEquals("引用1楼 鲍勃 看起来不错，续航怎么样？", text(ScreenKit.row(list(a.findViewById(R.id.containList), 3), 2), R.id.referText));
+        // bob follows post-1 and wrote the quoted floor: one notice, the quote's
+        assertEquals(1L, notices("acc-bob", "forum_refer_on_my_reply"));
+        assertEquals(0L, notices("acc-bob", "forum_reply_on_followed_post"));
+    }
+
+    @Test
+    public void aReplyOnALongThreadShowsTheLastPage() {
+        ScreenKit.Peer carol = new ScreenKit.Peer(server.baseUrl(), "carol");
+        for (int i = 2; i <= 25; i++) {
+            carol.post("post/replies/create.json", "form[post_uuid]", "post-2", "form[content_value]", i + "楼");
+        }
+        openPost("post-2", 20);
+        a.findViewById(R.id.commentPosts).performClick();
+        send(a, "沙发不在了");
+        waitToast("回复成功");
+        // page 2 of 20: floors 21 to 26
+        waitUntil(() -> ScreenKit.rows(list(a.findViewById(R.id.containList), 0)) == 6);
+        assertTrue(text(ScreenKit.row(list(a.findViewById(R.id.containList), 6), 5), R.id.time).startsWith("26楼 "));
+    }
+
+    @Test
+    public void aFailedUploadStopsTheReplyWithAMessage() throws Exception {
+        openPost("post-1", 2);
+        a.findViewById(R.id.commentPosts).performClick();
+        typing(a);
+        a.findViewById(R.id.image).performClick();
+        Map<String, String> sessions = new HashMap<>(store.sessions);
+        store.sessions.clear();
+        pickImages(a, R.id.addImage, 1);
+        waitToast("请先登录");
+        store.sessions.putAll(sessions);
+        send(a, "看图");
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(3, store.replies.size());
+    }
+
+    @Test
+    public void commentOnAReplyThenAnswerAndReportACommentOnTheReplysPage() {
+        openPost("post-1", 2);
+        ScreenKit.row(list, 0).performClick();
+        send(a, "好问题");
+        waitToast("回复成功");
+        assertEquals(3, ((ViewGroup) ScreenKit.row(list, 0).findViewById(R.id.repliesList)).getChildCount());
+        assertEquals("reply-1", store.comments.get(store.comments.size() - 1).reply_uuid);
+        assertEquals(2L, notices("acc-bob", "forum_comment_on_my_reply")); // one seeded
+
+        PostedCommentDetailsActivity d = open(PostedCommentDetailsActivity.class,
+                new Intent(context(), PostedCommentDetailsActivity.class).putExtra("uuid", "reply-1"));
+        ListView comments = list(d.findViewById(R.id.containList), 3);
+        ScreenKit.row(comments, 1).performClick();
+        tapPopupItem("赞");
+        waitUntil(() -> store.has(store.praises, "acc-alice", "post-comment", "comment-2"));
+        send(d, "不客气");
+        waitUntil(() -> ScreenKit.list(d.findViewById(R.id.containList), 4) != null);
+        assertEquals("comment-2", store.comments.get(store.comments.size() - 1).refer_comment_uuid);
+        assertEquals(1L, notices("acc-bob", "forum_refer_on_my_comment"));
+        ScreenKit.row(comments, 1).performClick();
+        tapPopupItem("举报");
+        tapPopupItem("色情低俗");
+        waitToast("举报成功");
+        assertEquals("post-comment", store.complaints.get(0).target_type);
+    }
+
+    @Test
+    public void shareCopiesTheLinkReportsAndCopiesAReply() {
+        openPost("post-1", 2);
+        a.findViewById(R.id.btn_share).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+        assertEquals(server.baseUrl() + "wap/posts/post-1", clip());
+        a.findViewById(R.id.btn_share).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+        tapPopupItem("虚假信息");
+        waitToast("举报成功");
+        assertEquals("post-1", store.complaints.get(0).target_uuid);
+
+        ScreenKit.row(list, 1).findViewById(R.id.commentTextView).performClick();
+        tapPopupItem("复制");
+        assertEquals("续航一天没问题，看图。", clip());
+        ScreenKit.row(list, 1).findViewById(R.id.commentTextView).performClick();
+        tapPopupItem("举报");
+        tapPopupItem("垃圾广告");
+        waitUntil(() -> store.complaints.size() == 2);
+        assertEquals("reply-2", store.complaints.get(1).target_uuid);
+    }
+
+    @Test
+    public void thePostsLabelsCanBeFollowedAndOpenTheirTopic() {
+        openPost("post-1", 2);
+        head(list).findViewById(R.id.categoryLL).performClick();
+        PostsPropertyLabelActivity labels = open(PostsPropertyLabelActivity.class, shadowOf(a).getNextStartedActivity());
+        ListView rows = list(labels.findViewById(R.id.containList), 2);
+        View share = ScreenKit.row(rows, 0);
+        assertEquals("分享", text(share, R.id.name));
+        share.findViewById(R.id.removeIcon).performClick();
+        waitUntil(() -> "已关注".equals(text(share, R.id.removeIcon)));
+        assertTrue(store.has(store.follows, "acc-alice", "topic", "prop-share"));
+        ScreenKit.row(rows, 1).performClick();
+        assertEquals("cat-tech-phone", shadowOf(labels).getNextStartedActivity().getStringExtra("uuid"));
+    }
+}
