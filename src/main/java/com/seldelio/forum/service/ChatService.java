@@ -38,7 +38,8 @@ public class ChatService extends Service {
                     NoticeItemsUnreadBean.UnreadChatBean chat = groups.getChat_messages().getCatelog_keys();
                     int unread = chat.getFriend() + chat.getStranger() + chat.getParticipated()
                             + groups.getForum_about_me().getAmount() + groups.getForum_praise_me().getAmount()
-                            + groups.getFun_account().getAmount() + groups.getScore_changed().getAmount();
+                            + groups.getFun_account().getAmount() + groups.getScore_changed().getAmount()
+                            + groups.getForum_lucky_pack().getAmount();
                     sendBroadcast(new Intent("com.seldelio.forum.NoticeItemUnread").putExtra("NoticeItemsUnreadBean", json));
                     sendBroadcast(new Intent("com.seldelio.forum.unReadMsg").putExtra("unReadMsg", unread));
                 }

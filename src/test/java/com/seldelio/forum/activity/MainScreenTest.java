@@ -136,7 +136,8 @@ public class MainScreenTest extends ForumTestCase {
         assertEquals("acc-bob 鲍勃", chat.getStringExtra("uuid") + " " + chat.getStringExtra("name"));
 
         startChatService();
-        waitUntil(() -> "1".equals(text(tab, R.id.scoresNum)));
+        // the seed's unread score record and the lucky pack
+        waitUntil(() -> "2".equals(text(tab, R.id.scoresNum)));
         assertEquals(View.GONE, tab.findViewById(R.id.aboutMeNum).getVisibility());
         assertEquals("1 1", text(tab, R.id.praiseMeNum) + " " + text(tab, R.id.followMeNum));
         int[] rows = {R.id.aboutMe, R.id.praiseMe, R.id.followMe};
@@ -152,7 +153,7 @@ public class MainScreenTest extends ForumTestCase {
         assertEquals("1", scores.getStringExtra("unread_msg"));
         // the lucky pack notices were opened: their count is read
         context().sendBroadcast(new Intent("com.seldelio.forum.jifen"));
-        waitUntil(() -> tab.findViewById(R.id.scoresNum).getVisibility() == View.GONE);
+        waitUntil(() -> "1".equals(text(tab, R.id.scoresNum)));
         tab.findViewById(R.id.scores).performClick();
         assertEquals("0", shadowOf(main).getNextStartedActivity().getStringExtra("unread_msg"));
     }

@@ -81,7 +81,8 @@ public class MyLabelFragment extends ListBaseFragment {
 
     @Override
     public int getTotal() {
-        return beans.getBody().getTopics().getPaginate().getTotal();
+        // Requested whole (no paging params): no next page, even once a removal leaves fewer rows than the loaded total.
+        return 0;
     }
 
     private void initView() {

@@ -30,14 +30,15 @@ import java.util.HashMap;
 
 /**
  * The messages tab: a header of rows that open the notice lists (flag 1 与我相关, 2 赞了我, 3 关注了我)
- * and the scores page, each with its unread count from ChatService's broadcast, and below it the
- * chat dialogs, whose rows open ChatActivity.
+ * and the scores page (unread score changes and lucky packs), each with its unread count from
+ * ChatService's broadcast, and below it the chat dialogs, whose rows open ChatActivity.
  */
 public class MessageFragment extends ListBaseFragment {
 
     private ChatListBean chatListBean;
     private View headView;
     private int luckyPackAmount;
+    private int scoreAmount;
     private int chatAmount = -1;
 
     @Override
@@ -70,7 +71,8 @@ public class MessageFragment extends ListBaseFragment {
             setAmount(R.id.praiseMeNum, groups.getForum_praise_me().getAmount());
             setAmount(R.id.followMeNum, groups.getFun_account().getAmount());
             luckyPackAmount = groups.getForum_lucky_pack().getAmount();
-            setAmount(R.id.scoresNum, luckyPackAmount);
+            scoreAmount = groups.getScore_changed().getAmount();
+            setAmount(R.id.scoresNum, scoreAmount + luckyPackAmount);
             NoticeItemsUnreadBean.UnreadChatBean chat = groups.getChat_messages().getCatelog_keys();
             int amount = chat.getFriend() + chat.getStranger() + chat.getParticipated();
             // New chat messages change the dialogs' last messages and unread amounts.
@@ -88,7 +90,7 @@ public class MessageFragment extends ListBaseFragment {
         public void onReceive(Context context, Intent intent) {
             luckyPackAmount = 0;
             if (headView != null) {
-                setAmount(R.id.scoresNum, 0);
+                setAmount(R.id.scoresNum, scoreAmount);
             }
         }
     };
