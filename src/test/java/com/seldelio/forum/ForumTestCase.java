@@ -1,6 +1,5 @@
 package com.seldelio.forum;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,25 +51,27 @@ public abstract class ForumTestCase {
 
     /**
      * Runs the main looper until the condition holds (answers arrive on worker threads and are
-     * posted to the main thread); fails after 20 seconds.
+     * posted to the main thread); a condition that throws has not come true yet. Fails after 20 seconds.
      */
     protected static void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
-        try {
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Boolean done = condition.call();
-                if (done != null && done) {
+        Exception last = null;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
                     return;
                 }
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                Thread.sleep(20);
+            } catch (Exception e) {
+                last = e;
             }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
+        throw new AssertionError("timed out", last);
     }
 
     /** Signs in as LoginActivity does: session, uuid, login flag and the cached profile. */
