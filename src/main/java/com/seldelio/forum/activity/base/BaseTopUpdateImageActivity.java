@@ -289,9 +289,13 @@ public abstract class BaseTopUpdateImageActivity extends BaseTopActivity {
                 if (file != null) {
                     file.delete();
                 }
-                updateSuccess(obj);
-                if (imagePath != null) {
-                    toBitmap(bitmap, imagePath);
+                // Results reach the subclass one at a time, as from one upload queue: PostedActivity
+                // counts the finished uploads in updateSuccess to send its post once.
+                synchronized (BaseTopUpdateImageActivity.this) {
+                    updateSuccess(obj);
+                    if (imagePath != null) {
+                        toBitmap(bitmap, imagePath);
+                    }
                 }
             }
 
