@@ -109,7 +109,7 @@ public class BlackFragment extends ListBaseFragment {
      public int getTotal() {
           // Returns 0 whenever the chain cannot be read, for example before the first load.
           try{
-               return blackBean.getBody().getBlack_accounts().getPaginate().getTotal();
+               return (flag == 1 ? blackBean.getBody().getBlock_accounts() : blackBean.getBody().getBlack_accounts()).getPaginate().getTotal();
           }catch (Exception e){
                return 0;
           }
