@@ -1087,6 +1087,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
                         Intent intent = new Intent(PostsDetailsActivity.this, PostedCommentDetailsActivity.class);
                         intent.putExtra("uuid", entriesBean.getUuid());
                         intent.putExtra("isLoad", true);
+                        intent.putExtra("position", entriesBean.getFloor_number() - 1);
                         startActivity(intent);
                         break;
                     case 1:
