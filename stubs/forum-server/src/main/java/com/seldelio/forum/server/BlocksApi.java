@@ -7,45 +7,38 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The signed-in account's block list (their posts leave its post lists) and blacklist (they cannot follow it),
+ * The signed-in account's block list (their posts leave its post lists) and blacklist (they cannot send it messages),
  * each with create / destroy by form[account_uuid] and a paged list.
  */
 public class BlocksApi implements ForumServer.Area {
 
     @Override
     public void register(ForumServer s) {
-        s.route("account/block_items/create.json", r -> mark(r, r.store.blocks, true, "不能屏蔽自己"));
-        s.route("account/block_items/destroy.json", r -> mark(r, r.store.blocks, false, null));
+        s.route("account/block_items/create.json", r -> mark(r, r.store.blocks, true));
+        s.route("account/block_items/destroy.json", r -> mark(r, r.store.blocks, false));
         s.route("account/block_items/list.json", r -> list(r, r.store.blocks, "block_accounts"));
-        s.route("account/black_items/create.json", r -> mark(r, r.store.blacks, true, "不能将自己加入黑名单"));
-        s.route("account/black_items/destroy.json", r -> mark(r, r.store.blacks, false, null));
+        s.route("account/black_items/create.json", r -> mark(r, r.store.blacks, true));
+        s.route("account/black_items/destroy.json", r -> mark(r, r.store.blacks, false));
         s.route("account/black_items/list.json", r -> list(r, r.store.blacks, "black_accounts"));
     }
 
-    private JsonObject mark(Req r, List<Store.Mark> marks, boolean set, String selfMessage) {
+    private JsonObject mark(Req r, List<Store.Mark> marks, boolean set) {
         Store.Account me = r.requireAccount();
         Store.Account a = Store.get(r.store.accounts, r.required("form[account_uuid]", "请选择用户"), "账号不存在");
         if (set) {
-            if (a.uuid.equals(me.uuid)) {
-                throw ApiError.invalid(selfMessage);
-            }
             r.store.mark(marks, me.uuid, "account", a.uuid);
         } else {
             r.store.unmark(marks, me.uuid, "account", a.uuid);
         }
-        JsonObject body = new JsonObject();
-        body.add("account", Json.accountFlags(r, a));
-        return body;
+        return null;
     }
 
     /** Latest first, under body.<key> {entries, paginate}. */
     private JsonObject list(Req r, List<Store.Mark> marks, String key) {
         Store.Account me = r.requireAccount();
         List<Store.Account> found = new ArrayList<>();
-        for (Store.Mark m : marks) {
-            if (me.uuid.equals(m.account_uuid) && "account".equals(m.target_type) && r.store.account(m.target_uuid) != null) {
-                found.add(0, r.store.account(m.target_uuid));
-            }
+        for (String uuid : r.store.targets(marks, me.uuid, "account")) {
+            found.add(0, r.store.account(uuid));
         }
         JsonObject body = new JsonObject();
         body.add(key, Json.page(r, found, a -> Json.accountFlags(r, a)));

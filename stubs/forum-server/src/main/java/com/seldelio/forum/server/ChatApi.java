@@ -65,11 +65,7 @@ public class ChatApi implements ForumServer.Area {
     }
 
     private static Store.Account peerAccount(Req r, String key) {
-        Store.Account peer = r.store.account(r.required(key, "请选择聊天对象"));
-        if (peer == null) {
-            throw ApiError.notFound("用户不存在");
-        }
-        return peer;
+        return Store.get(r.store.accounts, r.required(key, "请选择聊天对象"), "账号不存在");
     }
 
     /** A message as the caller sees it; text as html paragraphs, an image under upload_images (not in the html). */
@@ -140,14 +136,13 @@ public class ChatApi implements ForumServer.Area {
             d.to_account_uuid = peer.uuid;
             r.store.dialogs.add(d);
         }
-        d.removed_at = Store.now();
         d.removed_before = r.store.messages.size();
         return null;
     }
 
     /**
-     * The latest query[per_page] messages with the peer, or the ones before query[last_uuid]; query[sort_type]
-     * asc (default) or desc. The peer's messages to the caller are read from now on.
+     * The latest query[per_page] messages with the peer, or the ones before query[last_uuid]; oldest first.
+     * The peer's messages to the caller are read from now on.
      */
     private JsonObject messages(Req r) {
         Store.Account me = r.requireAccount();
@@ -167,13 +162,8 @@ public class ChatApi implements ForumServer.Area {
             }
         }
         int perPage = Math.max(r.intParam("query[per_page]", 20), 0);
-        List<Store.Message> shown = new ArrayList<>(all.subList(Math.max(0, end - perPage), end));
-        if ("desc".equals(r.param("query[sort_type]"))) {
-            Collections.reverse(shown);
-        }
         JsonObject messages = new JsonObject();
-        messages.add("entries", Json.array(shown, m -> message(r, m)));
-        messages.add("paginate", Json.paginate(all.size(), 1, perPage));
+        messages.add("entries", Json.array(all.subList(Math.max(0, end - perPage), end), m -> message(r, m)));
         for (Store.Message m : all) {
             if (me.uuid.equals(m.to_account_uuid)) {
                 m.read = true;
@@ -193,9 +183,6 @@ public class ChatApi implements ForumServer.Area {
     private JsonObject create(Req r) {
         Store.Account me = r.requireAccount();
         Store.Account peer = peerAccount(r, "form[to_account_uuid]");
-        if (peer.uuid.equals(me.uuid)) {
-            throw ApiError.invalid("不能给自己发私信");
-        }
         if (r.store.has(r.store.blacks, peer.uuid, "account", me.uuid)) {
             throw new ApiError(403, "对方已将你加入黑名单，无法发送私信");
         }

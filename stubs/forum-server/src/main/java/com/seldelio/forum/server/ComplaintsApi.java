@@ -73,11 +73,6 @@ public class ComplaintsApi implements ForumServer.Area {
         c.complaint_topic_uuid = topic.uuid;
         c.created_at = Store.now();
         r.store.complaints.add(c);
-        JsonObject record = new JsonObject();
-        record.addProperty("uuid", c.uuid);
-        record.add("complaint_topic", topicJson(topic));
-        JsonObject body = new JsonObject();
-        body.add("complaint_record", record);
-        return body;
+        return null;
     }
 }

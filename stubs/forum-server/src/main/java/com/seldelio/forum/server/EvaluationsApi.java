@@ -20,13 +20,11 @@ public class EvaluationsApi implements ForumServer.Area {
             return PostsApi.visiblePost(r, uuid).account_uuid;
         }
         if ("post-reply".equals(type)) {
-            Store.Reply x = Store.get(r.store.replies, uuid, "回帖不存在");
-            PostsApi.visiblePost(r, x.post_uuid);
-            return x.account_uuid;
+            return RepliesApi.visibleReply(r, uuid).account_uuid;
         }
         if ("post-comment".equals(type)) {
             Store.Comment c = Store.get(r.store.comments, uuid, "评论不存在");
-            authorOf(r, "post-reply", c.reply_uuid);
+            RepliesApi.visibleReply(r, c.reply_uuid);
             return c.account_uuid;
         }
         throw ApiError.invalid("不支持的对象类型: " + type);
@@ -34,7 +32,7 @@ public class EvaluationsApi implements ForumServer.Area {
 
     /**
      * form[target_type], form[target_uuid], form[usage_key] praise / unpraise. A new praise tells the author
-     * (forum_praise_my_post / reply / comment). Answers body.evaluations.
+     * (forum_praise_my_post / reply / comment).
      */
     private JsonObject praise(Req r) {
         Store.Account me = r.requireAccount();
@@ -55,9 +53,7 @@ public class EvaluationsApi implements ForumServer.Area {
         } else {
             throw ApiError.invalid("参数错误: form[usage_key]");
         }
-        JsonObject body = new JsonObject();
-        body.add("evaluations", Json.praise(r, type, uuid));
-        return body;
+        return null;
     }
 
     private static String outlineOf(Req r, String type, String uuid) {
@@ -70,19 +66,16 @@ public class EvaluationsApi implements ForumServer.Area {
         return Json.outline(Store.find(r.store.comments, uuid).content);
     }
 
-    /** form[target_type] post-record / post-reply, form[target_uuid]: flips the favorite. Answers body["favorited?"]. */
+    /** form[target_type] post-record / post-reply, form[target_uuid]: flips the favorite. */
     private JsonObject favorite(Req r) {
         Store.Account me = r.requireAccount();
         String type = r.required("form[target_type]", "参数错误: form[target_type]");
         String uuid = r.required("form[target_uuid]", "参数错误: form[target_uuid]");
-        if ("post-comment".equals(type)) {
-            throw ApiError.invalid("不支持的对象类型: " + type);
-        }
         authorOf(r, type, uuid);
-        boolean on = r.store.mark(r.store.favorites, me.uuid, type, uuid) || !r.store.unmark(r.store.favorites, me.uuid, type, uuid);
-        JsonObject body = new JsonObject();
-        body.addProperty("favorited?", on);
-        return body;
+        if (!r.store.mark(r.store.favorites, me.uuid, type, uuid)) {
+            r.store.unmark(r.store.favorites, me.uuid, type, uuid);
+        }
+        return null;
     }
 
     /** form[post_uuid]: follow the post (its new replies are noticed). */
@@ -90,7 +83,7 @@ public class EvaluationsApi implements ForumServer.Area {
         Store.Account me = r.requireAccount();
         Store.Post p = PostsApi.visiblePost(r, r.required("form[post_uuid]", "帖子不存在"));
         r.store.mark(r.store.follows, me.uuid, "post-record", p.uuid);
-        return followed(r, p);
+        return null;
     }
 
     /** form[post_uuid] (_method=delete): stop following the post. */
@@ -98,12 +91,6 @@ public class EvaluationsApi implements ForumServer.Area {
         Store.Account me = r.requireAccount();
         Store.Post p = Store.get(r.store.posts, r.required("form[post_uuid]", "帖子不存在"), "帖子不存在");
         r.store.unmark(r.store.follows, me.uuid, "post-record", p.uuid);
-        return followed(r, p);
-    }
-
-    private static JsonObject followed(Req r, Store.Post p) {
-        JsonObject body = new JsonObject();
-        body.addProperty("followed?", r.store.has(r.store.follows, r.accountUuid(), "post-record", p.uuid));
-        return body;
+        return null;
     }
 }

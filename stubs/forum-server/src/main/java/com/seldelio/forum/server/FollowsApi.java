@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -31,10 +32,8 @@ public class FollowsApi implements ForumServer.Area {
     private JsonObject topics(Req r) {
         Store.Account me = r.requireAccount();
         List<Store.Topic> found = new ArrayList<>();
-        for (Store.Mark m : r.store.follows) {
-            if (me.uuid.equals(m.account_uuid) && "topic".equals(m.target_type) && r.store.topic(m.target_uuid) != null) {
-                found.add(r.store.topic(m.target_uuid));
-            }
+        for (String uuid : r.store.targets(r.store.follows, me.uuid, "topic")) {
+            found.add(r.store.topic(uuid));
         }
         JsonObject body = new JsonObject();
         body.add("topics", Json.page(r, found, t -> Json.treeEntry(r, t, 1)));
@@ -44,25 +43,18 @@ public class FollowsApi implements ForumServer.Area {
     /** form[topic_uuid]; answers body.topic {uuid, followed_amount, followed?, ...}. */
     private JsonObject followTopic(Req r, boolean follow) {
         Store.Account me = r.requireAccount();
-        String uuid = r.required("form[topic_uuid]", "请选择话题");
-        Store.Topic t = r.store.topic(uuid);
-        if (t == null) {
-            throw ApiError.notFound("话题不存在");
-        }
+        Store.Topic t = Store.get(r.store.allTopics, r.required("form[topic_uuid]", "请选择话题"), "话题不存在");
         if (follow) {
-            r.store.mark(r.store.follows, me.uuid, "topic", uuid);
+            r.store.mark(r.store.follows, me.uuid, "topic", t.uuid);
         } else {
-            r.store.unmark(r.store.follows, me.uuid, "topic", uuid);
+            r.store.unmark(r.store.follows, me.uuid, "topic", t.uuid);
         }
         JsonObject body = new JsonObject();
         body.add("topic", Json.topic(r, t));
         return body;
     }
 
-    /**
-     * form[account_uuid]. Following oneself, or an account that has put the follower on its blacklist, is
-     * refused; a new follow leaves a fun_account notice for the followed account.
-     */
+    /** form[account_uuid]. Following oneself is refused; a new follow leaves a fun_account notice for the followed account. */
     private JsonObject followAccount(Req r, boolean follow) {
         Store.Account me = r.requireAccount();
         Store.Account a = Store.get(r.store.accounts, r.required("form[account_uuid]", "请选择用户"), "账号不存在");
@@ -70,24 +62,13 @@ public class FollowsApi implements ForumServer.Area {
             if (a.uuid.equals(me.uuid)) {
                 throw ApiError.invalid("不能关注自己");
             }
-            if (r.store.has(r.store.blacks, a.uuid, "account", me.uuid)) {
-                throw new ApiError(403, "对方已将你加入黑名单");
-            }
             if (r.store.mark(r.store.follows, me.uuid, "account", a.uuid)) {
                 r.store.addNotice(a.uuid, "fun_account", me.uuid, "account", me.uuid, null, me.nick_name + "关注了你");
             }
         } else {
             r.store.unmark(r.store.follows, me.uuid, "account", a.uuid);
         }
-        JsonObject body = new JsonObject();
-        body.add("account", Json.accountFlags(r, a));
-        return body;
-    }
-
-    /** query[account_uuid] (default the signed-in account). */
-    private static Store.Account subject(Req r) {
-        String uuid = r.param("query[account_uuid]", null);
-        return uuid == null ? r.requireAccount() : Store.get(r.store.accounts, uuid, "账号不存在");
+        return null;
     }
 
     private static JsonArray groups(Req r) {
@@ -101,38 +82,29 @@ public class FollowsApi implements ForumServer.Area {
             JsonObject o = new JsonObject();
             o.addProperty("uuid", g.uuid);
             o.addProperty("name", g.name);
-            o.addProperty("accounts_amount", g.account_uuids.size());
             return o;
         });
     }
 
-    /**
-     * The accounts query[account_uuid] follows, flags for the viewer; paged. The page is under
-     * body.follow_accounts {entries, paginate} and, flat, under body.accounts, with the viewer's groups.
-     */
+    /** The accounts query[account_uuid] follows, flags for the viewer, under body.follow_accounts; paged. */
     private JsonObject followings(Req r) {
-        JsonObject page = Json.page(r, ProfileApi.followings(r.store, subject(r).uuid), a -> Json.accountFlags(r, a));
         JsonObject body = new JsonObject();
-        body.add("follow_accounts", page);
-        body.add("accounts", page.get("entries"));
-        body.add("groups", groups(r));
+        body.add("follow_accounts", Json.page(r, ProfileApi.followings(r.store, ProfileApi.subject(r).uuid), a -> Json.accountFlags(r, a)));
         return body;
     }
 
     /** The accounts following query[account_uuid], under body.followed_accounts; paged. */
     private JsonObject followers(Req r) {
         JsonObject body = new JsonObject();
-        body.add("followed_accounts", Json.page(r, ProfileApi.followers(r.store, subject(r).uuid), a -> Json.accountFlags(r, a)));
+        body.add("followed_accounts", Json.page(r, ProfileApi.followers(r.store, ProfileApi.subject(r).uuid), a -> Json.accountFlags(r, a)));
         return body;
     }
 
-    /** The signed-in account's followings (body.accounts, one flat page; body.paginate) and its groups (body.groups). */
+    /** The signed-in account's followings (body.accounts, one flat page) and its groups (body.groups). */
     private JsonObject contactGroups(Req r) {
         Store.Account me = r.requireAccount();
-        JsonObject page = Json.page(r, ProfileApi.followings(r.store, me.uuid), a -> Json.accountFlags(r, a));
         JsonObject body = new JsonObject();
-        body.add("accounts", page.get("entries"));
-        body.add("paginate", page.get("paginate"));
+        body.add("accounts", Json.page(r, ProfileApi.followings(r.store, me.uuid), a -> Json.accountFlags(r, a)).get("entries"));
         body.add("groups", groups(r));
         return body;
     }
@@ -151,24 +123,15 @@ public class FollowsApi implements ForumServer.Area {
             }
         }
         group.account_uuids.add(a.uuid);
-        JsonObject body = new JsonObject();
-        body.add("groups", groups(r));
-        return body;
+        return null;
     }
 
-    /** The posts the signed-in account follows that it may see (not by accounts it blocks), latest follow first; paged. */
+    /** The posts the signed-in account follows that it may see, latest follow first; paged. */
     private JsonObject posts(Req r) {
-        Store.Account me = r.requireAccount();
-        List<Store.Post> found = new ArrayList<>();
-        for (Store.Mark m : r.store.follows) {
-            Store.Post p = Store.find(r.store.posts, m.target_uuid);
-            if (me.uuid.equals(m.account_uuid) && "post-record".equals(m.target_type) && p != null && r.store.canSee(p, me.uuid)
-                    && !r.store.has(r.store.blocks, me.uuid, "account", p.account_uuid)) {
-                found.add(0, p);
-            }
-        }
+        List<String> uuids = r.store.targets(r.store.follows, r.requireAccount().uuid, "post-record");
+        Collections.reverse(uuids);
         JsonObject body = new JsonObject();
-        body.add("posts", Json.page(r, found, p -> Json.post(r, p)));
+        body.add("posts", Json.page(r, PostsApi.visiblePosts(r, uuids), p -> Json.post(r, p)));
         return body;
     }
 }

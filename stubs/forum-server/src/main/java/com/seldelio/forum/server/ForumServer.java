@@ -15,28 +15,20 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 /**
  * The frame: one context "/", parameters merged from the query string and the form body (urlencoded or
  * multipart), the {header, body} envelope, the _forum_session cookie and routing by path.
- * Endpoints live in area classes: every class of this package whose name ends in "Api" and that implements
- * {@link Area} is found at start and registers its routes, so areas are added without touching this file.
+ * Endpoints live in area classes ({@link Area}), each registering its routes at start.
  */
 public class ForumServer {
 
@@ -47,7 +39,7 @@ public class ForumServer {
         JsonObject handle(Req r) throws Exception;
     }
 
-    /** One area of endpoints (PostsApi, AccountsApi, ...); needs a public no-argument constructor. */
+    /** One area of endpoints (PostsApi, ChatApi, ...). */
     public interface Area {
         void register(ForumServer server);
     }
@@ -65,7 +57,9 @@ public class ForumServer {
     /** Starts a server on 127.0.0.1 (port 0 = any free port) with a fresh store built from the seed. */
     public static ForumServer start(int port) {
         ForumServer s = new ForumServer(Store.fromSeed());
-        for (Area a : findAreas()) {
+        for (Area a : new Area[]{new TopicsApi(), new SystemApi(), new UploadsApi(), new SessionsApi(), new OauthApi(),
+                new PostsApi(), new RepliesApi(), new EvaluationsApi(), new ComplaintsApi(), new FollowsApi(), new CollectApi(),
+                new BlocksApi(), new SearchApi(), new ProfileApi(), new SettingsApi(), new ScoresApi(), new NoticesApi(), new ChatApi()}) {
             a.register(s);
         }
         try {
@@ -115,41 +109,6 @@ public class ForumServer {
     public void prefix(String prefix, Handler h) {
         if (prefixes.put(prefix, h) != null) {
             throw new IllegalStateException("prefix registered twice: " + prefix);
-        }
-    }
-
-    private static List<Area> findAreas() {
-        String pkg = ForumServer.class.getPackage().getName();
-        String dir = pkg.replace('.', '/');
-        List<String> names = new ArrayList<>();
-        try {
-            // Every class folder or jar of the class path that holds this package (the test class
-            // loaders give no code source, so the package is looked up as a resource).
-            for (java.net.URL url : Collections.list(ForumServer.class.getClassLoader().getResources(dir))) {
-                if ("file".equals(url.getProtocol())) {
-                    try (Stream<Path> files = Files.list(Paths.get(url.toURI()))) {
-                        files.forEach(f -> names.add(f.getFileName().toString()));
-                    }
-                } else {
-                    String jarPath = url.getPath().substring("file:".length(), url.getPath().indexOf('!'));
-                    try (JarFile jar = new JarFile(URLDecoder.decode(jarPath, "UTF-8"))) {
-                        jar.stream().map(e -> e.getName()).filter(n -> n.startsWith(dir + "/"))
-                                .forEach(n -> names.add(n.substring(dir.length() + 1)));
-                    }
-                }
-            }
-            List<Area> areas = new ArrayList<>();
-            for (String n : new java.util.TreeSet<>(names)) {
-                if (n.endsWith("Api.class") && !n.contains("$")) {
-                    Class<?> c = Class.forName(pkg + "." + n.substring(0, n.length() - 6));
-                    if (Area.class.isAssignableFrom(c)) {
-                        areas.add((Area) c.getDeclaredConstructor().newInstance());
-                    }
-                }
-            }
-            return areas;
-        } catch (Exception e) {
-            throw new IllegalStateException("cannot list the endpoint areas", e);
         }
     }
 
@@ -217,7 +176,7 @@ public class ForumServer {
     }
 
     private Req parse(HttpExchange ex) throws IOException {
-        Req r = new Req(this, store);
+        Req r = new Req(store);
         URI uri = ex.getRequestURI();
         // "//topic/x.json" parses as authority "topic" + path "/x.json": put the authority back into the path
         String raw = (uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "") + uri.getRawPath();
@@ -248,7 +207,6 @@ public class ForumServer {
         } else if (data.length > 0) {
             form(new String(data, StandardCharsets.UTF_8), r.params);
         }
-        r.method = "delete".equalsIgnoreCase(r.params.get("_method")) ? "DELETE" : ex.getRequestMethod().toUpperCase();
         return r;
     }
 
@@ -269,7 +227,6 @@ public class ForumServer {
 
     private static final Pattern NAME = Pattern.compile("(?:^|[;\\s])name=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
     private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
-    private static final Pattern PART_TYPE = Pattern.compile("(?im)^content-type:\\s*(\\S+)");
 
     /** Splits a multipart/form-data body: plain parts go to params, file parts to files (and their file names to params). */
     private static void multipart(byte[] b, String boundary, Req r) {
@@ -293,8 +250,7 @@ public class ForumServer {
             if (name.find()) {
                 Matcher file = FILE_NAME.matcher(head);
                 if (file.find()) {
-                    Matcher t = PART_TYPE.matcher(head);
-                    r.files.put(name.group(1), new Req.FilePart(file.group(1), t.find() ? t.group(1) : null, data));
+                    r.files.put(name.group(1), new Req.FilePart(file.group(1), data));
                     r.params.put(name.group(1), file.group(1));
                 } else {
                     r.params.put(name.group(1), new String(data, StandardCharsets.UTF_8));

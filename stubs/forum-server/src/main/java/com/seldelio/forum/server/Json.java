@@ -6,7 +6,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 /**
@@ -39,11 +41,9 @@ public final class Json {
         return o;
     }
 
-    public static JsonObject paginate(int total, int page, int perPage) {
+    public static JsonObject paginate(int total) {
         JsonObject o = new JsonObject();
         o.addProperty("total", total);
-        o.addProperty("page", page);
-        o.addProperty("per_page", perPage);
         return o;
     }
 
@@ -58,8 +58,24 @@ public final class Json {
         }
         JsonObject o = new JsonObject();
         o.add("entries", entries);
-        o.add("paginate", paginate(all.size(), page, perPage));
+        o.add("paginate", paginate(all.size()));
         return o;
+    }
+
+    /** A page of the items newest first (at equal times the later added first); query[auto_set_read] marks the page's items read. */
+    public static <T extends Store.Entity> JsonObject readPage(Req r, List<T> items, Function<T, JsonElement> entry, Consumer<T> setRead) {
+        List<T> all = new ArrayList<>(items);
+        Collections.reverse(all);
+        all.sort((x, y) -> Long.compare(Store.seconds(y.created_at), Store.seconds(x.created_at)));
+        List<T> shown = new ArrayList<>();
+        JsonObject page = page(r, all, t -> {
+            shown.add(t);
+            return entry.apply(t);
+        });
+        if (r.boolParam("query[auto_set_read]")) {
+            shown.forEach(setRead);
+        }
+        return page;
     }
 
     public static <T> JsonArray array(List<T> items, Function<T, JsonElement> entry) {
@@ -85,20 +101,20 @@ public final class Json {
         return o;
     }
 
-    /** An uploaded image: uuid, url, size, and the variants small/great/preview/thumb (also under sizes). */
+    /** An uploaded image: uuid, the variants great/preview/thumb (chat) and sizes.small (post images), all the file itself. */
     public static JsonObject image(Req r, Store.Upload u) {
-        JsonObject o = size(r, u);
+        JsonObject o = new JsonObject();
         o.addProperty("uuid", u.uuid);
-        JsonObject sizes = new JsonObject();
-        for (String v : new String[]{"small", "great", "preview", "thumb"}) {
+        for (String v : new String[]{"great", "preview", "thumb"}) {
             o.add(v, size(r, u));
-            sizes.add(v, size(r, u));
         }
+        JsonObject sizes = new JsonObject();
+        sizes.add("small", size(r, u));
         o.add("sizes", sizes);
         return o;
     }
 
-    /** {normal, thumb, small, large}: all the image's URL (the fallback image when absent). */
+    /** {normal, thumb} (accounts show normal, topics thumb): the image's URL (the fallback image when absent). */
     public static JsonObject avatar(Req r, String uploadUuid, String fallback) {
         Store.Upload u = r.store.upload(uploadUuid);
         u = u != null ? u : r.store.upload(fallback);
@@ -106,8 +122,6 @@ public final class Json {
         String url = u == null ? null : uploadUrl(r, u);
         o.addProperty("normal", url);
         o.addProperty("thumb", url);
-        o.addProperty("small", url);
-        o.addProperty("large", url);
         return o;
     }
 
@@ -118,28 +132,19 @@ public final class Json {
         o.addProperty("uuid", a.uuid);
         o.addProperty("nick_name", a.nick_name);
         o.addProperty("gender", a.gender);
-        o.addProperty("title", a.title);
-        o.addProperty("introduction", a.introduction);
         o.addProperty("wap_url", r.url("wap/accounts/" + a.uuid));
         o.addProperty("created_at", a.created_at);
         o.add("avatar", avatar(r, a.avatar_uuid, DEFAULT_AVATAR));
         return o;
     }
 
-    /** account + the viewer's relations to it: followed?/blocked?/blacked?/myself?/me? (and follow/block/black). */
+    /** account + the viewer's relations to it: followed?/blocked?/blacked?/me?. */
     public static JsonObject accountFlags(Req r, Store.Account a) {
         JsonObject o = account(r, a);
         String me = r.accountUuid();
-        boolean followed = r.store.has(r.store.follows, me, "account", a.uuid);
-        boolean blocked = r.store.has(r.store.blocks, me, "account", a.uuid);
-        boolean blacked = r.store.has(r.store.blacks, me, "account", a.uuid);
-        o.addProperty("followed?", followed);
-        o.addProperty("blocked?", blocked);
-        o.addProperty("blacked?", blacked);
-        o.addProperty("follow", followed);
-        o.addProperty("block", blocked);
-        o.addProperty("black", blacked);
-        o.addProperty("myself?", a.uuid.equals(me));
+        o.addProperty("followed?", r.store.has(r.store.follows, me, "account", a.uuid));
+        o.addProperty("blocked?", r.store.has(r.store.blocks, me, "account", a.uuid));
+        o.addProperty("blacked?", r.store.has(r.store.blacks, me, "account", a.uuid));
         o.addProperty("me?", a.uuid.equals(me));
         return o;
     }
@@ -183,13 +188,11 @@ public final class Json {
         JsonObject o = new JsonObject();
         o.addProperty("uuid", n.uuid);
         o.addProperty("short_name", n.short_name);
-        o.addProperty("name", n.short_name);
         o.add("avatar", avatar(r, n.avatar_uuid, DEFAULT_TOPIC_AVATAR));
         Store.Topic t = r.store.topic(n.topic_uuid);
         if (t != null) {
             JsonObject ref = new JsonObject();
             ref.addProperty("uuid", t.uuid);
-            ref.addProperty("name", t.name);
             ref.addProperty("wap_url", r.url("wap/topics/" + t.uuid));
             o.add("topic", ref);
         }
@@ -266,9 +269,7 @@ public final class Json {
         o.addProperty("outline", outline(p.content));
         o.addProperty("html", html);
         o.addProperty("created_at", p.created_at);
-        o.addProperty("published_at", p.published_at);
         o.addProperty("updated_at", p.updated_at);
-        o.addProperty("reply_at", p.reply_at);
         o.addProperty("wap_url", r.url("wap/posts/" + p.uuid));
         List<Store.Upload> images = new ArrayList<>();
         for (String uuid : p.image_uuids) {
@@ -305,12 +306,9 @@ public final class Json {
         o.add("accept_topics", accept);
         o.addProperty("followed?", r.store.has(r.store.follows, r.accountUuid(), "post-record", p.uuid));
         o.addProperty("favorited?", r.store.has(r.store.favorites, r.accountUuid(), "post-record", p.uuid));
-        o.add("visible_status", keyDesc(p.visible_status_key, visibilityDescription(p.visible_status_key)));
-        o.addProperty("anonymity?", "private".equals(p.anonymity_key));
         JsonObject content = new JsonObject();
         content.addProperty("outline", outline(p.content));
         content.addProperty("html", html);
-        content.addProperty("plain", p.content);
         content.addProperty("plain_words_amount", p.content.codePointCount(0, p.content.length()));
         o.add("content", content);
         return o;
@@ -336,7 +334,6 @@ public final class Json {
 
     private static JsonObject replyCore(Req r, Store.Reply x) {
         JsonObject o = written(r, "post-reply", x, x.updated_at, x.content, x.image_uuids, x.account_uuid);
-        o.addProperty("post_uuid", x.post_uuid);
         o.addProperty("wap_url", r.url("wap/replies/" + x.uuid));
         o.addProperty("floor_number", x.floor_number);
         o.add("amounter", amounter(0, r.store.commentsOf(x.uuid).size()));
@@ -361,7 +358,7 @@ public final class Json {
         int n = Math.max(r.intParam("query[comments_per_page]", 20), 0);
         JsonObject comments = new JsonObject();
         comments.add("entries", array(all.subList(0, Math.min(n, all.size())), c -> comment(r, c)));
-        comments.add("paginate", paginate(all.size(), 1, n));
+        comments.add("paginate", paginate(all.size()));
         o.add("comments", comments);
         return o;
     }
@@ -369,13 +366,12 @@ public final class Json {
     private static JsonObject noComments() {
         JsonObject o = new JsonObject();
         o.add("entries", new JsonArray());
-        o.add("paginate", paginate(0, 1, 0));
+        o.add("paginate", paginate(0));
         return o;
     }
 
     private static JsonObject commentCore(Req r, Store.Comment c) {
         JsonObject o = written(r, "post-comment", c, c.updated_at, c.content, new ArrayList<>(), c.account_uuid);
-        o.addProperty("reply_uuid", c.reply_uuid);
         o.add("amounter", amounter(0, 0));
         o.add("comments", noComments());
         return o;

@@ -118,24 +118,11 @@ public class NoticesApi implements ForumServer.Area {
                 mine.add(n);
             }
         }
-        Collections.reverse(mine);
-        mine.sort((x, y) -> Long.compare(Store.seconds(y.created_at), Store.seconds(x.created_at)));
-        List<Store.Notice> shown = new ArrayList<>();
-        JsonObject body = Json.page(r, mine, n -> {
-            shown.add(n);
-            return notice(r, n);
-        });
-        if (r.boolParam("query[auto_set_read]")) {
-            for (Store.Notice n : shown) {
-                n.status_key = "read";
-            }
-        }
-        return body;
+        return Json.readPage(r, mine, n -> notice(r, n), n -> n.status_key = "read");
     }
 
     private static JsonObject notice(Req r, Store.Notice n) {
         JsonObject o = new JsonObject();
-        o.addProperty("uuid", n.uuid);
         o.add("status", Json.keyDesc(n.status_key, "read".equals(n.status_key) ? "已读" : "未读"));
         o.add("catelog", Json.keyDesc(n.catelog_key, r.store.notice_catelogs.getOrDefault(n.catelog_key, "")));
         Store.Account source = r.store.account(n.source_account_uuid);

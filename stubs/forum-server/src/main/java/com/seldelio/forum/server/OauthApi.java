@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 /**
  * Third-party sign-in: authorize (usage_key login / bind), register_and_bind and login_and_bind.
  * PLAIN SIGN-IN STAND-IN: form[strategy_id], form[access_token] and form[password] come RSA-encrypted with the real
- * server's public key (a new value each time), which this server cannot decrypt. They are stored as they come, so a
+ * server's public key (a new value each time), which this server cannot decrypt. The strategy_id is stored as it comes, so a
  * returning identity is never recognised (usage_key=login answers "unbinded"), and a known login name signs in.
  */
 public class OauthApi implements ForumServer.Area {
@@ -45,14 +45,6 @@ public class OauthApi implements ForumServer.Area {
         String type = r.required("form[strategy_type_key]", "请选择登录方式");
         String id = r.required("form[strategy_id]", "授权信息不完整");
         String nick = r.required("form[nick_name]", "请输入昵称").trim();
-        if (!r.boolParam("form[accepted]")) {
-            throw ApiError.invalid("请先同意用户协议");
-        }
-        for (Store.Account a : r.store.accounts) {
-            if (nick.equals(a.nick_name)) {
-                throw ApiError.invalid("昵称已被使用");
-            }
-        }
         Store.Account a = new Store.Account();
         a.uuid = Store.newUuid();
         a.nick_name = nick;
@@ -61,15 +53,12 @@ public class OauthApi implements ForumServer.Area {
         a.introduction = "";
         a.address = "";
         a.created_at = Store.now();
-        for (String c : new String[]{"telephone", "wechat", "qq", "weibo"}) {
-            a.contact_infos.put(c, new Store.Contact());
-        }
         a.primary_policy_group_uuid = "pg-basic-1";
         r.store.accounts.add(a);
         return signedIn(r, a, type, id);
     }
 
-    /** An existing account (form[input_value] login name or email; form[password] opaque) bound and signed in. */
+    /** An existing account (form[input_value] login name; form[password] opaque) bound and signed in. */
     private JsonObject loginAndBind(Req r) {
         String type = r.required("form[strategy_type_key]", "请选择登录方式");
         String id = r.required("form[strategy_id]", "授权信息不完整");
@@ -82,12 +71,11 @@ public class OauthApi implements ForumServer.Area {
         return signedIn(r, a, type, id);
     }
 
+    /** Answers with the session cookie and header.current_account. */
     private JsonObject signedIn(Req r, Store.Account a, String type, String id) {
         bind(r, a, type, id);
         r.signIn(a);
-        JsonObject body = new JsonObject();
-        body.add("account", Json.account(r, a));
-        return body;
+        return null;
     }
 
     /** One binding per account and strategy type: a new one replaces the old. */
@@ -97,8 +85,6 @@ public class OauthApi implements ForumServer.Area {
         b.account_uuid = a.uuid;
         b.strategy_type = type;
         b.strategy_id = id;
-        b.access_token = r.param("form[access_token]");
-        b.created_at = Store.now();
         r.store.oauth_bindings.add(b);
     }
 }

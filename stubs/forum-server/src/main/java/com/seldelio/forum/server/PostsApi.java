@@ -1,14 +1,12 @@
 // Replacement forum server: a small stand-in for the real forum server the app talks to.
 package com.seldelio.forum.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 /** Posts: the filtered, sorted and paged list, details by uuids, one post, and writing a new post. */
@@ -27,8 +25,8 @@ public class PostsApi implements ForumServer.Area {
      * query[category_topic_uuids] / [property_topic_uuids] / [topic_uuid] (a topic covers its subtopics),
      * [topic_collection_permalink] (the topic with that url_name), [follow_scope_topic] (topics the viewer follows),
      * [follow_scope_account] (accounts the viewer follows; clears the friend-posts badge), [account_uuid], [keywords] (every word in title or text);
-     * sorted by query[sort_field] popular / published_at / reply_at (default published_at) and query[sort_type]
-     * (default desc); paged by query[page] and query[per_page].
+     * sorted by query[sort_field] popular / published_at / reply_at (default published_at), descending (the only
+     * query[sort_type] the screens send); paged by query[page] and query[per_page].
      */
     private JsonObject list(Req r) {
         Store st = r.store;
@@ -50,14 +48,7 @@ public class PostsApi implements ForumServer.Area {
             topicFilters.add(subtrees(st, roots));
         }
         if (r.boolParam("query[follow_scope_topic]")) {
-            r.requireAccount();
-            List<String> followed = new ArrayList<>();
-            for (Store.Mark m : st.follows) {
-                if (me.equals(m.account_uuid) && "topic".equals(m.target_type)) {
-                    followed.add(m.target_uuid);
-                }
-            }
-            topicFilters.add(subtrees(st, followed));
+            topicFilters.add(subtrees(st, st.targets(st.follows, r.requireAccount().uuid, "topic")));
         }
         boolean followedAccounts = r.boolParam("query[follow_scope_account]");
         if (followedAccounts) {
@@ -65,7 +56,6 @@ public class PostsApi implements ForumServer.Area {
             st.seeFriendPosts(me);
         }
         String author = r.param("query[account_uuid]", null);
-        String[] words = r.param("query[keywords]", "").trim().toLowerCase(Locale.ROOT).split("\\s+");
 
         List<Store.Post> found = new ArrayList<>();
         for (Store.Post p : st.posts) {
@@ -87,37 +77,17 @@ public class PostsApi implements ForumServer.Area {
                 }
                 inTopics &= any;
             }
-            if (!inTopics) {
-                continue;
-            }
-            String text = (p.title + "\n" + p.content).toLowerCase(Locale.ROOT);
-            boolean hasWords = true;
-            for (String w : words) {
-                hasWords &= text.contains(w);
-            }
-            if (hasWords) {
+            if (inTopics && SearchApi.matches(r, p.title, p.content)) {
                 found.add(p);
             }
         }
 
         String field = r.param("query[sort_field]", "published_at");
-        Comparator<Store.Post> order;
-        if ("popular".equals(field)) {
-            order = Comparator.comparingInt(p -> popularity(st, p));
-        } else if ("reply_at".equals(field)) {
-            order = Comparator.comparingLong(p -> Store.seconds(p.reply_at));
-        } else if ("published_at".equals(field)) {
-            order = Comparator.comparingLong(p -> Store.seconds(p.published_at));
-        } else {
-            throw ApiError.invalid("不支持的排序: " + field);
-        }
-        String type = r.param("query[sort_type]", "desc");
-        if (!"asc".equals(type) && !"desc".equals(type)) {
-            throw ApiError.invalid("不支持的排序方式: " + type);
-        }
-        // ties: newest published first, whatever the direction
-        order = "desc".equals(type) ? order.reversed() : order;
-        found.sort(order.thenComparing(Comparator.comparingLong((Store.Post p) -> Store.seconds(p.published_at)).reversed()));
+        Comparator<Store.Post> order = "popular".equals(field) ? Comparator.comparingInt(p -> popularity(st, p))
+                : "reply_at".equals(field) ? Comparator.comparingLong(p -> Store.seconds(p.reply_at))
+                : Comparator.comparingLong(p -> Store.seconds(p.published_at));
+        // ties: newest published first
+        found.sort(order.thenComparingLong(p -> Store.seconds(p.published_at)).reversed());
 
         JsonObject body = new JsonObject();
         body.add("posts", Json.page(r, found, p -> Json.post(r, p)));
@@ -139,11 +109,7 @@ public class PostsApi implements ForumServer.Area {
         Set<String> out = new HashSet<>();
         List<Store.Topic> todo = new ArrayList<>();
         for (String uuid : roots) {
-            Store.Topic t = st.topic(uuid);
-            if (t == null) {
-                throw ApiError.notFound("话题不存在");
-            }
-            todo.add(t);
+            todo.add(Store.get(st.allTopics, uuid, "话题不存在"));
         }
         while (!todo.isEmpty()) {
             Store.Topic t = todo.remove(todo.size() - 1);
@@ -154,21 +120,22 @@ public class PostsApi implements ForumServer.Area {
         return out;
     }
 
-    /** query[uuids] (comma list): those the viewer may see, in the order asked; unknown ones left out. */
-    private JsonObject listByUuids(Req r) {
+    /** The posts of these uuids that the viewer may see, in that order; unknown ones left out. */
+    static List<Store.Post> visiblePosts(Req r, List<String> uuids) {
         List<Store.Post> found = new ArrayList<>();
-        for (String uuid : r.listParam("query[uuids]")) {
+        for (String uuid : uuids) {
             Store.Post p = Store.find(r.store.posts, uuid);
             if (p != null && r.store.canSee(p, r.accountUuid())) {
                 found.add(p);
             }
         }
-        JsonArray entries = Json.array(found, p -> Json.post(r, p));
-        JsonObject posts = new JsonObject();
-        posts.add("entries", entries);
-        posts.add("paginate", Json.paginate(found.size(), 1, found.size()));
+        return found;
+    }
+
+    /** query[uuids] (comma list): those the viewer may see, in the order asked. */
+    private JsonObject listByUuids(Req r) {
         JsonObject body = new JsonObject();
-        body.add("posts", posts);
+        body.add("posts", Json.page(r, visiblePosts(r, r.listParam("query[uuids]")), p -> Json.post(r, p)));
         return body;
     }
 
@@ -200,32 +167,15 @@ public class PostsApi implements ForumServer.Area {
     }
 
     /**
-     * form[format_key]=plain, form[title] (required), form[content_value], form[upload_image_uuids],
+     * form[title] (required), form[content_value] (plain text), form[upload_image_uuids],
      * form[visible_status_key] default / followed / private, form[anonymity_key] private (or absent),
      * form[topic_uuids]. Answers body.post_record (the new post).
      */
     private JsonObject create(Req r) {
         Store.Account me = r.requireAccount();
-        if (!"plain".equals(r.param("form[format_key]", "plain"))) {
-            throw ApiError.invalid("不支持的内容格式");
-        }
         String title = r.param("form[title]", "").trim();
         if (title.isEmpty()) {
             throw ApiError.invalid("标题不能为空");
-        }
-        String visible = r.param("form[visible_status_key]", "default");
-        if (!visible.equals("default") && !visible.equals("followed") && !visible.equals("private")) {
-            throw ApiError.invalid("不支持的可见范围");
-        }
-        String anonymity = r.param("form[anonymity_key]", null);
-        if (anonymity != null && !anonymity.equals("private")) {
-            throw ApiError.invalid("不支持的匿名方式");
-        }
-        List<String> topics = r.listParam("form[topic_uuids]");
-        for (String uuid : topics) {
-            if (r.store.topic(uuid) == null) {
-                throw ApiError.notFound("话题不存在");
-            }
         }
         Store.Post p = new Store.Post();
         p.uuid = Store.newUuid();
@@ -233,9 +183,9 @@ public class PostsApi implements ForumServer.Area {
         p.title = title;
         p.content = r.param("form[content_value]", "");
         p.image_uuids = ownUploads(r, "form[upload_image_uuids]");
-        p.topic_uuids = topics;
-        p.visible_status_key = visible;
-        p.anonymity_key = anonymity;
+        p.topic_uuids = r.listParam("form[topic_uuids]");
+        p.visible_status_key = r.param("form[visible_status_key]", "default");
+        p.anonymity_key = r.param("form[anonymity_key]", null);
         p.created_at = Store.now();
         p.published_at = p.created_at;
         p.updated_at = p.created_at;

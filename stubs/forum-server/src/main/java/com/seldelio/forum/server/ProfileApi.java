@@ -17,7 +17,6 @@ import java.util.Map;
  */
 public class ProfileApi implements ForumServer.Area {
 
-    private static final List<String> VISIBILITIES = Arrays.asList("default", "followed", "private");
     private static final List<String> CONTACT_TYPES = Arrays.asList("telephone", "wechat", "qq", "weibo");
 
     @Override
@@ -35,9 +34,13 @@ public class ProfileApi implements ForumServer.Area {
 
     /** query[account_uuid] (default: the signed-in account). The fields[...] selectors are ignored: all parts are sent. */
     private JsonObject show(Req r) {
+        return profile(r, subject(r));
+    }
+
+    /** The account of query[account_uuid], default the signed-in one. */
+    static Store.Account subject(Req r) {
         String uuid = r.param("query[account_uuid]", null);
-        Store.Account a = uuid == null ? r.requireAccount() : Store.get(r.store.accounts, uuid, "账号不存在");
-        return profile(r, a);
+        return uuid == null ? r.requireAccount() : Store.get(r.store.accounts, uuid, "账号不存在");
     }
 
     /**
@@ -49,12 +52,11 @@ public class ProfileApi implements ForumServer.Area {
         String me = r.accountUuid();
         boolean myself = a.uuid.equals(me);
         JsonObject account = Json.accountFlags(r, a);
-        account.addProperty("gender", a.gender == null ? "secret" : a.gender);
         Store.PolicyGroup primary = Store.find(st.policy_groups, a.primary_policy_group_uuid);
         account.add("primary_policy_group", primary == null ? Json.nil() : policyGroup(primary));
 
         JsonObject info = new JsonObject();
-        info.add("gender", Json.keyDesc(a.gender == null ? "secret" : a.gender, genderDescription(a.gender)));
+        info.add("gender", Json.keyDesc(a.gender, genderDescription(a.gender)));
         int posts = 0;
         for (Store.Post p : st.posts) {
             if (p.account_uuid.equals(a.uuid) && (myself || p.anonymity_key == null)) {
@@ -71,8 +73,8 @@ public class ProfileApi implements ForumServer.Area {
         info.addProperty("addressCode", a.area_code);
         info.addProperty("address", a.address);
         info.add("areas", Json.array(areaChain(st, a.area_code), x -> area(x)));
-        info.addProperty("title", a.title == null ? "" : a.title);
-        info.addProperty("introduction", a.introduction == null ? "" : a.introduction);
+        info.addProperty("title", a.title);
+        info.addProperty("introduction", a.introduction);
         JsonObject shop = new JsonObject();
         shop.addProperty("name", a.shop.name);
         shop.addProperty("href", a.shop.href);
@@ -114,15 +116,9 @@ public class ProfileApi implements ForumServer.Area {
         return "male".equals(key) ? "男" : "female".equals(key) ? "女" : "保密";
     }
 
-    /** Whether the viewer may see what the owner shows with this visibility ("followed": accounts the owner follows). */
-    static boolean visibleTo(Store st, Store.Account owner, String visibility, String viewer) {
-        return owner.uuid.equals(viewer) || "default".equals(visibility)
-                || "followed".equals(visibility) && st.has(st.follows, owner.uuid, "account", viewer);
-    }
-
     private static JsonObject contact(Req r, Store.Account a, String value, String visibility) {
         JsonObject o = new JsonObject();
-        o.addProperty("value", visibleTo(r.store, a, visibility, r.accountUuid()) ? value : "");
+        o.addProperty("value", r.store.visible(a.uuid, visibility, r.accountUuid()) ? value : "");
         o.add("visibility", Json.keyDesc(visibility, Json.visibilityDescription(visibility)));
         return o;
     }
@@ -136,7 +132,7 @@ public class ProfileApi implements ForumServer.Area {
 
     private static JsonObject birthday(Req r, Store.Account a) {
         Store.Birthday b = a.birthday;
-        boolean visible = visibleTo(r.store, a, b.visibility_key, r.accountUuid());
+        boolean visible = r.store.visible(a.uuid, b.visibility_key, r.accountUuid());
         JsonObject o = new JsonObject();
         String[] keys = {"year", "month", "day", "lunar_year", "lunar_month", "lunar_day"};
         int[] values = {b.year, b.month, b.day, b.lunar_year, b.lunar_month, b.lunar_day};
@@ -156,10 +152,8 @@ public class ProfileApi implements ForumServer.Area {
     /** The accounts this account follows, in the order it followed them. */
     static List<Store.Account> followings(Store st, String uuid) {
         List<Store.Account> out = new ArrayList<>();
-        for (Store.Mark m : st.follows) {
-            if (uuid.equals(m.account_uuid) && "account".equals(m.target_type) && st.account(m.target_uuid) != null) {
-                out.add(st.account(m.target_uuid));
-            }
+        for (String target : st.targets(st.follows, uuid, "account")) {
+            out.add(st.account(target));
         }
         return out;
     }
@@ -190,12 +184,8 @@ public class ProfileApi implements ForumServer.Area {
         }
         List<Map.Entry<Store.Topic, Integer>> list = new ArrayList<>(used.entrySet());
         list.sort((x, y) -> y.getValue() - x.getValue());
-        int limit = r.intParam("fields[related_topics_limit]", -1);
         JsonArray out = new JsonArray();
         for (Map.Entry<Store.Topic, Integer> e : list) {
-            if (limit >= 0 && out.size() >= limit) {
-                break;
-            }
             JsonObject o = new JsonObject();
             o.addProperty("uuid", e.getKey().uuid);
             o.addProperty("name", e.getKey().name);
@@ -310,29 +300,13 @@ public class ProfileApi implements ForumServer.Area {
         for (Store.PolicyGroup g : choosable(r.store, me)) {
             if (g.uuid.equals(uuid)) {
                 me.primary_policy_group_uuid = uuid;
-                return profile(r, me);
+                return null;
             }
         }
         throw ApiError.invalid("不能选择该等级");
     }
 
     // ---- edits ----
-
-    private static String visibility(Req r, String key, String current) {
-        String v = r.param(key, current);
-        if (!VISIBILITIES.contains(v)) {
-            throw ApiError.invalid("可见范围错误");
-        }
-        return v;
-    }
-
-    private static int datePart(Req r, String key, int max) {
-        int v = r.intParam(key, 0);
-        if (v < 1 || v > max) {
-            throw ApiError.invalid("生日日期错误");
-        }
-        return v;
-    }
 
     /**
      * One or more groups, each marked by its fields[...] flag as the app sends them: gender (form[gender_key]),
@@ -342,39 +316,26 @@ public class ProfileApi implements ForumServer.Area {
      */
     private JsonObject update(Req r) {
         Store.Account me = r.requireAccount();
-        boolean any = false;
         if (r.boolParam("fields[gender_key]")) {
-            String g = r.required("form[gender_key]", "请选择性别");
-            if (!Arrays.asList("male", "female", "secret").contains(g)) {
-                throw ApiError.invalid("性别错误");
-            }
-            me.gender = g;
-            any = true;
+            me.gender = r.required("form[gender_key]", "请选择性别");
         }
         if (r.boolParam("fields[title]")) {
             me.title = r.param("form[title]", "");
-            any = true;
         }
         if (r.boolParam("fields[introduction]")) {
             me.introduction = r.param("form[introduction]", "");
-            any = true;
         }
         if (r.boolParam("fields[shop]")) {
             me.shop.name = r.param("form[shop_name]", "");
             me.shop.href = r.param("form[shop_href]", "");
-            any = true;
         }
         if (r.boolParam("fields[birthday]")) {
             Store.Birthday b = me.birthday;
             String type = r.required("form[birthday_type_key]", "请选择生日类型");
-            if (!"default".equals(type) && !"lunar".equals(type)) {
-                throw ApiError.invalid("生日类型错误");
-            }
-            String visibility = visibility(r, "form[birthday_visibility_key]", b.visibility_key);
             if (r.param("form[birthday_year]") != null) {
-                int year = datePart(r, "form[birthday_year]", 9999);
-                int month = datePart(r, "form[birthday_month]", 12);
-                int day = datePart(r, "form[birthday_day]", "lunar".equals(type) ? 30 : 31);
+                int year = r.intParam("form[birthday_year]", 0);
+                int month = r.intParam("form[birthday_month]", 0);
+                int day = r.intParam("form[birthday_day]", 0);
                 if ("lunar".equals(type)) {
                     b.lunar_year = year;
                     b.lunar_month = month;
@@ -386,49 +347,36 @@ public class ProfileApi implements ForumServer.Area {
                 }
             }
             b.type_key = type;
-            b.visibility_key = visibility;
-            any = true;
+            b.visibility_key = r.param("form[birthday_visibility_key]", b.visibility_key);
         }
         if (r.boolParam("fields[area_code]")) {
-            String code = r.required("form[area_code]", "请选择所在地");
-            if (r.store.area(code) == null) {
-                throw ApiError.invalid("地区不存在");
-            }
-            me.area_code = code;
+            me.area_code = r.required("form[area_code]", "请选择所在地");
             StringBuilder names = new StringBuilder();
-            for (Store.Area a : areaChain(r.store, code)) {
+            for (Store.Area a : areaChain(r.store, me.area_code)) {
                 names.append(names.length() == 0 ? "" : "-").append(a.name);
             }
             me.address = names.toString();
-            any = true;
         }
-        if (!any) {
-            throw ApiError.invalid("没有要修改的内容");
-        }
-        return profile(r, me);
+        return null;
     }
 
     /** form[agency_name], form[profession_name] (either may be empty). */
     private JsonObject updateOrg(Req r, Store.Org org) {
         org.agency_name = r.param("form[agency_name]", "");
         org.profession_name = r.param("form[profession_name]", "");
-        return profile(r, r.account());
+        return null;
     }
 
     /** form[contact_type] telephone / wechat / qq / weibo, form[visibility_key] (kept when absent), form[value]. */
     private JsonObject contact(Req r) {
         Store.Account me = r.requireAccount();
-        String type = r.required("form[contact_type]", "请选择联系方式");
-        if (!CONTACT_TYPES.contains(type)) {
-            throw ApiError.invalid("联系方式类型错误");
-        }
-        Store.Contact c = me.contact_infos.computeIfAbsent(type, k -> new Store.Contact());
-        c.visibility_key = visibility(r, "form[visibility_key]", c.visibility_key);
+        Store.Contact c = me.contact_infos.computeIfAbsent(r.required("form[contact_type]", "请选择联系方式"), k -> new Store.Contact());
+        c.visibility_key = r.param("form[visibility_key]", c.visibility_key);
         c.value = r.param("form[value]", "");
-        return profile(r, me);
+        return null;
     }
 
-    /** Multipart form[avatar_file]: becomes the account's avatar; answers body.image and body.avatar. */
+    /** Multipart form[avatar_file]: becomes the account's avatar; answers body.image. */
     private JsonObject avatar(Req r) {
         Store.Account me = r.requireAccount();
         Req.FilePart file = r.file("form[avatar_file]");
@@ -439,7 +387,6 @@ public class ProfileApi implements ForumServer.Area {
         me.avatar_uuid = u.uuid;
         JsonObject body = new JsonObject();
         body.add("image", Json.image(r, u));
-        body.add("avatar", Json.avatar(r, u.uuid, Json.DEFAULT_AVATAR));
         return body;
     }
 

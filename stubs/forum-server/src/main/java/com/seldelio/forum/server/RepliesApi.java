@@ -21,38 +21,26 @@ public class RepliesApi implements ForumServer.Area {
     }
 
     /**
-     * query[post_uuid]; sorted by query[sort_field] published_at (= floor order) and query[sort_type] asc / desc
-     * (default asc); paged by query[page] / query[per_page]; each reply with its first query[comments_per_page] comments.
+     * query[post_uuid]; in floor order (published_at asc, as the screen asks); paged by query[page] /
+     * query[per_page]; each reply with its first query[comments_per_page] comments.
      */
     private JsonObject list(Req r) {
         Store.Post p = PostsApi.visiblePost(r, r.required("query[post_uuid]", "帖子不存在"));
         List<Store.Reply> all = r.store.repliesOf(p.uuid);
-        String field = r.param("query[sort_field]", "published_at");
-        if (!"published_at".equals(field)) {
-            throw ApiError.invalid("不支持的排序: " + field);
-        }
-        Comparator<Store.Reply> order = Comparator.comparingInt(x -> x.floor_number);
-        String type = r.param("query[sort_type]", "asc");
-        if (!"asc".equals(type) && !"desc".equals(type)) {
-            throw ApiError.invalid("不支持的排序方式: " + type);
-        }
-        all.sort("desc".equals(type) ? order.reversed() : order);
+        all.sort(Comparator.comparingInt(x -> x.floor_number));
         JsonObject body = new JsonObject();
         body.add("replies", Json.page(r, all, x -> Json.reply(r, x)));
         return body;
     }
 
     /**
-     * form[post_uuid], form[format_key]=plain, form[content_value], form[upload_image_uuids], form[refer_reply_uuid]
+     * form[post_uuid], form[content_value] (plain text), form[upload_image_uuids], form[refer_reply_uuid]
      * (a floor of the same post). The next floor number; notices to the post's author and followers and the quoted
      * reply's author.
      */
     private JsonObject create(Req r) {
         Store.Account me = r.requireAccount();
         Store.Post p = PostsApi.visiblePost(r, r.required("form[post_uuid]", "帖子不存在"));
-        if (!"plain".equals(r.param("form[format_key]", "plain"))) {
-            throw ApiError.invalid("不支持的内容格式");
-        }
         String content = r.param("form[content_value]", "");
         List<String> images = PostsApi.ownUploads(r, "form[upload_image_uuids]");
         if (content.trim().isEmpty() && images.isEmpty()) {
@@ -97,21 +85,19 @@ public class RepliesApi implements ForumServer.Area {
         for (String a : concerned) {
             r.store.addNotice(a, "forum_reply_on_followed_post", me.uuid, "post-reply", x.uuid, x.uuid, outline);
         }
-        JsonObject body = new JsonObject();
-        body.add("reply", Json.reply(r, x));
-        return body;
+        return null;
     }
 
     /** query[uuid]: the reply with its comments and refer, and its post as post_record. */
     private JsonObject show(Req r) {
-        Store.Reply x = Store.get(r.store.replies, r.required("query[uuid]", "回帖不存在"), "回帖不存在");
-        Store.Post p = PostsApi.visiblePost(r, x.post_uuid);
+        Store.Reply x = visibleReply(r, r.required("query[uuid]", "回帖不存在"));
         JsonObject body = Json.reply(r, x);
-        body.add("post_record", Json.post(r, p));
+        body.add("post_record", Json.post(r, Store.find(r.store.posts, x.post_uuid)));
         return body;
     }
 
-    private static Store.Reply visibleReply(Req r, String uuid) {
+    /** The reply with this uuid on a post the request's account may see; otherwise 404. */
+    static Store.Reply visibleReply(Req r, String uuid) {
         Store.Reply x = Store.get(r.store.replies, uuid, "回帖不存在");
         PostsApi.visiblePost(r, x.post_uuid);
         return x;
@@ -126,15 +112,12 @@ public class RepliesApi implements ForumServer.Area {
     }
 
     /**
-     * form[reply_uuid], form[format_key]=plain, form[content_value] (required), form[refer_comment_uuid] (a comment
+     * form[reply_uuid], form[content_value] (plain text, required), form[refer_comment_uuid] (a comment
      * on the same reply). Notices to the reply's author and the answered comment's author.
      */
     private JsonObject comment(Req r) {
         Store.Account me = r.requireAccount();
         Store.Reply x = visibleReply(r, r.required("form[reply_uuid]", "回帖不存在"));
-        if (!"plain".equals(r.param("form[format_key]", "plain"))) {
-            throw ApiError.invalid("不支持的内容格式");
-        }
         String content = r.param("form[content_value]", "");
         if (content.trim().isEmpty()) {
             throw ApiError.invalid("评论内容不能为空");
@@ -163,8 +146,6 @@ public class RepliesApi implements ForumServer.Area {
         if (refer == null || !x.account_uuid.equals(refer.account_uuid)) {
             r.store.addNotice(x.account_uuid, "forum_comment_on_my_reply", me.uuid, "post-comment", c.uuid, x.uuid, outline);
         }
-        JsonObject body = new JsonObject();
-        body.add("comment", Json.comment(r, c));
-        return body;
+        return null;
     }
 }

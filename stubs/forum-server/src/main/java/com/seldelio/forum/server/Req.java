@@ -12,22 +12,17 @@ public class Req {
     /** An uploaded file part of a multipart body. */
     public static class FilePart {
         public final String fileName;
-        public final String contentType;
         public final byte[] bytes;
 
-        public FilePart(String fileName, String contentType, byte[] bytes) {
+        public FilePart(String fileName, byte[] bytes) {
             this.fileName = fileName;
-            this.contentType = contentType;
             this.bytes = bytes;
         }
     }
 
-    public final ForumServer server;
     public final Store store;
     /** Path without leading slash, repeated slashes collapsed, e.g. "topic/records/trees.json". */
     public String path;
-    /** GET, POST, or DELETE when the params hold _method=delete. */
-    public String method;
     /** Query string and form body merged; a file part's key maps to its file name. */
     public final Map<String, String> params = new HashMap<>();
     public final Map<String, FilePart> files = new HashMap<>();
@@ -39,8 +34,7 @@ public class Req {
     byte[] raw;
     String rawType;
 
-    Req(ForumServer server, Store store) {
-        this.server = server;
+    Req(Store store) {
         this.store = store;
     }
 
@@ -90,15 +84,6 @@ public class Req {
             throw ApiError.invalid(message);
         }
         return v;
-    }
-
-    public boolean isDelete() {
-        return "DELETE".equals(method);
-    }
-
-    /** The signed-in account, or null. */
-    public Store.Account account() {
-        return account;
     }
 
     public String accountUuid() {

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** The daily check-in and the score records of the signed-in account. */
@@ -34,50 +33,28 @@ public class ScoresApi implements ForumServer.Area {
         Store.Checkin c = new Store.Checkin();
         c.account_uuid = me.uuid;
         c.day = day;
-        c.created_at = Store.now();
         r.store.checkins.add(c);
-        Store.ScoreRecord s = r.store.addScore(me.uuid, CHECKIN_POINTS, "每日签到", "每日签到获得积分", "积分");
-        JsonObject checkin = new JsonObject();
-        checkin.addProperty("day", c.day);
-        checkin.addProperty("created_at", c.created_at);
-        JsonObject body = new JsonObject();
-        body.add("checkin", checkin);
-        body.add("score_record", record(s));
-        return body;
+        r.store.addScore(me.uuid, CHECKIN_POINTS, "每日签到", "每日签到获得积分", "积分");
+        return null;
     }
 
-    /** Newest first; query[only_unread]; query[auto_set_read] marks the records of the page read. */
+    /** Newest first; query[auto_set_read] marks the records of the page read. */
     private JsonObject list(Req r) {
         Store.Account me = r.requireAccount();
-        boolean onlyUnread = r.boolParam("query[only_unread]");
         List<Store.ScoreRecord> mine = new ArrayList<>();
         for (Store.ScoreRecord s : r.store.score_records) {
-            if (me.uuid.equals(s.account_uuid) && !(onlyUnread && s.read)) {
+            if (me.uuid.equals(s.account_uuid)) {
                 mine.add(s);
             }
         }
-        Collections.reverse(mine);
-        mine.sort((x, y) -> Long.compare(Store.seconds(y.created_at), Store.seconds(x.created_at)));
-        List<Store.ScoreRecord> shown = new ArrayList<>();
-        JsonObject page = Json.page(r, mine, s -> {
-            shown.add(s);
-            return record(s);
-        });
-        if (r.boolParam("query[auto_set_read]")) {
-            for (Store.ScoreRecord s : shown) {
-                s.read = true;
-            }
-        }
         JsonObject body = new JsonObject();
-        body.add("score_records", page);
+        body.add("score_records", Json.readPage(r, mine, ScoresApi::record, s -> s.read = true));
         return body;
     }
 
     private static JsonObject record(Store.ScoreRecord s) {
         JsonObject o = new JsonObject();
-        o.addProperty("uuid", s.uuid);
         o.addProperty("created_at", s.created_at);
-        o.addProperty("read?", s.read);
         JsonObject policy = new JsonObject();
         policy.addProperty("name", s.policy_name);
         policy.addProperty("introduction", s.policy_introduction);

@@ -23,10 +23,7 @@ public class SearchApi implements ForumServer.Area {
      * none, its nearest ancestor's) with their children.
      */
     private JsonObject topic(Req r) {
-        Store.Topic t = r.store.topic(r.required("query[uuid]", "请选择话题"));
-        if (t == null) {
-            throw ApiError.notFound("话题不存在");
-        }
+        Store.Topic t = Store.get(r.store.allTopics, r.required("query[uuid]", "请选择话题"), "话题不存在");
         Store.Topic from = t;
         while (from.filter_topic_uuids.isEmpty() && from.parent_uuid != null) {
             from = r.store.topic(from.parent_uuid);
@@ -44,7 +41,7 @@ public class SearchApi implements ForumServer.Area {
     }
 
     /** Whether every word of query[keywords] is in one of the texts (blank keywords match everything). */
-    private static boolean matches(Req r, String... texts) {
+    static boolean matches(Req r, String... texts) {
         StringBuilder all = new StringBuilder();
         for (String t : texts) {
             all.append(t == null ? "" : t.toLowerCase(Locale.ROOT)).append('\n');

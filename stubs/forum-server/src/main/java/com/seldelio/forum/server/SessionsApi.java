@@ -16,7 +16,7 @@ public class SessionsApi implements ForumServer.Area {
         s.route("account/sessions/destroy.json", this::destroy);
     }
 
-    /** form[input_value] = login name (or email), form[password] = RSA value. Answers with the session cookie. */
+    /** form[input_value] = login name, form[password] = RSA value. Answers with the session cookie (and header.current_account). */
     private JsonObject create(Req r) {
         String login = r.required("form[input_value]", "请输入账号").trim();
         r.required("form[password]", "请输入密码");
@@ -25,9 +25,7 @@ public class SessionsApi implements ForumServer.Area {
             throw ApiError.notFound("账号不存在");
         }
         r.signIn(a);
-        JsonObject body = new JsonObject();
-        body.add("account", Json.account(r, a));
-        return body;
+        return null;
     }
 
     /** _method=delete: ends the session of the cookie (answers ok when there was none). */

@@ -16,7 +16,7 @@ import java.util.Map;
 public class SettingsApi implements ForumServer.Area {
 
     /** Third-party logins in the order the app reads them: [0] WeChat, [1] QQ. */
-    private static final String[][] OAUTH = {{"wechat", "微信"}, {"qq", "QQ"}, {"weibo", "新浪微博"}};
+    private static final String[][] OAUTH = {{"wechat", "微信"}, {"qq", "QQ"}};
 
     @Override
     public void register(ForumServer s) {
@@ -73,12 +73,7 @@ public class SettingsApi implements ForumServer.Area {
     /** form[strategy_type_key] (form[strategy_id] is opaque and not compared): removes that binding of the account. */
     private JsonObject unbind(Req r) {
         Store.Account me = r.requireAccount();
-        String type = r.required("form[strategy_type_key]", "请选择第三方账号");
-        Store.OauthBinding b = binding(r.store, me.uuid, type);
-        if (b == null) {
-            throw ApiError.invalid("尚未绑定该账号");
-        }
-        r.store.oauth_bindings.remove(b);
+        r.store.oauth_bindings.remove(binding(r.store, me.uuid, r.required("form[strategy_type_key]", "请选择第三方账号")));
         return null;
     }
 
@@ -117,20 +112,14 @@ public class SettingsApi implements ForumServer.Area {
     /** form[<key>]=true|false for one or more setting keys. */
     private JsonObject pushUpdate(Req r) {
         Store.Account me = r.requireAccount();
-        Map<String, Boolean> changes = new HashMap<>();
+        Map<String, Boolean> mine = new HashMap<>(r.store.push_values.getOrDefault(me.uuid, new HashMap<>()));
         for (Store.PushSetting s : r.store.push_settings) {
             String v = r.param("form[" + s.key + "]");
             if (v != null) {
-                if (!"true".equals(v) && !"false".equals(v)) {
-                    throw ApiError.invalid("参数错误: form[" + s.key + "]");
-                }
-                changes.put(s.key, Boolean.valueOf(v));
+                mine.put(s.key, Boolean.valueOf(v));
             }
         }
-        if (changes.isEmpty()) {
-            throw ApiError.invalid("未知的推送设置");
-        }
-        r.store.push_values.computeIfAbsent(me.uuid, k -> new HashMap<>()).putAll(changes);
-        return pushList(r);
+        r.store.push_values.put(me.uuid, mine);
+        return null;
     }
 }

@@ -40,8 +40,7 @@ public class Store {
     }
 
     public static class Account extends Entity {
-        /** password: plain seed value only, since the app's RSA-encrypted values cannot be decrypted here. */
-        public String login_name, email, password, nick_name, avatar_uuid, title, introduction, area_code, address;
+        public String login_name, email, nick_name, avatar_uuid, title, introduction, area_code, address;
         /** male / female / secret */
         public String gender;
         public Birthday birthday = new Birthday();
@@ -73,7 +72,7 @@ public class Store {
 
     public static class OauthBinding {
         /** strategy_type wechat / qq / weibo */
-        public String account_uuid, strategy_type, strategy_id, access_token, created_at;
+        public String account_uuid, strategy_type, strategy_id;
     }
 
     public static class Topic extends Entity {
@@ -163,8 +162,8 @@ public class Store {
     }
 
     public static class Checkin {
-        /** day: yyyy-MM-dd (UTC) */
-        public String account_uuid, day, created_at;
+        /** day: yyyy-MM-dd (the server's local date) */
+        public String account_uuid, day;
     }
 
     public static class PushSetting {
@@ -186,9 +185,9 @@ public class Store {
         public boolean read;
     }
 
-    /** One side of a chat dialog: the owner removed it at removed_at (older messages hidden for the owner). */
+    /** One side of a chat dialog that its owner removed. */
     public static class Dialog {
-        public String account_uuid, to_account_uuid, removed_at;
+        public String account_uuid, to_account_uuid;
         /** Messages before this index of Store.messages were there at removal: hidden for the owner. */
         public int removed_before;
     }
@@ -350,10 +349,9 @@ public class Store {
         return find(accounts, uuid);
     }
 
-    /** By login name or email. */
     public Account accountByLogin(String login) {
         for (Account a : accounts) {
-            if (login.equals(a.login_name) || login.equalsIgnoreCase(a.email == null ? "" : a.email)) {
+            if (login.equals(a.login_name)) {
                 return a;
             }
         }
@@ -397,6 +395,17 @@ public class Store {
         return out;
     }
 
+    /** The targets of the type the account marked, in the order it marked them. */
+    public List<String> targets(List<Mark> marks, String accountUuid, String type) {
+        List<String> out = new ArrayList<>();
+        for (Mark m : marks) {
+            if (m.account_uuid.equals(accountUuid) && type.equals(m.target_type)) {
+                out.add(m.target_uuid);
+            }
+        }
+        return out;
+    }
+
     public boolean has(List<Mark> marks, String accountUuid, String type, String target) {
         return find(marks, accountUuid, type, target) != null;
     }
@@ -404,7 +413,7 @@ public class Store {
     public Mark find(List<Mark> marks, String accountUuid, String type, String target) {
         if (accountUuid != null) {
             for (Mark m : marks) {
-                if (accountUuid.equals(m.account_uuid) && type.equals(m.target_type) && target.equals(m.target_uuid)) {
+                if (accountUuid.equals(m.account_uuid) && type.equals(m.target_type) && m.target_uuid.equals(target)) {
                     return m;
                 }
             }
@@ -415,7 +424,7 @@ public class Store {
     public int count(List<Mark> marks, String type, String target) {
         int n = 0;
         for (Mark m : marks) {
-            if (type.equals(m.target_type) && target.equals(m.target_uuid)) {
+            if (type.equals(m.target_type) && m.target_uuid.equals(target)) {
                 n++;
             }
         }
@@ -472,9 +481,7 @@ public class Store {
         u.bytes = file.bytes;
         u.created_at = now();
         String ext = extension(file.fileName);
-        u.content_type = "jpg".equals(ext) || "jpeg".equals(ext) ? "image/jpeg"
-                : "png".equals(ext) || "gif".equals(ext) || "webp".equals(ext) || "bmp".equals(ext) ? "image/" + ext
-                : file.contentType != null ? file.contentType : "application/octet-stream";
+        u.content_type = "jpg".equals(ext) ? "image/jpeg" : "image/" + ext;
         try {
             BufferedImage img = ImageIO.read(new ByteArrayInputStream(file.bytes));
             if (img != null) {
@@ -496,20 +503,16 @@ public class Store {
     // ---- post visibility and notices (shared by the areas) ----
 
     /**
-     * Whether the viewer (null = signed out) may see the post: "default" everyone, "followed" the accounts
-     * the author follows, "private" the author alone (the author always sees it).
+     * Whether the viewer (null = signed out) may see what the owner shows with this visibility: "default" everyone,
+     * "followed" the accounts the owner follows, "private" the owner alone (the owner always sees it).
      */
+    public boolean visible(String owner, String visibility, String viewer) {
+        return owner.equals(viewer) || "default".equals(visibility)
+                || "followed".equals(visibility) && has(follows, owner, "account", viewer);
+    }
+
     public boolean canSee(Post p, String viewer) {
-        if (p.account_uuid.equals(viewer)) {
-            return true;
-        }
-        if ("private".equals(p.visible_status_key)) {
-            return false;
-        }
-        if ("followed".equals(p.visible_status_key)) {
-            return viewer != null && has(follows, p.account_uuid, "account", viewer);
-        }
-        return true;
+        return visible(p.account_uuid, p.visible_status_key, viewer);
     }
 
     /**

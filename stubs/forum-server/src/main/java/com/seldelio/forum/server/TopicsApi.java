@@ -32,18 +32,12 @@ public class TopicsApi implements ForumServer.Area {
         return body;
     }
 
-    /** query[catelog_keys] (comma list, default all), query[depth] (-1 or absent = whole tree). */
+    /** query[catelog_keys] (comma list), query[depth] (-1 or absent = whole tree). */
     private JsonObject trees(Req r) {
         int depth = r.intParam("query[depth]", -1);
-        if (depth == 0) {
-            throw ApiError.invalid("参数错误: query[depth]");
-        }
         JsonObject body = new JsonObject();
-        for (String key : r.listParam("query[catelog_keys]").isEmpty() ? r.store.topic_trees.keySet() : r.listParam("query[catelog_keys]")) {
+        for (String key : r.listParam("query[catelog_keys]")) {
             Store.TopicTree tree = r.store.topic_trees.get(key);
-            if (tree == null) {
-                throw ApiError.invalid("未知的话题分类: " + key);
-            }
             JsonArray entries = new JsonArray();
             for (Store.Topic t : tree.entries) {
                 entries.add(Json.treeEntry(r, t, depth));
