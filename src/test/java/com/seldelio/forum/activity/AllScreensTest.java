@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -81,19 +80,6 @@ public class AllScreensTest extends ForumTestCase {
                 return i.putExtra("Single", true);
             default:
                 return i;
-        }
-    }
-
-    /** Idles the main looper until no request is in flight (the request pool's threads wait for work). */
-    private static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = false;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                busy |= "LoadListData".equals(t.getName()) && t.getState() == Thread.State.RUNNABLE;
-            }
-            quiet = busy ? 0 : quiet + 1;
         }
     }
 

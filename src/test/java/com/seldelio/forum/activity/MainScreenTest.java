@@ -13,23 +13,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldelio.forum.ForumTestCase;
-import com.seldelio.forum.ListViews;
 import com.seldelio.forum.PeerAccount;
 import com.seldelio.forum.R;
-import com.seldelio.forum.ScreenKit;
 import com.seldelio.forum.activity.chat.ChatActivity;
 import com.seldelio.forum.activity.notice.NoticeListActivity;
 import com.seldelio.forum.activity.userguide.UserScoresActivity;
 import com.seldelio.forum.server.Store;
-import com.seldelio.forum.service.ChatService;
 import com.seldelio.forum.sharepreferences.ProjectSetingPreUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -41,18 +36,9 @@ public class MainScreenTest extends ForumTestCase {
         signIn("alice");
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Starts ChatService as MainActivity does (its first poll runs when the looper idles). */
-    private static void startChatService() {
-        Robolectric.buildService(ChatService.class).create().startCommand(0, 1);
-    }
-
     private static TextView signInLabel(MainActivity main) {
         main.findViewById(R.id.tab_add).performClick();
-        return (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.Signin);
+        return (TextView) popup().findViewById(R.id.Signin);
     }
 
     @Test
@@ -81,7 +67,7 @@ public class MainScreenTest extends ForumTestCase {
         TextView label = signInLabel(main);
         assertEquals("未签到", label.getText().toString());
         label.performClick();
-        waitUntil(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("签到成功");
         assertEquals("已签到", label.getText().toString());
         Store store = server.store();
         assertEquals(1, store.checkins.size());
@@ -113,7 +99,7 @@ public class MainScreenTest extends ForumTestCase {
         waitUntil(() -> "8".equals(badge.getText().toString()));
         // reading the chat with bob clears his two messages
         ChatActivity chat = open(ChatActivity.class, new Intent(context(), ChatActivity.class).putExtra("uuid", "acc-bob"));
-        ScreenKit.await(chat.getWindow().getDecorView(), 1);
+        list(chat, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitUntil(() -> "6".equals(badge.getText().toString()));
     }
@@ -126,13 +112,12 @@ public class MainScreenTest extends ForumTestCase {
         MainActivity main = open(MainActivity.class, null);
         main.findViewById(R.id.tab_message).performClick();
         View tab = main.messageFragment.getView();
-        ListView list = ScreenKit.await(tab, 1);
-        assertEquals(1, ListViews.rows(list));
-        View dialog = ListViews.row(list, 0);
+        ListView list = list(tab, 1);
+        assertEquals(1, rows(list));
+        View dialog = row(list, 0);
         assertEquals("鲍勃 [图片] 1", text(dialog, R.id.name) + " " + text(dialog, R.id.content) + " " + text(dialog, R.id.unReadNum));
         dialog.performClick();
-        Intent chat = shadowOf(main).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = started(main, ChatActivity.class);
         assertEquals("acc-bob 鲍勃", chat.getStringExtra("uuid") + " " + chat.getStringExtra("name"));
 
         startChatService();
@@ -143,14 +128,10 @@ public class MainScreenTest extends ForumTestCase {
         int[] rows = {R.id.aboutMe, R.id.praiseMe, R.id.followMe};
         for (int i = 0; i < rows.length; i++) {
             tab.findViewById(rows[i]).performClick();
-            Intent notices = shadowOf(main).getNextStartedActivity();
-            assertEquals(NoticeListActivity.class.getName(), notices.getComponent().getClassName());
-            assertEquals(i + 1, notices.getIntExtra("flag", 0));
+            assertEquals(i + 1, started(main, NoticeListActivity.class).getIntExtra("flag", 0));
         }
         tab.findViewById(R.id.scores).performClick();
-        Intent scores = shadowOf(main).getNextStartedActivity();
-        assertEquals(UserScoresActivity.class.getName(), scores.getComponent().getClassName());
-        assertEquals("1", scores.getStringExtra("unread_msg"));
+        assertEquals("1", started(main, UserScoresActivity.class).getStringExtra("unread_msg"));
         // the lucky pack notices were opened: their count is read
         context().sendBroadcast(new Intent("com.seldelio.forum.jifen"));
         waitUntil(() -> "1".equals(text(tab, R.id.scoresNum)));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -37,11 +36,6 @@ import java.io.File;
 public class SplashTest extends ForumTestCase {
 
     private static final String FAILED = "网络貌似出了点小问题, 请稍后重试.";
-
-    private static String next(Activity splash) {
-        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
-    }
 
     private static AlertDialog offered() {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -90,7 +84,7 @@ public class SplashTest extends ForumTestCase {
     @Test
     public void firstLaunchFetchesTreesAndInitThenOpensLogin() {
         SplashActivity splash = open(SplashActivity.class, null);
-        assertEquals(LoginActivity.class.getName(), next(splash));
+        started(splash, LoginActivity.class);
         assertTrue(splash.isFinishing());
         assertEquals("科技", categoryName());
         assertEquals(server.baseUrl() + "pages/about", MobileSystemInitBean.getLocalInstance(context()).getBody().getAbout_url());
@@ -102,15 +96,15 @@ public class SplashTest extends ForumTestCase {
     @Test
     public void signedInLaunchRefetchesTreesOnlyWhenTheServerIsNewerAndOpensMain() {
         signIn("alice");
-        assertEquals(MainActivity.class.getName(), next(open(SplashActivity.class, null)));
+        started(open(SplashActivity.class, null), MainActivity.class);
         waitUntil(() -> TopicTreeUtils.getNavigationsTree(context()) != null);
 
         renameTrees("数码", null);
-        assertEquals(MainActivity.class.getName(), next(open(SplashActivity.class, null)));
+        started(open(SplashActivity.class, null), MainActivity.class);
         assertEquals("科技", categoryName());
 
         renameTrees("数码", "2026-02-01T00:00:00Z");
-        assertEquals(MainActivity.class.getName(), next(open(SplashActivity.class, null)));
+        started(open(SplashActivity.class, null), MainActivity.class);
         assertEquals("数码", categoryName());
         waitUntil(() -> "数码".equals(navigationName()));
     }
@@ -118,7 +112,7 @@ public class SplashTest extends ForumTestCase {
     @Test
     public void optionalUpdateIsOfferedOnWifiOnlyAndDecliningGoesOn() {
         offerUpdate(false, null);
-        assertEquals(LoginActivity.class.getName(), next(open(SplashActivity.class, null)));
+        started(open(SplashActivity.class, null), LoginActivity.class);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ProjectSetingPreUtil.getInstance(context()).isShowUpdate());
 
@@ -128,7 +122,7 @@ public class SplashTest extends ForumTestCase {
         assertEquals("是否升级", shadowOf(ask).getTitle());
         assertEquals("1. 修复已知问题\n2. 优化使用体验", shadowOf(ask).getMessage());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals(LoginActivity.class.getName(), next(splash));
+        started(splash, LoginActivity.class);
     }
 
     @Test

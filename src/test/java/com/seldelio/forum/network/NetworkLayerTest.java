@@ -1,23 +1,16 @@
 package com.seldelio.forum.network;
 
-import android.content.Context;
-
+import com.seldelio.forum.ForumTestCase;
 import com.seldelio.forum.abstraction.CommonRequestDelegate;
 import com.seldelio.forum.listener.ReqProgressCallBack;
 import com.seldelio.forum.mode.MobileSystemInitBean;
 import com.seldelio.forum.mode.TopicRecordsTreeBean;
 import com.seldelio.forum.mode.UpdateImageBean;
 import com.seldelio.forum.network.utils.DownFileUtils;
-import com.seldelio.forum.server.ForumServer;
 import com.seldelio.forum.sharepreferences.UserInfoPreUtil;
 import com.seldelio.forum.utils.TopicTreeUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,21 +26,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * CommonRequest, LoadListData and DownFileUtils against the replacement forum server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NetworkLayerTest {
-
-    private static ForumServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ForumServer.start(0);
-        RequestUrl.baseUrl = server.baseUrl();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class NetworkLayerTest extends ForumTestCase {
 
     /** Records the one callback of a request. */
     private static class Call extends CommonRequestDelegate {
@@ -73,11 +52,7 @@ public class NetworkLayerTest {
         }
     }
 
-    private static Context context() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static Call signIn(String login) throws InterruptedException {
+    private static Call login(String login) throws InterruptedException {
         HashMap<String, String> body = new HashMap<>();
         body.put("form[input_value]", login);
         body.put("form[password]", "secret");
@@ -174,7 +149,7 @@ public class NetworkLayerTest {
 
     @Test
     public void signInSessionIsKeptForAnUploadThatNeedsIt() throws Exception {
-        Call login = signIn("alice");
+        Call login = login("alice");
         assertTrue(((String) login.obj).contains("\"status\":\"ok\""));
         assertTrue(UserInfoPreUtil.getInstance(context()).getSessionCookie().startsWith("_forum_session="));
 
@@ -185,7 +160,7 @@ public class NetworkLayerTest {
 
     @Test
     public void deleteBySignOutEndsTheSession() throws Exception {
-        signIn("alice");
+        login("alice");
         HashMap<String, String> body = new HashMap<>();
         body.put("_method", "delete");
         Call signOut = new Call();
@@ -197,7 +172,7 @@ public class NetworkLayerTest {
 
     @Test
     public void serverErrorArrivesAtLoadFailureWithItsMessage() throws Exception {
-        Call call = signIn("nobody");
+        Call call = login("nobody");
         assertNull(call.obj);
         assertEquals("账号不存在", call.error);
     }

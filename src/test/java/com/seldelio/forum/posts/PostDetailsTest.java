@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldelio.forum.R;
-import com.seldelio.forum.ScreenKit;
+import com.seldelio.forum.PeerAccount;
 import com.seldelio.forum.activity.posts.ImageActivity;
 import com.seldelio.forum.activity.posts.PostedCommentDetailsActivity;
 import com.seldelio.forum.activity.posts.PostsDetailsActivity;
@@ -66,13 +64,9 @@ public class PostDetailsTest extends PostsTestCase {
         return store.notices.stream().filter(x -> account.equals(x.account_uuid) && catelog.equals(x.catelog_key)).count();
     }
 
-    private static String clip() {
-        return ((ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
-    }
-
     @Test
     public void aPostShowsItsHeaderFloorsQuotesCommentsImagesAndLinks() {
-        ScreenKit.Peer carol = new ScreenKit.Peer(server.baseUrl(), "carol");
+        PeerAccount carol = new PeerAccount(server.baseUrl(), "carol");
         for (int i = 0; i < 12; i++) {
             carol.post("post/comments/create.json", "form[reply_uuid]", "reply-1", "form[content_value]", "评论" + i);
         }
@@ -80,19 +74,19 @@ public class PostDetailsTest extends PostsTestCase {
         View head = head(list);
         assertEquals("新手机上手体验", text(head, R.id.postedTitle));
         assertEquals("2回帖   14评论", text(head, R.id.right_top_textView));
-        View first = ScreenKit.row(list, 0);
+        View first = row(list, 0);
         assertTrue(text(first, R.id.time).startsWith("1楼 "));
         ViewGroup comments = (ViewGroup) first.findViewById(R.id.repliesList);
         assertEquals("鲍勃回复爱丽丝: 谢谢！", ((TextView) comments.getChildAt(1)).getText().toString());
         assertEquals(View.GONE, comments.getChildAt(10).getVisibility());
         assertEquals("查看更多4条评论", text(first, R.id.more_comment));
-        View second = ScreenKit.row(list, 1);
+        View second = row(list, 1);
         assertEquals("引用1楼 鲍勃 看起来不错，续航怎么样？", text(second, R.id.referText));
 
         ((ViewGroup) second.findViewById(R.id.imagesLL)).getChildAt(0).findViewById(R.id.image1).performClick();
         Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(server.baseUrl() + "uploads/img-reply-1.png", viewer.getStringExtra("urls"));
-        assertEquals("1/1", text(open(ImageActivity.class, viewer).getWindow().getDecorView(), R.id.image_num));
+        assertEquals("1/1", text(open(ImageActivity.class, viewer), R.id.image_num));
         WebView body = (WebView) head.findViewById(R.id.postedContent);
         shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "http://example.com/a");
         assertEquals("http://example.com/a", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
@@ -110,8 +104,8 @@ public class PostDetailsTest extends PostsTestCase {
         waitUntil(() -> "赞1".equals(praise.getText().toString()));
         assertFalse(store.has(store.praises, "acc-alice", "post-record", "post-1"));
 
-        ScreenKit.row(list, 0).findViewById(R.id.praiseRe).performClick();
-        waitUntil(() -> "1".equals(text(ScreenKit.row(list, 0), R.id.praiseTextView)));
+        row(list, 0).findViewById(R.id.praiseRe).performClick();
+        waitUntil(() -> "1".equals(text(row(list, 0), R.id.praiseTextView)));
         assertEquals(1L, notices("acc-bob", "forum_praise_my_reply"));
 
         TextView collect = (TextView) head.findViewById(R.id.collectBtn);
@@ -130,18 +124,18 @@ public class PostDetailsTest extends PostsTestCase {
     public void aReplyQuotingAFloorWithAPictureKeepsItsRefer() throws Exception {
         openPost("post-1", 2);
         send(a, "");
-        ScreenKit.row(list, 0).findViewById(R.id.commentTextView).performClick();
+        row(list, 0).findViewById(R.id.commentTextView).performClick();
         tapPopupItem("引用");
         typing(a);
         a.findViewById(R.id.image).performClick();
-        pickImages(a, R.id.addImage, 1);
+        pickImages(a, a.findViewById(R.id.addImage), 1);
         send(a, "同意");
         waitToast("回复成功");
         Store.Reply reply = store.replies.get(3);
         assertEquals(3, reply.floor_number);
         assertEquals("reply-1", reply.refer_reply_uuid);
         assertEquals(1, reply.image_uuids.size());
-        assertEquals("引用1楼 鲍勃 看起来不错，续航怎么样？", text(ScreenKit.row(list(a.findViewById(R.id.containList), 3), 2), R.id.referText));
+        assertEquals("引用1楼 鲍勃 看起来不错，续航怎么样？", text(row(list(a.findViewById(R.id.containList), 3), 2), R.id.referText));
         // bob follows post-1 and wrote the quoted floor: one notice, the quote's
         assertEquals(1L, notices("acc-bob", "forum_refer_on_my_reply"));
         assertEquals(0L, notices("acc-bob", "forum_reply_on_followed_post"));
@@ -149,7 +143,7 @@ public class PostDetailsTest extends PostsTestCase {
 
     @Test
     public void aReplyOnALongThreadShowsTheLastPage() {
-        ScreenKit.Peer carol = new ScreenKit.Peer(server.baseUrl(), "carol");
+        PeerAccount carol = new PeerAccount(server.baseUrl(), "carol");
         for (int i = 2; i <= 25; i++) {
             carol.post("post/replies/create.json", "form[post_uuid]", "post-2", "form[content_value]", i + "楼");
         }
@@ -158,8 +152,8 @@ public class PostDetailsTest extends PostsTestCase {
         send(a, "沙发不在了");
         waitToast("回复成功");
         // page 2 of 20: floors 21 to 26
-        waitUntil(() -> ScreenKit.rows(list(a.findViewById(R.id.containList), 0)) == 6);
-        assertTrue(text(ScreenKit.row(list(a.findViewById(R.id.containList), 6), 5), R.id.time).startsWith("26楼 "));
+        waitUntil(() -> rows(list(a.findViewById(R.id.containList), 0)) == 6);
+        assertTrue(text(row(list(a.findViewById(R.id.containList), 6), 5), R.id.time).startsWith("26楼 "));
     }
 
     @Test
@@ -170,7 +164,7 @@ public class PostDetailsTest extends PostsTestCase {
         a.findViewById(R.id.image).performClick();
         Map<String, String> sessions = new HashMap<>(store.sessions);
         store.sessions.clear();
-        pickImages(a, R.id.addImage, 1);
+        pickImages(a, a.findViewById(R.id.addImage), 1);
         waitToast("请先登录");
         store.sessions.putAll(sessions);
         send(a, "看图");
@@ -182,24 +176,24 @@ public class PostDetailsTest extends PostsTestCase {
     @Test
     public void commentOnAReplyThenAnswerAndReportACommentOnTheReplysPage() {
         openPost("post-1", 2);
-        ScreenKit.row(list, 0).performClick();
+        row(list, 0).performClick();
         send(a, "好问题");
         waitToast("回复成功");
-        assertEquals(3, ((ViewGroup) ScreenKit.row(list, 0).findViewById(R.id.repliesList)).getChildCount());
+        assertEquals(3, ((ViewGroup) row(list, 0).findViewById(R.id.repliesList)).getChildCount());
         assertEquals("reply-1", store.comments.get(store.comments.size() - 1).reply_uuid);
         assertEquals(2L, notices("acc-bob", "forum_comment_on_my_reply")); // one seeded
 
         PostedCommentDetailsActivity d = open(PostedCommentDetailsActivity.class,
                 new Intent(context(), PostedCommentDetailsActivity.class).putExtra("uuid", "reply-1"));
         ListView comments = list(d.findViewById(R.id.containList), 3);
-        ScreenKit.row(comments, 1).performClick();
+        row(comments, 1).performClick();
         tapPopupItem("赞");
         waitUntil(() -> store.has(store.praises, "acc-alice", "post-comment", "comment-2"));
         send(d, "不客气");
-        waitUntil(() -> ScreenKit.list(d.findViewById(R.id.containList), 4) != null);
+        list(d.findViewById(R.id.containList), 4);
         assertEquals("comment-2", store.comments.get(store.comments.size() - 1).refer_comment_uuid);
         assertEquals(1L, notices("acc-bob", "forum_refer_on_my_comment"));
-        ScreenKit.row(comments, 1).performClick();
+        row(comments, 1).performClick();
         tapPopupItem("举报");
         tapPopupItem("色情低俗");
         waitToast("举报成功");
@@ -218,10 +212,10 @@ public class PostDetailsTest extends PostsTestCase {
         waitToast("举报成功");
         assertEquals("post-1", store.complaints.get(0).target_uuid);
 
-        ScreenKit.row(list, 1).findViewById(R.id.commentTextView).performClick();
+        row(list, 1).findViewById(R.id.commentTextView).performClick();
         tapPopupItem("复制");
         assertEquals("续航一天没问题，看图。", clip());
-        ScreenKit.row(list, 1).findViewById(R.id.commentTextView).performClick();
+        row(list, 1).findViewById(R.id.commentTextView).performClick();
         tapPopupItem("举报");
         tapPopupItem("垃圾广告");
         waitUntil(() -> store.complaints.size() == 2);
@@ -232,14 +226,14 @@ public class PostDetailsTest extends PostsTestCase {
     public void thePostsLabelsCanBeFollowedAndOpenTheirTopic() {
         openPost("post-1", 2);
         head(list).findViewById(R.id.categoryLL).performClick();
-        PostsPropertyLabelActivity labels = open(PostsPropertyLabelActivity.class, shadowOf(a).getNextStartedActivity());
+        PostsPropertyLabelActivity labels = openNext(a, PostsPropertyLabelActivity.class);
         ListView rows = list(labels.findViewById(R.id.containList), 2);
-        View share = ScreenKit.row(rows, 0);
+        View share = row(rows, 0);
         assertEquals("分享", text(share, R.id.name));
         share.findViewById(R.id.removeIcon).performClick();
         waitUntil(() -> "已关注".equals(text(share, R.id.removeIcon)));
         assertTrue(store.has(store.follows, "acc-alice", "topic", "prop-share"));
-        ScreenKit.row(rows, 1).performClick();
+        row(rows, 1).performClick();
         assertEquals("cat-tech-phone", shadowOf(labels).getNextStartedActivity().getStringExtra("uuid"));
     }
 }

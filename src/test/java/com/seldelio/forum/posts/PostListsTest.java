@@ -6,14 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.seldelio.forum.R;
-import com.seldelio.forum.ScreenKit;
+import com.seldelio.forum.PeerAccount;
 import com.seldelio.forum.activity.MainActivity;
 import com.seldelio.forum.activity.posts.FriendsCircleActivity;
 import com.seldelio.forum.activity.posts.MyThemeActivity;
@@ -25,11 +24,9 @@ import com.seldelio.forum.fragment.home.DiscussListFragment;
 import com.seldelio.forum.fragment.home.FriendsCircleListFragment;
 import com.seldelio.forum.fragment.home.HomeFollowFragment;
 import com.seldelio.forum.network.RequestUrl;
-import com.seldelio.forum.service.ChatService;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Issue 8: the home tab's post lists, the friends circle, a user's posts (post/records/list.json). */
 public class PostListsTest extends PostsTestCase {
@@ -37,10 +34,6 @@ public class PostListsTest extends PostsTestCase {
     @Before
     public void alice() {
         signIn("alice");
-    }
-
-    private static String started(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
     private static Intent myTheme() {
@@ -54,11 +47,11 @@ public class PostListsTest extends PostsTestCase {
         MainActivity main = open(MainActivity.class, null);
         DiscussListFragment all = fragment(main.getSupportFragmentManager(), DiscussListFragment.class, 0);
         // binding a page's last row asks for the next; alice sees the 25 and post-1, 2, 3, 5 (post-4 is for dave's friends)
-        ScreenKit.row(list(all.getView(), 20), 19);
+        row(list(all.getView(), 20), 19);
         ListView list = list(all.getView(), 29);
         assertEquals(asList("extra1", "extra0", "购物清单", "出售九成新笔记本", "周末去哪儿吃", "新手机上手体验"), titles(list).subList(23, 29));
         assertEquals(2, all.page);
-        View row = ScreenKit.row(list, 28);
+        View row = row(list, 28);
         assertEquals("4讨论    1赞", text(row, R.id.right_top_textView));
         assertEquals(2, ((ViewGroup) row.findViewById(R.id.imagesLL)).getChildCount());
 
@@ -69,22 +62,22 @@ public class PostListsTest extends PostsTestCase {
         popup().findViewById(R.id.btn_new).performClick();
         waitUntil(() -> titles(list, 1).equals(asList("extra24")));
 
-        ScreenKit.row(list, 0).performClick();
+        row(list, 0).performClick();
         assertEquals("extra-24", shadowOf(main).getNextStartedActivity().getStringExtra("uuid"));
-        assertTrue(text(ScreenKit.row(list, 0), R.id.item_time).endsWith("已读"));
+        assertTrue(text(row(list, 0), R.id.item_time).endsWith("已读"));
     }
 
     @Test
     public void followListShowsFollowedTopicsAndItsHeaderOpensTheFriendsCircle() {
         MainActivity main = open(MainActivity.class, null);
-        ListView list = list(fragment(main.getSupportFragmentManager(), HomeFollowFragment.class, 0).getView(), 3);
+        ListView list = list(main, HomeFollowFragment.class, 0, 3);
         // 科技 with its subtopics, and 交易
         assertEquals(asList("购物清单", "出售九成新笔记本", "新手机上手体验"), titles(list));
         View header = list.getAdapter().getView(1, null, list);
-        Robolectric.buildService(ChatService.class).create().startCommand(0, 1);
+        startChatService();
         waitUntil(() -> header.findViewById(R.id.message_unread).getVisibility() == View.VISIBLE);
         header.performClick();
-        assertEquals(FriendsCircleActivity.class.getName(), started(main));
+        started(main, FriendsCircleActivity.class);
         assertEquals(View.GONE, header.findViewById(R.id.message_unread).getVisibility());
     }
 
@@ -93,35 +86,33 @@ public class PostListsTest extends PostsTestCase {
         cacheTrees();
         MainActivity main = open(MainActivity.class, null);
         main.findViewById(R.id.home_tab_buy).performClick();
-        waitUntil(() -> fragment(main.getSupportFragmentManager(), BuyListFragment.class, 1) != null);
         // 全部 and 出售
-        assertEquals(asList("出售九成新笔记本"), titles(list(fragment(main.getSupportFragmentManager(), BuyListFragment.class, 0).getView(), 1)));
-        assertEquals(asList("出售九成新笔记本"), titles(list(fragment(main.getSupportFragmentManager(), BuyListFragment.class, 1).getView(), 1)));
+        assertEquals(asList("出售九成新笔记本"), titles(list(main, BuyListFragment.class, 0, 1)));
+        assertEquals(asList("出售九成新笔记本"), titles(list(main, BuyListFragment.class, 1, 1)));
     }
 
     @Test
     public void friendsCircleListsFollowedAccountsPostsAndOffersANewPost() {
         cacheTrees();
         FriendsCircleActivity circle = open(FriendsCircleActivity.class, null);
-        assertEquals(asList("周末去哪儿吃"), titles(list(fragment(circle.getSupportFragmentManager(), FriendsCircleListFragment.class, 0).getView(), 1)));
+        assertEquals(asList("周末去哪儿吃"), titles(list(circle, FriendsCircleListFragment.class, 0, 1)));
         assertTrue(server.store().newFriendPosts("acc-alice").isEmpty());
         circle.findViewById(R.id.rightText).performClick();
-        assertEquals(PostedActivity.class.getName(), started(circle));
+        started(circle, PostedActivity.class);
     }
 
     @Test
     public void usersPostsHideThePrivateOneFromOthers() {
-        assertEquals(asList("购物清单", "新手机上手体验"), titles(list(open(MyThemeActivity.class, myTheme()).getWindow().getDecorView(), 2)));
+        assertEquals(asList("购物清单", "新手机上手体验"), titles(list(open(MyThemeActivity.class, myTheme()), 2)));
         signIn("bob");
-        assertEquals(asList("新手机上手体验"), titles(list(open(MyThemeActivity.class, myTheme()).getWindow().getDecorView(), 1)));
+        assertEquals(asList("新手机上手体验"), titles(list(open(MyThemeActivity.class, myTheme()), 1)));
     }
 
     @Test
     public void topicListSortsByTheLastReply() {
-        new ScreenKit.Peer(server.baseUrl(), "bob").post("post/replies/create.json", "form[post_uuid]", "post-1", "form[content_value]", "顶");
+        new PeerAccount(server.baseUrl(), "bob").post("post/replies/create.json", "form[post_uuid]", "post-1", "form[content_value]", "顶");
         ThemePostsListActivity topic = open(ThemePostsListActivity.class, new Intent(context(), ThemePostsListActivity.class).putExtra("uuid", "cat-tech"));
-        waitUntil(() -> fragment(topic.getSupportFragmentManager(), ThemePostsListFragment.class, 0) != null);
-        ListView list = list(fragment(topic.getSupportFragmentManager(), ThemePostsListFragment.class, 0).getView(), 3);
+        ListView list = list(topic, ThemePostsListFragment.class, 0, 3);
         topic.findViewById(R.id.title).performClick();
         popup().findViewById(R.id.btn_new).performClick();
         waitUntil(() -> titles(list).equals(asList("购物清单", "出售九成新笔记本", "新手机上手体验")));
@@ -138,7 +129,7 @@ public class PostListsTest extends PostsTestCase {
         assertEquals("网络连接失败", text(root, R.id.errorMsg));
         RequestUrl.baseUrl = server.baseUrl();
         root.findViewById(R.id.loadBtn).performClick();
-        assertEquals(2, ScreenKit.rows(list(root, 2)));
+        assertEquals(2, rows(list(root, 2)));
         assertNull(root.findViewById(R.id.loadBtn));
     }
 }

@@ -49,7 +49,7 @@ public class PostedTest extends PostsTestCase {
     public void aPrivatePostWithTwoImagesInATopicShowsOnlyToItsAuthor() throws Exception {
         PostedActivity p = write("周末野餐", R.id.privateText);
         assertEquals("私密", ((TextView) p.findViewById(R.id.setTextView)).getText().toString());
-        pickImages(p, R.id.addImage, 2);
+        pickImages(p, p.findViewById(R.id.addImage), 2);
         // sent while the uploads still run: the post waits for both
         Store.Post post = sendAndWait(p);
         assertEquals(2, post.image_uuids.size());
@@ -58,13 +58,12 @@ public class PostedTest extends PostsTestCase {
 
         Dialog done = ShadowDialog.getLatestDialog();
         done.findViewById(R.id.allPost).performClick();
-        Intent mine = shadowOf(p).getNextStartedActivity();
-        assertEquals(MyThemeActivity.class.getName(), mine.getComponent().getClassName());
+        Intent mine = started(p, MyThemeActivity.class);
         assertEquals("acc-alice", mine.getStringExtra("uuid"));
         assertEquals(asList("周末野餐", "购物清单", "新手机上手体验"),
-                titles(list(open(MyThemeActivity.class, mine).getWindow().getDecorView(), 3)));
+                titles(list(open(MyThemeActivity.class, mine), 3)));
         signIn("bob");
-        assertEquals(asList("新手机上手体验"), titles(list(open(MyThemeActivity.class, mine).getWindow().getDecorView(), 1)));
+        assertEquals(asList("新手机上手体验"), titles(list(open(MyThemeActivity.class, mine), 1)));
     }
 
     @Test

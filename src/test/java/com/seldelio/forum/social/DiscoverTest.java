@@ -4,8 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -50,8 +48,7 @@ public class DiscoverTest extends SocialTestCase {
         GridView tiles = discoverGrid(main, NavigationsFragment.class);
         assertEquals(asList("科技", "交易", "生活", "运动", "求助", "查看更多"), items(tiles));
         tap(tiles, 0);
-        Intent topic = shadowOf(main).getNextStartedActivity();
-        assertEquals(ThemePostsListActivity.class.getName(), topic.getComponent().getClassName());
+        Intent topic = started(main, ThemePostsListActivity.class);
         assertEquals("cat-tech", topic.getStringExtra("uuid"));
         assertEquals(server.baseUrl() + "wap/topics/cat-tech", topic.getStringExtra("url"));
 
@@ -69,14 +66,14 @@ public class DiscoverTest extends SocialTestCase {
         waitUntil(() -> "推荐|求助|分享|精华|交易".equals(texts(tabs)));
 
         // 推荐: the topic and its subtopics, hottest first, then newest first
-        ListView list = list(fragment(fm, ThemePostsListFragment.class, 0).getView(), 3);
+        ListView list = list(page, ThemePostsListFragment.class, 0, 3);
         assertEquals(asList("新手机上手体验", "购物清单", "出售九成新笔记本"), titles(list));
         page.findViewById(R.id.title).performClick();
         popup().findViewById(R.id.btn_new).performClick();
         waitUntil(() -> titles(list).equals(asList("购物清单", "出售九成新笔记本", "新手机上手体验")));
         page.findViewById(R.id.title).performClick();
         popup().findViewById(R.id.btn_copy_url).performClick();
-        assertEquals(url, ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        assertEquals(url, clip());
 
         TextView follow = null;
         for (int i = 0; i < list.getHeaderViewsCount(); i++) {
@@ -102,15 +99,15 @@ public class DiscoverTest extends SocialTestCase {
     public void searchFindsPostsLabelsAndUsersAndAnUnknownWordFindsNothing() {
         SearchActivity search = open(SearchActivity.class, with(SearchActivity.class, "keyWords", "手机"));
         FragmentManager fm = search.getSupportFragmentManager();
-        assertEquals(asList("购物清单", "新手机上手体验"), titles(list(fragment(fm, SearchPostListFragment.class, 0).getView(), 2)));
-        ListView labels = list(fragment(fm, SearchLabelListFragment.class, 0).getView(), 1);
+        assertEquals(asList("购物清单", "新手机上手体验"), titles(list(search, SearchPostListFragment.class, 0, 2)));
+        ListView labels = list(search, SearchLabelListFragment.class, 0, 1);
         assertEquals(asList("手机|种类标签|关注"), items(labels));
         View users = fragment(fm, SearchUserListFragment.class, 0).getView();
         assertEquals(0, rows(list(users, 0)));
         row(labels, 0).performClick();
         assertEquals("cat-tech-phone", shadowOf(search).getNextStartedActivity().getStringExtra("uuid"));
 
-        ((EditText) search.findViewById(R.id.search_text)).setText("鲍");
+        type(search, R.id.search_text, "鲍");
         ((android.support.v4.view.ViewPager) search.findViewById(R.id.viewPager)).setCurrentItem(2);
         search.findViewById(R.id.rightText).performClick();
         ListView found = list(users, 1);
@@ -122,7 +119,7 @@ public class DiscoverTest extends SocialTestCase {
     @Test
     public void followingATopicFromSearchShowsItOnTheDiscoverTab() {
         SearchActivity search = open(SearchActivity.class, with(SearchActivity.class, "keyWords", "生活"));
-        ListView labels = list(fragment(search.getSupportFragmentManager(), SearchLabelListFragment.class, 0).getView(), 1);
+        ListView labels = list(search, SearchLabelListFragment.class, 0, 1);
         TextView follow = (TextView) row(labels, 0).findViewById(R.id.removeIcon);
         follow.performClick();
         waitUntil(() -> "取关".equals(follow.getText().toString()));

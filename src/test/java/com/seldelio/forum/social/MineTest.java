@@ -4,7 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import com.seldelio.forum.activity.posts.*;
 import com.seldelio.forum.activity.setting.*;
 import com.seldelio.forum.activity.userguide.*;
 import com.seldelio.forum.adapter.CalendarAdapter;
-import com.seldelio.forum.localalbum.LocalImageHelper;
 import com.seldelio.forum.mode.UserBean;
 import com.seldelio.forum.server.Store;
 import com.seldelio.forum.sharepreferences.ProjectSetingPreUtil;
@@ -58,17 +56,7 @@ public class MineTest extends SocialTestCase {
     /** Taps the row, then builds the screen it started. */
     private static <T extends Activity> T edit(Activity from, int row, Class<T> type) {
         from.findViewById(row).performClick();
-        return next(from, type);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Taps the button and waits for the screen to close. */
-    private static void commit(Activity a, int button) {
-        a.findViewById(button).performClick();
-        waitUntil(a::isFinishing);
+        return openNext(from, type);
     }
 
     @Test
@@ -85,10 +73,9 @@ public class MineTest extends SocialTestCase {
                 FollowMineActivity.class, WebActivity.class, MyCollectActivity.class, UserLevelActivity.class, SettingActivity.class};
         for (int i = 0; i < rows.length; i++) {
             mine.findViewById(rows[i]).performClick();
-            Intent started = shadowOf(main).getNextStartedActivity();
-            assertEquals(screens[i].getName(), started.getComponent().getClassName());
-            assertEquals(i == 1 ? "acc-alice" : null, started.getStringExtra("uuid"));
-            assertEquals(i == 5 ? server.baseUrl() + "pages/lucky_recipes" : null, started.getStringExtra("url"));
+            Intent intent = started(main, screens[i]);
+            assertEquals(i == 1 ? "acc-alice" : null, intent.getStringExtra("uuid"));
+            assertEquals(i == 5 ? server.baseUrl() + "pages/lucky_recipes" : null, intent.getStringExtra("url"));
         }
     }
 
@@ -98,8 +85,8 @@ public class MineTest extends SocialTestCase {
         MineAcivity mine = controller.get();
         assertEquals("女", text(mine, R.id.gay_name));
         mine.findViewById(R.id.gay_rl).performClick();
-        popup("男");
-        waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        tapPopupItem("男");
+        waitToast("修改成功");
         assertEquals("male", alice.gender);
         assertEquals("male", cached().getGender().getKey());
 
@@ -130,14 +117,7 @@ public class MineTest extends SocialTestCase {
     @Test
     public void aPickedAndCroppedAvatarBecomesTheAccountsAvatar() throws Exception {
         MineAcivity mine = open(MineAcivity.class, null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        mine.findViewById(R.id.head_rl).performClick();
-        popup().findViewById(R.id.photoAlbum).performClick();
-        Intent album = shadowOf(mine).getNextStartedActivity();
-        File picked = new File(mine.getCacheDir(), "picked.png");
-        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", picked);
-        LocalImageHelper.getInstance(mine).getCheckedItems().add(new LocalImageHelper.LocalFile(picked.getPath()));
-        shadowOf(mine).receiveResult(album, Activity.RESULT_OK, null);
+        pickImages(mine, mine.findViewById(R.id.head_rl), 1);
         Intent crop = shadowOf(mine).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "png",
@@ -155,8 +135,7 @@ public class MineTest extends SocialTestCase {
         birthday.findViewById(R.id.lunar_rl).performClick();
         birthday.findViewById(R.id.private_rl).performClick();
         birthday.findViewById(R.id.birthday_rl).performClick();
-        PopupWindow calendar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        GridView days = (GridView) calendar.getContentView().findViewById(R.id.gridview);
+        GridView days = (GridView) popup().findViewById(R.id.gridview);
         CalendarAdapter month = (CalendarAdapter) days.getAdapter();
         int fifteenth = month.getStartPositon() - 7 + 14;
         days.performItemClick(month.getView(fifteenth, null, days), fifteenth, fifteenth);
@@ -185,13 +164,13 @@ public class MineTest extends SocialTestCase {
             int row = items(list).indexOf(picks[i]);
             row(list, row).performClick();
             if (i < 3) {
-                level = next(level, UpdateUserAddressActivity.class);
+                level = openNext(level, UpdateUserAddressActivity.class);
             }
         }
         assertEquals(null, shadowOf(level).getNextStartedActivity());
         assertEquals(View.VISIBLE, level.findViewById(R.id.rightText).getVisibility());
         level.findViewById(R.id.rightText).performClick();
-        waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("修改成功");
         assertEquals("440305", alice.area_code);
         assertEquals("中国-广东省-深圳市-南山区", alice.address);
         assertEquals("中国-广东省-深圳市-南山区", cached().getAddress());
@@ -209,7 +188,7 @@ public class MineTest extends SocialTestCase {
             PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return p != null && p.isShowing();
         });
-        popup("新手上路");
+        tapPopupItem("新手上路");
         waitUntil(() -> "新手上路".equals(text(levels, R.id.levelName)));
         assertEquals("pg-basic-1", alice.primary_policy_group_uuid);
         assertEquals("新手上路", UserBean.getLocalInstance(context()).getBody().getAccount().getPrimary_policy_group().getName());

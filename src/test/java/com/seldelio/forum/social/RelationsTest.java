@@ -5,11 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,24 +36,15 @@ public class RelationsTest extends SocialTestCase {
         signIn("alice");
     }
 
-    private static ListView list(FragmentActivity a, Class<? extends Fragment> type, int index, int minRows) {
-        return list(fragment(a.getSupportFragmentManager(), type, index).getView(), minRows);
-    }
-
-    /** A list screen's list (its R.id.containList). */
-    private static ListView list(android.app.Activity a, int minRows) {
-        return list(a.findViewById(R.id.containList), minRows);
-    }
-
     /** Taps the row's menu icon, then the menu entry. */
     private static void rowMenu(ListView list, int row, String entry) {
         row(list, row).findViewById(R.id.image).performClick();
-        popup(entry);
+        tapPopupItem(entry);
     }
 
     private static void menu(UserDetailsActivity user, String entry) {
         user.findViewById(R.id.rightText).performClick();
-        popup(entry);
+        tapPopupItem(entry);
     }
 
     private static UserDetailsActivity user(String uuid, String name) {
@@ -79,18 +66,19 @@ public class RelationsTest extends SocialTestCase {
 
         menu(user, "屏蔽");
         waitUntil(() -> has(server.store().blocks, "acc-alice", "account", "acc-carol"));
+        // the screen has the answer too (it closes its progress dialog after marking the account blocked)
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         menu(user, "加入黑名单");
         waitUntil(() -> has(server.store().blacks, "acc-alice", "account", "acc-carol"));
         menu(user, "复制链接");
         assertNotNull(withText(popup(), "取消屏蔽"));
-        ClipboardManager cm = (ClipboardManager) user.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(server.baseUrl() + "wap/accounts/acc-carol", cm.getText().toString());
+        assertEquals(server.baseUrl() + "wap/accounts/acc-carol", clip());
         user.findViewById(R.id.sendMsgBtn).performClick();
         assertEquals("卡罗尔", shadowOf(user).getNextStartedActivity().getStringExtra("name"));
 
         // the full card shows only the contacts visible to everyone
         user.findViewById(R.id.user_details).performClick();
-        UserDetails2Activity card = next(user, UserDetails2Activity.class);
+        UserDetails2Activity card = openNext(user, UserDetails2Activity.class);
         assertEquals(asList("中国-浙江省-杭州市-西湖区", "carol_wx", "不可见", "不可见", "经济学浙江大学"), asList(text(card, R.id.address),
                 text(card, R.id.weixin), text(card, R.id.phoneNumber), text(card, R.id.qq), text(card, R.id.education)));
     }
@@ -113,7 +101,7 @@ public class RelationsTest extends SocialTestCase {
         assertEquals("同事", choices.getAdapter().getItem(1));
         choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
         groups.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "分组已更新".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("分组已更新");
         assertEquals(asList("acc-bob"), Store.find(server.store().contact_groups, "grp-alice-work").account_uuids);
         assertTrue(Store.find(server.store().contact_groups, "grp-alice-friends").account_uuids.isEmpty());
     }
@@ -158,7 +146,7 @@ public class RelationsTest extends SocialTestCase {
     public void followingOneselfIsRefused() {
         assertEquals(View.GONE, user("acc-alice", "爱丽丝").findViewById(R.id.followBtn).getVisibility());
         SearchActivity search = open(SearchActivity.class, with(SearchActivity.class, "keyWords", "爱丽丝"));
-        ListView users = list(fragment(search.getSupportFragmentManager(), SearchUserListFragment.class, 0).getView(), 1);
+        ListView users = list(search, SearchUserListFragment.class, 0, 1);
         TextView follow = (TextView) row(users, 0).findViewById(R.id.removeIcon);
         follow.performClick();
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());

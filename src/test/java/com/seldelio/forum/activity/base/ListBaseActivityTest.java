@@ -31,7 +31,7 @@ import java.util.HashMap;
 public class ListBaseActivityTest extends ForumTestCase {
 
     @Test
-    public void pagesOnLastRowAndPullDownReloadsPageOne() {
+    public void pagesOnLastRowAndPullDownReloadsPageOne() throws Exception {
         // As on a device a finger is on: out of touch mode the list keeps its first data row
         // selected and scrolls its (empty) loading header out, and no pull can start.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
@@ -39,6 +39,8 @@ public class ListBaseActivityTest extends ForumTestCase {
         // Laying out the list binds the last row of page 1, which asks for page 2; with all 4
         // shown, the total stops the paging.
         waitUntil(() -> activity.adapter != null && activity.adapter.getCount() == 4);
+        // an answer still on its way after the pull would be taken for page 1
+        settle();
 
         pullDown(activity.refreshingListView);
         assertEquals(1, activity.page);

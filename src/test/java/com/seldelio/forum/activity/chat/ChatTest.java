@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,25 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldelio.forum.ForumTestCase;
-import com.seldelio.forum.ListViews;
 import com.seldelio.forum.PeerAccount;
 import com.seldelio.forum.R;
-import com.seldelio.forum.ScreenKit;
-import com.seldelio.forum.localalbum.LocalImageHelper;
 import com.seldelio.forum.server.Store;
-import com.seldelio.forum.service.ChatService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
-
-import javax.imageio.ImageIO;
 
 /** Issue 14, job 1: private chat. */
 public class ChatTest extends ForumTestCase {
@@ -46,12 +32,8 @@ public class ChatTest extends ForumTestCase {
         return open(ChatActivity.class, new Intent(context(), ChatActivity.class).putExtra("uuid", peer).putExtra("name", "对方"));
     }
 
-    private static ListView list(ChatActivity chat, int rows) {
-        return ScreenKit.await(chat.getWindow().getDecorView(), rows);
-    }
-
-    private static String text(ListView list, int row) {
-        return ((TextView) ListViews.row(list, row).findViewById(R.id.chat_msg_text)).getText().toString();
+    private static String message(ListView list, int row) {
+        return text(row(list, row), R.id.chat_msg_text);
     }
 
     /** The input box, focused as after typing (the screen hides the keyboard of the focused view). */
@@ -76,46 +58,39 @@ public class ChatTest extends ForumTestCase {
     public void showsBothSidesAndSendsText() {
         ChatActivity chat = chat("alice", "acc-bob");
         ListView list = list(chat, 3);
-        assertEquals(3, ListViews.rows(list));
-        View peer = ListViews.row(list, 0);
-        View own = ListViews.row(list, 1);
+        assertEquals(3, rows(list));
+        View peer = row(list, 0);
+        View own = row(list, 1);
         // the peer's bubble is the left layout (no progress bar), one's own the right one
         assertNull(peer.findViewById(R.id.progressBar));
         assertNotNull(own.findViewById(R.id.progressBar));
-        assertEquals("你好，手机还在用吗？", text(list, 0));
+        assertEquals("你好，手机还在用吗？", message(list, 0));
         // the first row shows its time; five minutes later, no separator
         assertEquals(View.VISIBLE, peer.findViewById(R.id.chat_item_msg_time).getVisibility());
         assertEquals(View.GONE, own.findViewById(R.id.chat_item_msg_time).getVisibility());
 
         send(chat, "");
-        waitUntil(() -> "请输入消息内容".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(3, ListViews.rows(list));
+        waitToast("请输入消息内容");
+        assertEquals(3, rows(list));
         send(chat, "晚上好");
-        assertEquals(4, ListViews.rows(list));
+        assertEquals(4, rows(list));
         waitUntil(() -> sentBy("acc-alice").size() == 2);
         assertEquals("晚上好 acc-bob", sentBy("acc-alice").get(1).content + " " + sentBy("acc-alice").get(1).to_account_uuid);
     }
 
     @Test
     public void sendsAnImageShownByItsServerUrl() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ChatActivity chat = chat("alice", "acc-bob");
         ListView list = list(chat, 3);
         // the picture button beside the input box (the rows have images under the same id)
-        ((View) input(chat).getParent()).findViewById(R.id.image).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photoAlbum).performClick();
-        Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
-        File photo = new File(chat.getCacheDir(), "picked.png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
-        LocalImageHelper.getInstance(chat).getCheckedItems().add(new LocalImageHelper.LocalFile(photo.getPath()));
-        shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent());
+        pickImages(chat, ((View) input(chat).getParent()).findViewById(R.id.image), 1);
 
         waitUntil(() -> sentBy("acc-alice").size() == 2);
         Store.Message sent = sentBy("acc-alice").get(1);
         assertNull(sent.content);
         assertTrue(server.store().upload(sent.image_uuid).bytes.length > 0);
-        waitUntil(() -> String.valueOf(ListViews.row(list, 3).findViewById(R.id.image).getTag(R.id.ViewTag_Url)).startsWith("http://"));
-        ListViews.row(list, 3).findViewById(R.id.image).performClick();
+        waitUntil(() -> String.valueOf(row(list, 3).findViewById(R.id.image).getTag(R.id.ViewTag_Url)).startsWith("http://"));
+        row(list, 3).findViewById(R.id.image).performClick();
         Intent show = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ShowImageActivity.class.getName(), show.getComponent().getClassName());
         assertTrue(show.getStringExtra("url").endsWith(sent.image_uuid + ".jpg"));
@@ -126,7 +101,7 @@ public class ChatTest extends ForumTestCase {
         ChatActivity chat = chat("alice", "acc-bob");
         list(chat, 3);
         chat.findViewById(R.id.rightText).performClick();
-        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup menu = (ViewGroup) popup();
         // rows: 取消关注 / 屏蔽 / 加入黑名单 / 删除消息, then 取消
         TextView delete = (TextView) menu.getChildAt(3).findViewById(R.id.name);
         assertEquals("删除消息", delete.getText().toString());
@@ -142,8 +117,8 @@ public class ChatTest extends ForumTestCase {
         list(chat, 3);
         new PeerAccount(server.baseUrl(), "bob").post("chat/messages/create.json", "form[to_account_uuid]", "acc-alice",
                 "form[content_value]", "还在吗");
-        Robolectric.buildService(ChatService.class).create().startCommand(0, 1);
-        assertEquals("还在吗", text(list(chat, 4), 3));
+        startChatService();
+        assertEquals("还在吗", message(list(chat, 4), 3));
     }
 
     @Test
@@ -154,21 +129,17 @@ public class ChatTest extends ForumTestCase {
         }
         ChatActivity chat = chat("alice", "acc-bob");
         ListView list = list(chat, 20);
-        assertEquals(20, ListViews.rows(list));
-        assertEquals("消息5", text(list, 0));
+        assertEquals(20, rows(list));
+        assertEquals("消息5", message(list, 0));
 
         // laid out tall enough to show every row, so the list is at its top; then a pull down
         View pull = (View) list.getParent();
         pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         pull.layout(0, 0, 480, 20000);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 11; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, 100 + 50 * Math.min(i, 10), 0));
-        }
-        waitUntil(() -> ListViews.rows(list) == 28);
-        assertEquals("你好，手机还在用吗？", text(list, 0));
-        assertEquals("消息5", text(list, 8));
+        drag(pull, 100, 600);
+        waitUntil(() -> rows(list) == 28);
+        assertEquals("你好，手机还在用吗？", message(list, 0));
+        assertEquals("消息5", message(list, 8));
     }
 
     @Test
@@ -177,7 +148,7 @@ public class ChatTest extends ForumTestCase {
         ChatActivity chat = chat("dave", "acc-carol");
         list(chat, 0);
         send(chat, "你好");
-        waitUntil(() -> "对方已将你加入黑名单，无法发送私信".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("对方已将你加入黑名单，无法发送私信");
         assertTrue(sentBy("acc-dave").isEmpty());
     }
 }

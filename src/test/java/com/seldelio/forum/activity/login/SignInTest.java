@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.seldelio.forum.ForumTestCase;
 import com.seldelio.forum.R;
-import com.seldelio.forum.ScreenKit;
 import com.seldelio.forum.activity.MainActivity;
 import com.seldelio.forum.activity.setting.SettingActivity;
 import com.seldelio.forum.mode.UserBean;
@@ -25,23 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 6: sign in, third-party sign-in with register-and-bind / login-and-bind, sign out. */
 public class SignInTest extends ForumTestCase {
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static LoginActivity login(String name, String password) {
         LoginActivity login = open(LoginActivity.class, null);
         type(login, R.id.name, name);
         type(login, R.id.password, password);
         login.findViewById(R.id.btn_login).performClick();
         return login;
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     private static void assertSignedIn(String uuid) {
@@ -53,7 +40,7 @@ public class SignInTest extends ForumTestCase {
     @Test
     public void signInOpensMainAndStoresTheAccount() {
         LoginActivity login = login("alice", "secret");
-        next(login, MainActivity.class);
+        started(login, MainActivity.class);
         assertTrue(login.isFinishing());
         assertSignedIn("acc-alice");
     }
@@ -69,7 +56,7 @@ public class SignInTest extends ForumTestCase {
     @Test
     public void unknownLoginNameShowsTheServerMessage() {
         LoginActivity login = login("nobody", "secret");
-        waitUntil(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("账号不存在");
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing() || UserInfoPreUtil.getInstance(context()).isLogin());
     }
@@ -77,7 +64,7 @@ public class SignInTest extends ForumTestCase {
     /** WeChat sign-in of an identity bound to nobody → RegisterBindActivity; its RESULT_OK → MainActivity. */
     private static RegisterBindActivity bindScreen(LoginActivity login) {
         login.findViewById(R.id.login_weixin).performClick();
-        Intent bind = next(login, RegisterBindActivity.class);
+        Intent bind = started(login, RegisterBindActivity.class);
         assertEquals("wechat", bind.getStringExtra("loginType"));
         assertFalse(bind.getStringExtra("openid").isEmpty() || bind.getStringExtra("token").isEmpty());
         assertFalse(bind.getStringExtra("other_name").isEmpty());
@@ -85,11 +72,10 @@ public class SignInTest extends ForumTestCase {
     }
 
     private static void bindAndReturn(LoginActivity login, RegisterBindActivity bind) {
-        bind.findViewById(R.id.btn_register).performClick();
-        waitUntil(bind::isFinishing);
+        commit(bind, R.id.btn_register);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         shadowOf(login).receiveResult(bind.getIntent(), Activity.RESULT_OK, shadowOf(bind).getResultIntent());
-        next(login, MainActivity.class);
+        started(login, MainActivity.class);
     }
 
     @Test
@@ -118,21 +104,20 @@ public class SignInTest extends ForumTestCase {
     @Test
     public void signOutEndsTheSessionAndShowsLogin() {
         signIn("alice");
-        ScreenKit.call("mobile/system/init.json");
+        post(null, "mobile/system/init.json");
         String cookie = UserInfoPreUtil.getInstance(context()).getSessionCookie();
         MainActivity main = open(MainActivity.class, null);
         main.findViewById(R.id.tab_mine).performClick();
         main.findViewById(R.id.set_rl).performClick();
-        SettingActivity setting = open(SettingActivity.class, next(main, SettingActivity.class));
-        setting.findViewById(R.id.quit).performClick();
-        waitUntil(setting::isFinishing);
-        next(setting, LoginActivity.class);
+        SettingActivity setting = openNext(main, SettingActivity.class);
+        commit(setting, R.id.quit);
+        started(setting, LoginActivity.class);
         shadowOf(main).receiveResult(setting.getIntent(), Activity.RESULT_OK, shadowOf(setting).getResultIntent());
         assertTrue(main.isFinishing());
         assertFalse(UserInfoPreUtil.getInstance(context()).isLogin());
         assertNull(UserBean.getLocalInstance(context()));
         // a later request with the ended session is refused
         UserInfoPreUtil.getInstance(context()).setSessionCookie(cookie);
-        assertEquals("请先登录", ScreenKit.call("notice/items/unread_amounts.json"));
+        assertEquals("请先登录", post(null, "notice/items/unread_amounts.json"));
     }
 }

@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.seldelio.forum.ForumTestCase;
-import com.seldelio.forum.ListViews;
 import com.seldelio.forum.PeerAccount;
 import com.seldelio.forum.R;
-import com.seldelio.forum.ScreenKit;
 import com.seldelio.forum.activity.common.WebActivity;
 import com.seldelio.forum.activity.notice.NoticeListActivity;
 import com.seldelio.forum.activity.posts.PostedCommentDetailsActivity;
@@ -35,19 +31,11 @@ public class NoticeScoresTest extends ForumTestCase {
         signIn("alice");
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static ListView list(Activity a, int rows) {
-        return ScreenKit.await(a.getWindow().getDecorView(), rows);
-    }
-
     /** The first row of the notice list of the flag. */
     private static View firstNotice(int flag, String title) {
         NoticeListActivity a = open(NoticeListActivity.class, new Intent(context(), NoticeListActivity.class).putExtra("flag", flag));
-        assertEquals(title, text(a.getWindow().getDecorView(), R.id.title));
-        return ListViews.row(list(a, 1), 0);
+        assertEquals(title, text(a, R.id.title));
+        return row(list(a, 1), 0);
     }
 
     private static Intent click(View row, Class<?> opens) {
@@ -81,7 +69,7 @@ public class NoticeScoresTest extends ForumTestCase {
         synchronized (store) {
             store.addNotice("acc-alice", "forum_lucky_pack_obtain", null, null, null, null, "红包");
         }
-        ScreenKit.call("mobile/system/init.json");
+        post(null, "mobile/system/init.json");
         row = firstNotice(4, "红包");
         assertEquals("获得了红包", text(row, R.id.catelog));
         assertEquals(server.baseUrl() + "pages/lucky_packs", click(row, WebActivity.class).getStringExtra("url"));
@@ -92,9 +80,9 @@ public class NoticeScoresTest extends ForumTestCase {
         new PeerAccount(server.baseUrl(), "alice").post("account/checkins/create.json");
         UserScoresActivity a = open(UserScoresActivity.class, new Intent(context(), UserScoresActivity.class).putExtra("unread_msg", "2"));
         ListView list = list(a, 3);
-        View checkin = ListViews.row(list, 0);
+        View checkin = row(list, 0);
         assertEquals("每日签到获得积分 积分+2 每日签到", text(checkin, R.id.name) + " " + text(checkin, R.id.jinbi) + " " + text(checkin, R.id.type));
-        assertEquals("积分+2 贡献+2", text(ListViews.row(list, 1), R.id.jinbi));
+        assertEquals("积分+2 贡献+2", text(row(list, 1), R.id.jinbi));
         synchronized (server.store()) {
             assertTrue(server.store().score_records.stream().allMatch(s -> s.read || !s.account_uuid.equals("acc-alice")));
         }
