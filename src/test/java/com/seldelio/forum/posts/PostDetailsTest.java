@@ -215,6 +215,11 @@ public class PostDetailsTest extends PostsTestCase {
         row(list, 1).findViewById(R.id.commentTextView).performClick();
         tapPopupItem("复制");
         assertEquals("续航一天没问题，看图。", clip());
+        // 详情 opens the reply's own page, titled by its floor
+        row(list, 1).findViewById(R.id.commentTextView).performClick();
+        tapPopupItem("详情");
+        PostedCommentDetailsActivity floor = openNext(a, PostedCommentDetailsActivity.class);
+        assertEquals("2楼", text(floor, R.id.title));
         row(list, 1).findViewById(R.id.commentTextView).performClick();
         tapPopupItem("举报");
         tapPopupItem("垃圾广告");
