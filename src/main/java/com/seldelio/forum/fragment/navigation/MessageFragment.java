@@ -97,8 +97,13 @@ public class MessageFragment extends ListBaseFragment {
 
     private void setAmount(int id, int amount) {
         TextView num = (TextView) headView.findViewById(id);
-        num.setText(amount > 99 ? "99+" : String.valueOf(amount));
+        num.setText(capped(amount));
         num.setVisibility(amount > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** A count as shown on a badge: "99+" above 99. */
+    private static String capped(int amount) {
+        return amount > 99 ? "99+" : String.valueOf(amount);
     }
 
     @Override
@@ -118,7 +123,7 @@ public class MessageFragment extends ListBaseFragment {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getContext(), UserScoresActivity.class)
-                        .putExtra("unread_msg", luckyPackAmount > 99 ? "99+" : String.valueOf(luckyPackAmount)));
+                        .putExtra("unread_msg", capped(luckyPackAmount)));
             }
         });
         return headView;

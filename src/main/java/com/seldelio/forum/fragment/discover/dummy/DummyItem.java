@@ -14,9 +14,4 @@ public class DummyItem {
         this.content = content;
         this.details = details;
     }
-
-    @Override
-    public String toString() {
-        return content;
-    }
 }
