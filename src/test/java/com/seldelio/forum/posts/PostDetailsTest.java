@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +22,7 @@ import com.seldelio.forum.activity.posts.ImageActivity;
 import com.seldelio.forum.activity.posts.PostedCommentDetailsActivity;
 import com.seldelio.forum.activity.posts.PostsDetailsActivity;
 import com.seldelio.forum.activity.posts.PostsPropertyLabelActivity;
+import com.seldelio.forum.activity.userguide.other.UserDetailsActivity;
 import com.seldelio.forum.server.Store;
 
 import org.junit.Before;
@@ -198,6 +201,14 @@ public class PostDetailsTest extends PostsTestCase {
         tapPopupItem("色情低俗");
         waitToast("举报成功");
         assertEquals("post-comment", store.complaints.get(0).target_type);
+        // answering bob's comment: the answered name of the row added locally opens bob
+        ((ViewGroup) row(list, 0).findViewById(R.id.repliesList)).getChildAt(1).performClick();
+        send(a, "不用谢");
+        waitUntil(() -> ((ViewGroup) row(list, 0).findViewById(R.id.repliesList)).getChildCount() == 4);
+        TextView answer = (TextView) ((ViewGroup) row(list, 0).findViewById(R.id.repliesList)).getChildAt(3);
+        assertEquals("爱丽丝回复鲍勃: 不用谢", answer.getText().toString());
+        ((Spanned) answer.getText()).getSpans(5, 6, ClickableSpan.class)[0].onClick(answer);
+        assertEquals("acc-bob", started(a, UserDetailsActivity.class).getStringExtra("uuid"));
     }
 
     @Test

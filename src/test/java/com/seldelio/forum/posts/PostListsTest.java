@@ -69,16 +69,24 @@ public class PostListsTest extends PostsTestCase {
 
     @Test
     public void followListShowsFollowedTopicsAndItsHeaderOpensTheFriendsCircle() {
+        addPosts(25, "acc-bob", "cat-tech");
         MainActivity main = open(MainActivity.class, null);
-        ListView list = list(main, HomeFollowFragment.class, 0, 3);
+        main.findViewById(R.id.home_tab_follow).performClick();
+        ListView list = list(main, HomeFollowFragment.class, 0, 20);
+        row(list, 19);
         // 科技 with its subtopics, and 交易
-        assertEquals(asList("购物清单", "出售九成新笔记本", "新手机上手体验"), titles(list));
+        assertEquals(asList("购物清单", "出售九成新笔记本", "新手机上手体验"), titles(list(main, HomeFollowFragment.class, 0, 28)).subList(25, 28));
         View header = list.getAdapter().getView(1, null, list);
         startChatService();
         waitUntil(() -> header.findViewById(R.id.message_unread).getVisibility() == View.VISIBLE);
         header.performClick();
         started(main, FriendsCircleActivity.class);
         assertEquals(View.GONE, header.findViewById(R.id.message_unread).getVisibility());
+        // a sort change after page 2 starts again from page 1
+        main.findViewById(R.id.home_tab_sort).performClick();
+        popup().findViewById(R.id.btn_hot).performClick();
+        waitUntil(() -> titles(list, 2).equals(asList("新手机上手体验", "extra24")));
+        assertEquals(20, rows(list));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.seldelio.forum.social;
 
 import static java.util.Arrays.asList;
+import static java.util.Collections.singletonMap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,15 +238,17 @@ public class MineTest extends SocialTestCase {
     }
 
     @Test
-    public void pushSwitchesAreStoredPerAccount() {
+    public void pushSwitchesAreStoredPerAccount() throws Exception {
         PushSettingActivity push = open(PushSettingActivity.class, null);
         ListView list = list(push.findViewById(R.id.containList), 4);
-        Switch reply = (Switch) row(list, 0).findViewById(R.id.switchBtn);
+        settle();
+        assertFalse(server.store().push_values.containsKey("acc-alice"));
+        Switch reply = (Switch) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.switchBtn);
         assertTrue(reply.isChecked());
         assertFalse(((Switch) row(list, 3).findViewById(R.id.switchBtn)).isChecked());
-        reply.setChecked(false);
+        reply.performClick();
         waitUntil(() -> server.store().push_values.containsKey("acc-alice"));
-        assertEquals(false, server.store().push_values.get("acc-alice").get("forum_reply"));
+        assertEquals(singletonMap("forum_reply", false), server.store().push_values.get("acc-alice"));
         ListView again = list(open(PushSettingActivity.class, null).findViewById(R.id.containList), 4);
         assertFalse(((Switch) row(again, 0).findViewById(R.id.switchBtn)).isChecked());
     }

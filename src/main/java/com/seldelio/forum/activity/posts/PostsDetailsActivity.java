@@ -351,7 +351,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
         } else {
             PostRepliesListBean.EntriesBean refer = (new PostRepliesListBean()). new EntriesBean();
             PostRecordsListBean. Account referAccount = (new PostRecordsListBean()). new Account();
-            referAccount.setUuid(findViewById(R.id.commentName).getTag(R.id.ViewTag_UUID)+"");
+            referAccount.setUuid(findViewById(R.id.commentName).getTag(R.id.ViewTag_Obj)+"");
             referAccount.setNick_name(findViewById(R.id.commentName).getTag(R.id.ViewTag_Name)+"");
             refer.setNil(false);
             refer.setAccount(referAccount);
@@ -966,6 +966,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
                             TextView commmentName = (TextView) findViewById(R.id.commentName);
                             commmentName.setTag(R.id.ViewTag_UUID, bean.getUuid());
                             commmentName.setTag(R.id.ViewTag_Name, bean.getAccount().getNick_name());
+                            commmentName.setTag(R.id.ViewTag_Obj, bean.getAccount().getUuid());
                             commmentName.setText(builder);
                             // replyUuid becomes the enclosing reply's uuid, not the comment's,
                             // because commitCommentSuccess looks for it among top-level replies.

@@ -109,6 +109,7 @@ public class PushSettingActivity extends ListBaseActivity {
         if (!StringUtils.isEmpty(settingsBean.getTip())) {
             detailed.setText(settingsBean.getTip());
         }
+        switchBtn.setOnCheckedChangeListener(null);
         switchBtn.setChecked(settingsBean.isValue());
         // The key rides on the switch's tag, so the listener sends the key of the row this view is
         // bound to.

@@ -37,6 +37,7 @@ public class BuyListFragment extends PostsListBaseFragment {
         String currentSort = UserInfoPreUtil.getInstance(getContext()).getListQuerySort();
         if (getUserVisibleHint() && !oldSort.equals(currentSort)) {
             refreshingListView.setRefreshing();
+            page = 1;
             loadData();
         }
 

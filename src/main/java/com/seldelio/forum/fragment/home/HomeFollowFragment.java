@@ -43,6 +43,7 @@ public class HomeFollowFragment extends PostsListBaseFragment {
         String currentSort = UserInfoPreUtil.getInstance(getContext()).getListQuerySort();
         if (getUserVisibleHint() && !oldSort.equals(currentSort)) {
             refreshingListView.setRefreshing();
+            page = 1;
             loadData();
         }
 
