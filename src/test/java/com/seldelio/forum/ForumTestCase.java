@@ -78,9 +78,15 @@ public abstract class ForumTestCase {
      * posted to the main thread); a condition that throws has not come true yet. Fails after 20 seconds.
      */
     protected static void waitUntil(Callable<Boolean> condition) {
+        waitUntil(() -> { }, condition);
+    }
+
+    /** waitUntil that runs eachTurn before each idle of the main looper; what eachTurn throws fails at once. */
+    protected static void waitUntil(Runnable eachTurn, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
         Exception last = null;
         while (System.currentTimeMillis() < end) {
+            eachTurn.run();
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 if (Boolean.TRUE.equals(condition.call())) {

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -153,9 +154,14 @@ public class PostDetailsTest extends PostsTestCase {
         openPost("post-2", 20);
         a.findViewById(R.id.commentPosts).performClick();
         send(a, "沙发不在了");
-        waitToast("回复成功");
+        // as on a device, the list is laid out again while the reply goes out
+        View container = a.findViewById(R.id.containList);
         // page 2 of 20: floors 21 to 26
-        waitUntil(() -> rows(list(a.findViewById(R.id.containList), 0)) == 6);
+        waitUntil(() -> {
+            container.requestLayout();
+            container.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            container.layout(0, 0, 480, 800);
+        }, () -> "回复成功".equals(ShadowToast.getTextOfLatestToast()) && rows(findList(container, 0)) == 6);
         assertTrue(text(row(list(a.findViewById(R.id.containList), 6), 5), R.id.time).startsWith("26楼 "));
     }
 

@@ -1219,23 +1219,24 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
             commonRequest.postCommonRequest(new CommonRequestDelegate() {
                 @Override
                 public void loadSuccess(Object obj) {
-                    // After a successful reply, a single-page thread reloads page 1. Otherwise the
-                    // list and adapter are discarded and only the last page is loaded, with
-                    // isUpdateComment set so that rebuild gets no header view.
-                    if (totalPage <= 1) {
-                        page = 1;
-                        loadData();
-                    } else {
-                        isUpdateComment = true;
-                        adapter = null;
-                        page = totalPage;
-                        repliesListBean=null;
-                        loadData();
-
-                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // After a successful reply, a single-page thread reloads page 1. Otherwise the
+                            // list and adapter are discarded and only the last page is loaded, with
+                            // isUpdateComment set so that rebuild gets no header view.
+                            if (totalPage <= 1) {
+                                page = 1;
+                                loadData();
+                            } else {
+                                isUpdateComment = true;
+                                page = totalPage;
+                                repliesListBean=null;
+                                adapter.notifyDataSetChanged();
+                                adapter = null;
+                                loadData();
+
+                            }
                             DialogContainerUtils.dismissProgressDialog(progressDialog);
                             if (editMsg.getHint().toString().contains("回复")) {
                                 Toast.makeText(getApplicationContext(), "回复成功", Toast.LENGTH_SHORT).show();
