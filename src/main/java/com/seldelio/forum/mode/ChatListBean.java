@@ -312,13 +312,11 @@ public class ChatListBean extends BaseResponseHeader {
 
     public static ChatListBean.AccountsIndexBean parseJson(JsonObject accountsIndexData, String key) {
         ChatListBean.AccountsIndexBean accountsIndexBean = null;
-        if(hashMap.get(key) != null){
+        // The entry in this answer wins; the one kept from an earlier answer is only a fallback.
+        JsonObject object = accountsIndexData.getAsJsonObject(key);
+        if(object == null){
             accountsIndexBean = hashMap.get(key);
         }else {
-            JsonObject object = accountsIndexData.getAsJsonObject(key);
-            if (object == null) {
-                return null;
-            }
             Gson gson = new Gson();
             accountsIndexBean = gson.fromJson(object.toString(), ChatListBean.AccountsIndexBean.class);
             hashMap.put(key,accountsIndexBean);

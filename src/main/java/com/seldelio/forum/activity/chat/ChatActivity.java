@@ -238,10 +238,10 @@ public class ChatActivity extends ListBaseActivity {
                 case 1 :
                     // This toggles the flag. It sends create when the peer is not blocked and
                     // destroy when the peer is.
-                    blockItemCreate(uuid,accountsIndexBean.isBlocked() ? false : true);
+                    blockItemCreate(uuid,accountsIndexBean != null && accountsIndexBean.isBlocked() ? false : true);
                     break;
                 case 2 :
-                    blackItemCreate(uuid, accountsIndexBean.isBlacked() ? false :true);
+                    blackItemCreate(uuid, accountsIndexBean != null && accountsIndexBean.isBlacked() ? false :true);
                     break;
                 case 3 :
                     // This deletes the whole conversation on the server and closes this screen on
@@ -255,7 +255,13 @@ public class ChatActivity extends ListBaseActivity {
 
     @Override
     public void loadListFailure(Object obj) {
-
+        // A failed first load shows the error and its retry button in place of the spinner; a
+        // failed older page keeps the list.
+        if (adapter == null) {
+            containList.removeAllViews();
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            containList.addView(getLoadErrorView((String) obj), params);
+        }
     }
 
     @Override
@@ -351,7 +357,7 @@ public class ChatActivity extends ListBaseActivity {
             chat_msg_text.setVisibility(View.GONE);
         }
 
-        if (user.getAvatar() != null && user.getAvatar().getNormal() != null) {
+        if (user != null && user.getAvatar() != null && user.getAvatar().getNormal() != null) {
             header_iv.setVisibility(View.VISIBLE);
             header_iv.setImageURI(Uri.parse(user.getAvatar().getNormal()));
         } else {
@@ -366,7 +372,7 @@ public class ChatActivity extends ListBaseActivity {
 
 
         // The uuid is stored on the view so the click listener opens the author of the tapped row.
-        header_iv.setTag(R.id.ViewTag_UUID, user.getUuid());
+        header_iv.setTag(R.id.ViewTag_UUID, messaeBean.getAccount_uuid());
 
         header_iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -394,7 +400,12 @@ public class ChatActivity extends ListBaseActivity {
                 image.setLayoutParams(params);
                 image.setImageBitmap(bitmap);
                 // The view is queued so updateSuccess can swap in the server image once the upload
-                // answers.
+                // answers. A rebound row's earlier view leaves the queue, so only the shown one waits.
+                for (int k = msgImage.size() - 1; k >= 0; k--) {
+                    if (url.equals(msgImage.get(k).getTag(R.id.ViewTag_Url))) {
+                        msgImage.remove(k);
+                    }
+                }
                 msgImage.add(image);
             } else {
                 // For a remote image, the view size comes from the preview width and height sent
@@ -436,9 +447,10 @@ public class ChatActivity extends ListBaseActivity {
 
 
     private void addMsgToChat() {
-        // Empty input adds nothing. Otherwise the message is shown locally at once, marked as mine
-        // and stamped with the current UTC time.
-        if (! StringUtils.isEmpty(editMsg.getText().toString())) {
+        // Empty input adds nothing, nor does a send while no page is loaded (before the first one
+        // or during a reload); the message is still sent. Otherwise it is shown locally at once,
+        // marked as mine and stamped with the current UTC time.
+        if (messageListBean != null && ! StringUtils.isEmpty(editMsg.getText().toString())) {
             ChatListBean chatListBean = new ChatListBean();
             ChatListBean.LastMessaeBean msg = chatListBean.new LastMessaeBean();
             ChatListBean.ContentBean contentBean= chatListBean.new ContentBean();
@@ -464,8 +476,8 @@ public class ChatActivity extends ListBaseActivity {
     @Override
     protected void toImageView(View view) {
 
-        // No picked path means no placeholder is added.
-        if (!TextUtils.isEmpty(camera_pic_path)) {
+        // No picked path, or no page loaded yet, means no placeholder is added.
+        if (!TextUtils.isEmpty(camera_pic_path) && messageListBean != null) {
             ChatListBean chatListBean = new ChatListBean();
             ChatListBean.LastMessaeBean msg = chatListBean.new LastMessaeBean();
             ChatListBean.ContentBean contentBean= chatListBean.new ContentBean();
@@ -485,7 +497,7 @@ public class ChatActivity extends ListBaseActivity {
             msg.setAccount_uuid(UserInfoPreUtil.getInstance(this).getUserUuid());
             msg.setTo_account_uuid(uuid);
             msg.setMine(true);
-            msg.setCreated_at(TimeUtils.getTodayOrYesterday(System.currentTimeMillis()));
+            msg.setCreated_at(TimeUtils.GetUTCTime());
             msg.setContent(contentBean);
             messageListBean.getBody().getMessages().getEntries().add(msg);
             adapter.notifyDataSetChanged();
@@ -495,30 +507,44 @@ public class ChatActivity extends ListBaseActivity {
 
     /**
      * The first entry with a non-null imagePath, which is the local placeholder, is replaced at
-     * the same index by the message the server returned. Only one placeholder is replaced per
-     * call.
+     * the same index by the image message the server returned, on the UI thread. Only one
+     * placeholder is replaced per call; a text reply replaces none.
      */
     @Override
     protected void updateSuccess(Object object) {
         super.updateSuccess(object);
         final CreateMessageImageBean bean = (CreateMessageImageBean)object;
-        for (int i = 0; i < messageListBean.getBody().getMessages().getEntries().size(); i ++) {
-            if (messageListBean.getBody().getMessages().getEntries().get(i).getContent().getImagePath() != null) {
-                messageListBean.getBody().getMessages().getEntries().remove(i);
-                // Sender, recipient, mine flag and time are set on the returned message before it
-                // goes into the list.
-                bean.getBody().getMessages().get(0).setAccount_uuid(UserInfoPreUtil.getInstance(this).getUserUuid());
-                bean.getBody().getMessages().get(0).setTo_account_uuid(uuid);
-                bean.getBody().getMessages().get(0).setMine(true);
-                bean.getBody().getMessages().get(0).setCreated_at(TimeUtils.getTodayOrYesterday(System.currentTimeMillis()));
-                messageListBean.getBody().getMessages().getEntries().add(i, bean.getBody().getMessages().get(0));
-                break;
-            }
+        if (bean.getBody().getMessages().get(0).getContent().getUpload_images() == null
+                || bean.getBody().getMessages().get(0).getContent().getUpload_images().size() == 0) {
+            return;
         }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // No page is loaded during a reload, and the reloaded page has no placeholder.
+                if (messageListBean == null) {
+                    return;
+                }
+                for (int i = 0; i < messageListBean.getBody().getMessages().getEntries().size(); i ++) {
+                    if (messageListBean.getBody().getMessages().getEntries().get(i).getContent().getImagePath() != null) {
+                        messageListBean.getBody().getMessages().getEntries().remove(i);
+                        // Sender, recipient, mine flag and time are set on the returned message
+                        // before it goes into the list.
+                        bean.getBody().getMessages().get(0).setAccount_uuid(UserInfoPreUtil.getInstance(ChatActivity.this).getUserUuid());
+                        bean.getBody().getMessages().get(0).setTo_account_uuid(uuid);
+                        bean.getBody().getMessages().get(0).setMine(true);
+                        bean.getBody().getMessages().get(0).setCreated_at(TimeUtils.GetUTCTime());
+                        messageListBean.getBody().getMessages().getEntries().add(i, bean.getBody().getMessages().get(0));
+                        adapter.notifyDataSetChanged();
+                        break;
+                    }
+                }
+            }
+        });
 
 
 
-        // Nothing is waiting for an image swap, for example after a text send.
+        // Nothing is waiting for an image swap.
         if (msgImage.size() == 0) {
             return;
         }
@@ -646,7 +672,9 @@ public class ChatActivity extends ListBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        accountsIndexBean.setFollowed(true);
+                        if (accountsIndexBean != null) {
+                            accountsIndexBean.setFollowed(true);
+                        }
                         DialogContainerUtils.dismissProgressDialog(progressDialog);
                     }
                 });
@@ -724,7 +752,9 @@ public class ChatActivity extends ListBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            accountsIndexBean.setBlocked(isCreate ? true : false);
+                            if (accountsIndexBean != null) {
+                                accountsIndexBean.setBlocked(isCreate ? true : false);
+                            }
                             DialogContainerUtils.dismissProgressDialog(progressDialog);
                         }
                     });
@@ -769,7 +799,9 @@ public class ChatActivity extends ListBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            accountsIndexBean.setBlacked(isCreate ? true : false);
+                            if (accountsIndexBean != null) {
+                                accountsIndexBean.setBlacked(isCreate ? true : false);
+                            }
                             DialogContainerUtils.dismissProgressDialog(progressDialog);
                         }
                     });

@@ -82,15 +82,22 @@ public class ChatTest extends ForumTestCase {
     public void sendsAnImageShownByItsServerUrl() throws Exception {
         ChatActivity chat = chat("alice", "acc-bob");
         ListView list = list(chat, 3);
-        // the picture button beside the input box (the rows have images under the same id)
-        pickImages(chat, ((View) input(chat).getParent()).findViewById(R.id.image), 1);
+        // a text sent just before the picture answers first (the server holds it until the picture's row is in the list)
+        synchronized (server.store()) {
+            send(chat, "看图");
+            // the picture button beside the input box (the rows have images under the same id)
+            pickImages(chat, ((View) input(chat).getParent()).findViewById(R.id.image), 1);
+        }
 
-        waitUntil(() -> sentBy("acc-alice").size() == 2);
-        Store.Message sent = sentBy("acc-alice").get(1);
+        waitUntil(() -> sentBy("acc-alice").size() == 3);
+        Store.Message sent = sentBy("acc-alice").stream().filter(m -> m.image_uuid != null).findFirst().get();
         assertNull(sent.content);
         assertTrue(server.store().upload(sent.image_uuid).bytes.length > 0);
-        waitUntil(() -> String.valueOf(row(list, 3).findViewById(R.id.image).getTag(R.id.ViewTag_Url)).startsWith("http://"));
-        row(list, 3).findViewById(R.id.image).performClick();
+        // the text's answer leaves the picture's place to the picture
+        waitUntil(() -> String.valueOf(row(list, 4).findViewById(R.id.image).getTag(R.id.ViewTag_Url)).startsWith("http://"));
+        assertEquals(5, rows(list));
+        assertEquals("看图", message(list, 3));
+        row(list, 4).findViewById(R.id.image).performClick();
         Intent show = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ShowImageActivity.class.getName(), show.getComponent().getClassName());
         assertTrue(show.getStringExtra("url").endsWith(sent.image_uuid + ".jpg"));
@@ -101,14 +108,40 @@ public class ChatTest extends ForumTestCase {
         ChatActivity chat = chat("alice", "acc-bob");
         list(chat, 3);
         chat.findViewById(R.id.rightText).performClick();
+        assertEquals("取消关注", text(((ViewGroup) popup()).getChildAt(0), R.id.name));
+        // alice stops following bob elsewhere: the next chat screen's menu follows the server
+        new PeerAccount(server.baseUrl(), "alice").post("follow/accounts/destroy.json", "form[account_uuid]", "acc-bob", "_method", "delete");
+        chat = chat("alice", "acc-bob");
+        list(chat, 3);
+        chat.findViewById(R.id.rightText).performClick();
         ViewGroup menu = (ViewGroup) popup();
-        // rows: 取消关注 / 屏蔽 / 加入黑名单 / 删除消息, then 取消
+        // rows: 关注 / 屏蔽 / 加入黑名单 / 删除消息, then 取消
+        assertEquals("关注", text(menu.getChildAt(0), R.id.name));
         TextView delete = (TextView) menu.getChildAt(3).findViewById(R.id.name);
         assertEquals("删除消息", delete.getText().toString());
         delete.performClick();
         waitUntil(chat::isFinishing);
         assertTrue(new PeerAccount(server.baseUrl(), "alice").post("chat/dialogs/list.json").contains("\"entries\":[]"));
         assertTrue(new PeerAccount(server.baseUrl(), "bob").post("chat/dialogs/list.json").contains("\"to_account_uuid\":\"acc-alice\""));
+    }
+
+    @Test
+    public void sendsBeforeTheListArrivesAndShowsAListThatFails() {
+        signIn("alice");
+        ChatActivity chat;
+        // the server answers nothing until the text is sent, so no page is loaded yet
+        synchronized (server.store()) {
+            chat = open(ChatActivity.class, new Intent(context(), ChatActivity.class).putExtra("uuid", "acc-bob").putExtra("name", "对方"));
+            send(chat, "早");
+        }
+        waitUntil(() -> sentBy("acc-alice").size() == 2);
+        list(chat, 3);
+
+        // an account that is gone: its message and the retry button instead of the endless spinner
+        ChatActivity gone = open(ChatActivity.class, new Intent(context(), ChatActivity.class).putExtra("uuid", "acc-gone").putExtra("name", "对方"));
+        View root = gone.getWindow().getDecorView();
+        waitUntil(() -> withText(root, "账号不存在") != null);
+        assertNotNull(gone.findViewById(R.id.loadBtn));
     }
 
     @Test
