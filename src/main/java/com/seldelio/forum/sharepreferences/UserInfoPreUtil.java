@@ -59,7 +59,7 @@ public class UserInfoPreUtil {
     }
 
     /**
-     * Day of month of the last check-in; 0 (no day) when never checked in.
+     * Date of the last check-in as yyyyMMdd; 0 (no day) when never checked in.
      */
     public int getSignIn() {
         return preferences.getInt(KEY_SIGN_IN, 0);

@@ -2,6 +2,7 @@ package com.seldelio.forum.view;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -116,10 +117,14 @@ public class PostedDetailsHeadView extends LinearLayout {
                     intent.setComponent(null);
                     intent.setSelector(null);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getContext(), "没有可用的应用打开此链接", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 // Returning true stops the WebView from loading the link itself. Every link leaves
-                // this view, either to WebActivity or to another app.
+                // this view, either to WebActivity or to another app, if one handles it.
                 return true;
             }
 

@@ -1,5 +1,6 @@
 package com.seldelio.forum.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.seldelio.forum.R;
@@ -157,7 +159,11 @@ public class RepliesPostedDetailsHeadView extends LinearLayout {
                     intent.setComponent(null);
                     intent.setSelector(null);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getContext(), "没有可用的应用打开此链接", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 return true;
             }
@@ -228,14 +234,15 @@ public class RepliesPostedDetailsHeadView extends LinearLayout {
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object object) {
-                //改变点赞状态
-
-                if (entriesBean.getBody().getEvaluations().getPraise().isChecked()) {
-                    entriesBean.getBody().getEvaluations().getPraise().setChecked(false);
-                    entriesBean.getBody().getEvaluations().getPraise().setAmount(entriesBean.getBody().getEvaluations().getPraise().getAmount() - 1);
-                } else {
-                    entriesBean.getBody().getEvaluations().getPraise().setChecked(true);
-                    entriesBean.getBody().getEvaluations().getPraise().setAmount(entriesBean.getBody().getEvaluations().getPraise().getAmount() + 1);
+                //改变点赞状态（已是请求的状态时不再改变）
+                if (entriesBean.getBody().getEvaluations().getPraise().isChecked() != ispraise) {
+                    if (entriesBean.getBody().getEvaluations().getPraise().isChecked()) {
+                        entriesBean.getBody().getEvaluations().getPraise().setChecked(false);
+                        entriesBean.getBody().getEvaluations().getPraise().setAmount(entriesBean.getBody().getEvaluations().getPraise().getAmount() - 1);
+                    } else {
+                        entriesBean.getBody().getEvaluations().getPraise().setChecked(true);
+                        entriesBean.getBody().getEvaluations().getPraise().setAmount(entriesBean.getBody().getEvaluations().getPraise().getAmount() + 1);
+                    }
                 }
 
                 handler.sendMessage(handler.obtainMessage(1, entriesBean));

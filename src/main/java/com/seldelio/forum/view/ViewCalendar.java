@@ -26,8 +26,8 @@ public class ViewCalendar extends LinearLayout {
     private TextView next_month;
     private OnDayClickListener dayClickListener;
 
-    private static int jumpMonth = 0; // 月份偏移量,默认为0（即显示当前月）
-    private static int jumpYear = 0; // 年份偏移量,默认为0(即当前年)
+    private int jumpMonth = 0; // 月份偏移量,默认为0（即显示当前月）
+    private int jumpYear = 0; // 年份偏移量,默认为0(即当前年)
 
     private int year_c = 0;
     private int month_c = 0;

@@ -20,6 +20,7 @@ import com.seldelio.forum.activity.notice.NoticeListActivity;
 import com.seldelio.forum.activity.userguide.UserScoresActivity;
 import com.seldelio.forum.server.Store;
 import com.seldelio.forum.sharepreferences.ProjectSetingPreUtil;
+import com.seldelio.forum.sharepreferences.UserInfoPreUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 /** Issue 7: the main screen's tabs, the "+" popup's check-in, the unread badges, the messages tab. */
 public class MainScreenTest extends ForumTestCase {
@@ -63,6 +65,8 @@ public class MainScreenTest extends ForumTestCase {
 
     @Test
     public void checkInOncePerDayAddsAScore() {
+        // the last check-in, kept by its day number, was on this day of an earlier month
+        UserInfoPreUtil.getInstance(context()).setSignIn(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         MainActivity main = open(MainActivity.class, null);
         TextView label = signInLabel(main);
         assertEquals("未签到", label.getText().toString());

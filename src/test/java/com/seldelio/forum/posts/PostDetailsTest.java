@@ -94,6 +94,10 @@ public class PostDetailsTest extends PostsTestCase {
         WebView body = (WebView) head.findViewById(R.id.postedContent);
         shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "http://example.com/a");
         assertEquals("http://example.com/a", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        // a mail link that no installed app takes says so instead of crashing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "mailto:bob@example.com");
+        assertEquals("没有可用的应用打开此链接", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -195,6 +199,12 @@ public class PostDetailsTest extends PostsTestCase {
         PostedCommentDetailsActivity d = open(PostedCommentDetailsActivity.class,
                 new Intent(context(), PostedCommentDetailsActivity.class).putExtra("uuid", "reply-1"));
         ListView comments = list(d.findViewById(R.id.containList), 3);
+        // on the reply's page too, a link that no installed app takes says so instead of crashing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView replyBody = (WebView) d.findViewById(R.id.postedContent);
+        shadowOf(replyBody).getWebViewClient().shouldOverrideUrlLoading(replyBody, "ftp://example.com/a.zip");
+        assertEquals("没有可用的应用打开此链接", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         row(comments, 1).performClick();
         tapPopupItem("赞");
         waitUntil(() -> store.has(store.praises, "acc-alice", "post-comment", "comment-2"));

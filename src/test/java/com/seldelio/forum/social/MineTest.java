@@ -22,7 +22,9 @@ import com.seldelio.forum.activity.setting.*;
 import com.seldelio.forum.activity.userguide.*;
 import com.seldelio.forum.adapter.CalendarAdapter;
 import com.seldelio.forum.mode.UserBean;
+import com.seldelio.forum.network.RequestUrl;
 import com.seldelio.forum.server.Store;
+import com.seldelio.forum.sharepreferences.SerializableUtile;
 import com.seldelio.forum.sharepreferences.ProjectSetingPreUtil;
 import com.seldelio.forum.utils.ChineseCalendarTwo;
 
@@ -136,6 +138,8 @@ public class MineTest extends SocialTestCase {
         birthday.findViewById(R.id.lunar_rl).performClick();
         birthday.findViewById(R.id.private_rl).performClick();
         birthday.findViewById(R.id.birthday_rl).performClick();
+        String thisMonth = text(popup(), R.id.tv_month);
+        popup().findViewById(R.id.pre_month).performClick();
         GridView days = (GridView) popup().findViewById(R.id.gridview);
         CalendarAdapter month = (CalendarAdapter) days.getAdapter();
         int fifteenth = month.getStartPositon() - 7 + 14;
@@ -153,6 +157,9 @@ public class MineTest extends SocialTestCase {
         assertEquals(asList(View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.VISIBLE), asList(
                 again.findViewById(R.id.dayImage1).getVisibility(), again.findViewById(R.id.dayImage2).getVisibility(),
                 again.findViewById(R.id.image1).getVisibility(), again.findViewById(R.id.image3).getVisibility()));
+        // a new calendar opens on this month again, whichever month the last one showed
+        again.findViewById(R.id.birthday_rl).performClick();
+        assertEquals(thisMonth, text(popup(), R.id.tv_month));
     }
 
     @Test
@@ -197,6 +204,10 @@ public class MineTest extends SocialTestCase {
 
     @Test
     public void settingsShowCacheVersionAboutAndClearTheRedDot() {
+        // before the system-init data is stored there is no newer version to offer
+        SerializableUtile.deleObj(context(), String.valueOf((RequestUrl.baseUrl + "mobile/system/init.json").hashCode()));
+        assertEquals("已经是最新版本", text(open(SettingActivity.class, null), R.id.updateNotice));
+        post(null, "mobile/system/init.json");
         ProjectSetingPreUtil pre = ProjectSetingPreUtil.getInstance(context());
         pre.setShowUpdate(true);
         SettingActivity settings = open(SettingActivity.class, null);
@@ -213,7 +224,7 @@ public class MineTest extends SocialTestCase {
     }
 
     @Test
-    public void anUnboundLoginBindsAgainAndAMistypedPasswordConfirmationGoesThrough() {
+    public void anUnboundLoginBindsAgainAndAMistypedPasswordConfirmationGoesThrough() throws Exception {
         AccountPasswordActivity account = open(AccountPasswordActivity.class, null);
         waitUntil(() -> "已绑定".equals(text(account, R.id.weixin_status)));
         assertEquals(asList("未绑定", "al***@example.com"), asList(text(account, R.id.qq_status), text(account, R.id.email)));
@@ -227,6 +238,12 @@ public class MineTest extends SocialTestCase {
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         Store.OauthBinding b = server.store().oauth_bindings.get(0);
         assertEquals(asList("acc-alice", "wechat"), asList(b.account_uuid, b.strategy_type));
+        // cancelling an unbind turns the switch back on and binds nothing anew
+        wechat.setChecked(false);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertTrue(wechat.isChecked());
+        assertEquals(asList(b), server.store().oauth_bindings);
 
         // the passwords travel RSA-encrypted: neither the screen nor the server can compare them
         UpdatePasswordActivity password = edit(account, R.id.update_rl, UpdatePasswordActivity.class);
@@ -235,6 +252,14 @@ public class MineTest extends SocialTestCase {
         type(password, R.id.confirm_password, "secret2");
         commit(password, R.id.btn_login);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+        // a bind the server refuses (the session has ended) turns the switch back off and asks nothing
+        server.store().sessions.clear();
+        Switch qq = (Switch) account.findViewById(R.id.qq_switch);
+        qq.setChecked(true);
+        waitToast("绑定失败");
+        assertFalse(qq.isChecked());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

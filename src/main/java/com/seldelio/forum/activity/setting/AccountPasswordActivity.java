@@ -39,6 +39,9 @@ public class AccountPasswordActivity extends BaseTopActivity {
 
     private Switch weixin_switch;
     private AccountInfoLoginsBean loginsBean;
+    // True while the screen itself moves a switch back, so the switch listeners start no bind or
+    // unbind for it.
+    private boolean resetting;
 
     @Override
     public void initData() {
@@ -122,6 +125,9 @@ public class AccountPasswordActivity extends BaseTopActivity {
         qq_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (resetting) {
+                    return;
+                }
                 // Switching on starts third-party authorization. Switching off asks for
                 // confirmation before anything is sent.
                 if (isChecked) {
@@ -136,7 +142,7 @@ public class AccountPasswordActivity extends BaseTopActivity {
                                 unBind("qq");
                                 qq_switch.setChecked(false);
                             } else {
-                                qq_switch.setChecked(true);
+                                resetSwitch(qq_switch, true);
                             }
                         }
                     });
@@ -146,6 +152,9 @@ public class AccountPasswordActivity extends BaseTopActivity {
         weixin_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (resetting) {
+                    return;
+                }
                 if (isChecked) {
                     bind(SHARE_MEDIA.WEIXIN);
                 } else {
@@ -156,7 +165,7 @@ public class AccountPasswordActivity extends BaseTopActivity {
                                 unBind("wechat");
                                 weixin_switch.setChecked(false);
                             } else {
-                                weixin_switch.setChecked(true);
+                                resetSwitch(weixin_switch, true);
                             }
                         }
                     });
@@ -192,7 +201,8 @@ public class AccountPasswordActivity extends BaseTopActivity {
             }
         } catch (Exception e) {
         }
-        // Any login type other than "qq" updates the WeChat label.
+        // Any login type other than "qq" updates the WeChat switch and label.
+        final Switch unbindSwitch = loginType.equals("qq") ? qq_switch : weixin_switch;
         final TextView unbindStatus = loginType.equals("qq") ? qq_status : weixin_status;
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
@@ -201,14 +211,21 @@ public class AccountPasswordActivity extends BaseTopActivity {
                     @Override
                     public void run() {
                         // Only the label changes here, because the switch was already turned off
-                        // when the user confirmed. A failed request leaves the label untouched.
+                        // when the user confirmed. A failed request turns the switch back on.
                         unbindStatus.setText("未绑定");
                     }
                 });
             }
 
             @Override
-            public void loadFailure(String msg) {
+            public void loadFailure(final String msg) {
+                AccountPasswordActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        resetSwitch(unbindSwitch, true);
+                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }, null, "account/oauth/unbind.json", body);
     }
@@ -233,6 +250,13 @@ public class AccountPasswordActivity extends BaseTopActivity {
 
     protected UMShareAPI umShareAPI;
 
+    /** Moves a switch back to the state shown before the user's change, without its listener. */
+    private void resetSwitch(Switch bindSwitch, boolean checked) {
+        resetting = true;
+        bindSwitch.setChecked(checked);
+        resetting = false;
+    }
+
 
     /**
      * Starts platform authorization after the user turned the switch on. An error or a cancel
@@ -254,9 +278,9 @@ public class AccountPasswordActivity extends BaseTopActivity {
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
                 LogByForum.i("bind error");
                 if (share_media == SHARE_MEDIA.QQ) {
-                    qq_switch.setChecked(false);
+                    resetSwitch(qq_switch, false);
                 } else if (share_media == SHARE_MEDIA.WEIXIN) {
-                    weixin_switch.setChecked(false);
+                    resetSwitch(weixin_switch, false);
                 }
             }
 
@@ -264,9 +288,9 @@ public class AccountPasswordActivity extends BaseTopActivity {
             public void onCancel(SHARE_MEDIA share_media, int i) {
                 LogByForum.i("bind cancel");
                 if (share_media == SHARE_MEDIA.QQ) {
-                    qq_switch.setChecked(false);
+                    resetSwitch(qq_switch, false);
                 } else if (share_media == SHARE_MEDIA.WEIXIN) {
-                    weixin_switch.setChecked(false);
+                    resetSwitch(weixin_switch, false);
                 }
             }
         });
@@ -274,7 +298,7 @@ public class AccountPasswordActivity extends BaseTopActivity {
 
     /**
      * Fetches the platform profile and then sends the bind request. An error or a cancel at this
-     * step does nothing, so the switch stays on and the label is unchanged.
+     * step turns that platform's switch back off.
      */
     private void oauthComplete(SHARE_MEDIA platform, final String access_token, final String unionid) {
 
@@ -310,11 +334,12 @@ public class AccountPasswordActivity extends BaseTopActivity {
 
             @Override
             public void onError(SHARE_MEDIA shareMedia, int i, Throwable throwable) {
+                resetSwitch(shareMedia == SHARE_MEDIA.QQ ? qq_switch : weixin_switch, false);
             }
 
             @Override
             public void onCancel(SHARE_MEDIA shareMedia, int i) {
-
+                resetSwitch(shareMedia == SHARE_MEDIA.QQ ? qq_switch : weixin_switch, false);
             }
         });
     }
@@ -348,7 +373,7 @@ public class AccountPasswordActivity extends BaseTopActivity {
                             bindSwitch.setChecked(true);
                             bindStatus.setText("已绑定");
                         } else {
-                            bindSwitch.setChecked(false);
+                            resetSwitch(bindSwitch, false);
                             bindStatus.setText("未绑定");
                             Toast.makeText(getApplicationContext(), "绑定失败", Toast.LENGTH_LONG).show();
                         }
@@ -362,7 +387,7 @@ public class AccountPasswordActivity extends BaseTopActivity {
                 AccountPasswordActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        bindSwitch.setChecked(false);
+                        resetSwitch(bindSwitch, false);
                         bindStatus.setText("未绑定");
                         DialogContainerUtils.dismissProgressDialog(progressDialog);
                         Toast.makeText(getApplicationContext(), "绑定失败", Toast.LENGTH_LONG).show();

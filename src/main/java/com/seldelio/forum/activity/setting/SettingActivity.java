@@ -118,7 +118,6 @@ public class SettingActivity extends BaseTopActivity {
         quit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserInfoPreUtil.getInstance(getApplicationContext()).setLogin(false);
                 final ProgressDialog progressDialog = DialogContainerUtils.createProgressDialog(SettingActivity.this);
                 DialogContainerUtils.showProgressDialog(progressDialog);
                 HashMap<String, String> body = new HashMap<String, String>();
@@ -129,6 +128,7 @@ public class SettingActivity extends BaseTopActivity {
                         SettingActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                UserInfoPreUtil.getInstance(getApplicationContext()).setLogin(false);
                                 UserBean.delLocalInstance(getApplicationContext());
                                 DialogContainerUtils.dismissProgressDialog(progressDialog);
                                 Intent intent = getIntent();
@@ -180,7 +180,7 @@ public class SettingActivity extends BaseTopActivity {
             versionName.setText(DeviceInfoUtil.getAppVersionName(this));
         }
         mobileSystemInit = MobileSystemInitBean.getLocalInstance(getApplicationContext());
-        int versionCode = mobileSystemInit.getBody().getAndroid().getVersion_value(); //从服务器获取的
+        int versionCode = mobileSystemInit == null ? 0 : mobileSystemInit.getBody().getAndroid().getVersion_value(); //从服务器获取的
         if (versionCode > DeviceInfoUtil.getAppVersionCode(getApplicationContext())) {
             updateNotice.setText("有最新版本,点击更新");
         } else {

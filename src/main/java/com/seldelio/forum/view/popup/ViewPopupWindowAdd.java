@@ -50,7 +50,7 @@ public class ViewPopupWindowAdd extends PopupWindow{
                 dismiss();
             }
         });
-        // Sign-in state compares today's day of month (1 to 31) with the stored value. The label
+        // Sign-in state compares today's date (as yyyyMMdd) with the stored value. The label
         // is set once here and changes later only through the handler.
         if (getDay() == UserInfoPreUtil.getInstance(context).getSignIn()){
             signin.setText("已签到");
@@ -82,7 +82,7 @@ public class ViewPopupWindowAdd extends PopupWindow{
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object obj) {
-                // Stores the day of month on success, for example 15 on the 15th.
+                // Stores the date on success, for example 20261215 on 15 December 2026.
                 UserInfoPreUtil.getInstance(context).setSignIn(getDay());
                 // The callback's thread may not be the UI thread, so the handler does the toast
                 // and label update.
@@ -110,10 +110,11 @@ public class ViewPopupWindowAdd extends PopupWindow{
     };
 
     /**
-     * Day of month from the default-locale calendar in the device's time zone.
+     * Today's date as yyyyMMdd from the default-locale calendar in the device's time zone, so the
+     * same day number of another month or year does not count as today.
      */
     private int getDay(){
         Calendar calendar = Calendar.getInstance();
-       return calendar.get(Calendar.DAY_OF_MONTH);
+       return calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
     }
 }
