@@ -24,8 +24,8 @@ import com.seldelio.forum.adapter.CalendarAdapter;
 import com.seldelio.forum.mode.UserBean;
 import com.seldelio.forum.network.RequestUrl;
 import com.seldelio.forum.server.Store;
-import com.seldelio.forum.sharepreferences.SerializableUtile;
 import com.seldelio.forum.sharepreferences.ProjectSetingPreUtil;
+import com.seldelio.forum.sharepreferences.SerializableUtile;
 import com.seldelio.forum.utils.ChineseCalendarTwo;
 
 import org.junit.Before;
