@@ -107,7 +107,7 @@ public class UpdateUserWrap
     /**
      * Needs form[birthday_type_key] and form[birthday_visibility_key] in body. "default" writes
      * year, month and day to the solar fields and "lunar" writes them to the lunar fields. Without
-     * form[birthday_year], only the visibility is updated.
+     * form[birthday_year], only the type and the visibility are updated.
      */
     private static void updateLoadBirthday(HashMap<String,String> body,UserBean userBean)
     {
@@ -125,6 +125,8 @@ public class UpdateUserWrap
             userBean.getBody().getAccount_info().getBirthday().setLunar_day(body.get("form[birthday_day]"));
             userBean.getBody().getAccount_info().getBirthday().getType().setKey("lunar");
         }
+        // A type switched without a new day is stored by the server all the same.
+        userBean.getBody().getAccount_info().getBirthday().getType().setKey(body.get("form[birthday_type_key]"));
         // The visibility key is stored as sent. Its description is set only for the keys matched
         // below.
         userBean.getBody().getAccount_info().getBirthday().getVisibility().setKey(body.get("form[birthday_visibility_key]"));

@@ -84,9 +84,16 @@ public class MineTest extends SocialTestCase {
 
     @Test
     public void profileEditsReachTheServerTheCacheAndTheProfile() {
+        // a profile with no signature, introduction or job yet
+        alice.title = null;
+        alice.introduction = null;
+        signIn("alice");
+        UserBean user = UserBean.getLocalInstance(context());
+        user.getBody().getAccount_info().setJob_info(null);
+        UserBean.setLocalInstance(context(), user);
         ActivityController<MineAcivity> controller = Robolectric.buildActivity(MineAcivity.class).setup();
         MineAcivity mine = controller.get();
-        assertEquals("女", text(mine, R.id.gay_name));
+        assertEquals(asList("女", "", ""), asList(text(mine, R.id.gay_name), text(mine, R.id.autograph), text(mine, R.id.briefing)));
         mine.findViewById(R.id.gay_rl).performClick();
         tapPopupItem("男");
         waitToast("修改成功");
@@ -140,11 +147,8 @@ public class MineTest extends SocialTestCase {
         birthday.findViewById(R.id.birthday_rl).performClick();
         String thisMonth = text(popup(), R.id.tv_month);
         popup().findViewById(R.id.pre_month).performClick();
-        GridView days = (GridView) popup().findViewById(R.id.gridview);
-        CalendarAdapter month = (CalendarAdapter) days.getAdapter();
-        int fifteenth = month.getStartPositon() - 7 + 14;
-        days.performItemClick(month.getView(fifteenth, null, days), fifteenth, fifteenth);
-        int[] lunar = ChineseCalendarTwo.solarToLunar(Integer.parseInt(month.getShowYear()), Integer.parseInt(month.getShowMonth()), 15);
+        int[] day = pickTheFifteenth();
+        int[] lunar = ChineseCalendarTwo.solarToLunar(day[0], day[1], 15);
         commit(birthday, R.id.commitBtn);
 
         Store.Birthday b = alice.birthday;
@@ -157,9 +161,30 @@ public class MineTest extends SocialTestCase {
         assertEquals(asList(View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.VISIBLE), asList(
                 again.findViewById(R.id.dayImage1).getVisibility(), again.findViewById(R.id.dayImage2).getVisibility(),
                 again.findViewById(R.id.image1).getVisibility(), again.findViewById(R.id.image3).getVisibility()));
+
         // a new calendar opens on this month again, whichever month the last one showed
         again.findViewById(R.id.birthday_rl).performClick();
         assertEquals(thisMonth, text(popup(), R.id.tv_month));
+        // a day picked under lunar, then solar chosen: the solar day is sent
+        int[] solar = pickTheFifteenth();
+        again.findViewById(R.id.GMT_rl).performClick();
+        commit(again, R.id.commitBtn);
+        assertEquals(asList("default", solar[0], solar[1], 15), asList(b.type_key, b.year, b.month, b.day));
+        // the type alone switched back to lunar: the profile shows the lunar day
+        SetBirthdayActivity typeOnly = open(SetBirthdayActivity.class, null);
+        typeOnly.findViewById(R.id.lunar_rl).performClick();
+        commit(typeOnly, R.id.commitBtn);
+        assertEquals("lunar", b.type_key);
+        assertEquals(lunar[0] + "年" + lunar[1] + "月" + lunar[2] + "日(仅自己可见)", text(open(MineAcivity.class, null), R.id.birthday));
+    }
+
+    /** Taps the 15th of the month that the open birthday calendar shows; returns that year and month. */
+    private static int[] pickTheFifteenth() {
+        GridView days = (GridView) popup().findViewById(R.id.gridview);
+        CalendarAdapter month = (CalendarAdapter) days.getAdapter();
+        int fifteenth = month.getStartPositon() - 7 + 14;
+        days.performItemClick(month.getView(fifteenth, null, days), fifteenth, fifteenth);
+        return new int[]{Integer.parseInt(month.getShowYear()), Integer.parseInt(month.getShowMonth())};
     }
 
     @Test

@@ -5,10 +5,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.seldelio.forum.R;
 import com.seldelio.forum.activity.posts.*;
@@ -20,6 +25,7 @@ import com.seldelio.forum.fragment.collect.*;
 import com.seldelio.forum.fragment.home.ThemeListFragment;
 import com.seldelio.forum.fragment.myfollow.*;
 import com.seldelio.forum.fragment.search.SearchUserListFragment;
+import com.seldelio.forum.network.RequestUrl;
 import com.seldelio.forum.server.Store;
 
 import org.junit.Before;
@@ -87,11 +93,24 @@ public class RelationsTest extends SocialTestCase {
     public void followersAndFollowingsListsActAndSetAGroup() {
         ListView followers = list(open(FollowMineActivity.class, null), 2);
         assertEquals(asList("鲍勃", "卡罗尔"), texts(followers, R.id.name));
-        rowMenu(followers, 1, "关注");
+        synchronized (server.store()) {
+            rowMenu(followers, 1, "关注");
+            // another row's menu opens before the answer
+            row(followers, 0).findViewById(R.id.image).performClick();
+        }
         waitUntil(() -> has(server.store().follows, "acc-alice", "account", "acc-carol"));
         rowMenu(followers, 0, "屏蔽TA");
         waitUntil(() -> has(server.store().blocks, "acc-alice", "account", "acc-bob"));
+        waitUntil(() -> {
+            row(followers, 1).findViewById(R.id.image).performClick();
+            return withText(popup(), "取消关注") != null;
+        });
         assertEquals(asList("爱丽丝"), texts(list(open(OthersFollowActivity.class, with(OthersFollowActivity.class, "uuid", "acc-bob")), 1), R.id.name));
+        // an action from the list of whom an account follows shows its progress dialog
+        Dialog before = ShadowDialog.getLatestDialog();
+        rowMenu(list(open(OthersFollowActivity.class, with(OthersFollowActivity.class, "uuid", "acc-alice")), 2), 1, "加入黑名单");
+        waitUntil(() -> has(server.store().blacks, "acc-alice", "account", "acc-carol"));
+        assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
         ListView followings = list(open(MineFollowActivity.class, null), 2);
         assertEquals(asList("鲍勃", "卡罗尔"), texts(followings, R.id.name));
@@ -104,6 +123,35 @@ public class RelationsTest extends SocialTestCase {
         waitToast("分组已更新");
         assertEquals(asList("acc-bob"), Store.find(server.store().contact_groups, "grp-alice-work").account_uuids);
         assertTrue(Store.find(server.store().contact_groups, "grp-alice-friends").account_uuids.isEmpty());
+        // an unfollowed row offers to follow again
+        rowMenu(followings, 0, "取消关注");
+        waitUntil(() -> !has(server.store().follows, "acc-alice", "account", "acc-bob"));
+        waitUntil(() -> {
+            row(followings, 0).findViewById(R.id.image).performClick();
+            return withText(popup(), "关注") != null;
+        });
+    }
+
+    @Test
+    public void aProfileThatFailsToLoadClosesWithTheServerMessage() {
+        UserDetailsActivity user = open(UserDetailsActivity.class, with(UserDetailsActivity.class, "uuid", "acc-nobody"));
+        waitUntil(user::isFinishing);
+        assertEquals("账号不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFollowingsReloadThatFailsComesBackOnRetry() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        MineFollowActivity followings = open(MineFollowActivity.class, null);
+        list(followings, 1);
+        ViewGroup container = (ViewGroup) followings.findViewById(R.id.containList);
+        settle();
+        RequestUrl.baseUrl = "http://127.0.0.1:1/";
+        drag(container.getChildAt(0), 10, 600);
+        waitUntil(() -> followings.findViewById(R.id.loadBtn) != null);
+        RequestUrl.baseUrl = server.baseUrl();
+        followings.findViewById(R.id.loadBtn).performClick();
+        assertEquals(asList("鲍勃"), texts(list(container, 1), R.id.name));
     }
 
     @Test

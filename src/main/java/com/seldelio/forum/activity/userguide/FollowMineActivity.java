@@ -103,7 +103,7 @@ public class FollowMineActivity extends ListBaseActivity {
         } else {
             title.setText("关注他的");
         }
-        DialogContainerUtils.createProgressDialog(this);
+        progressDialog = DialogContainerUtils.createProgressDialog(this);
         loadData();
     }
 
@@ -132,12 +132,17 @@ public class FollowMineActivity extends ListBaseActivity {
             refreshingListView.onRefreshComplete();
         }
         // The first successful load builds the list view and puts it into containList. Later loads
-        // only refresh the adapter, and only when the new page brought at least one entry.
+        // only refresh the adapter, and only when the new page replaced the list or brought at
+        // least one entry.
         if (containList == null || adapter == null || refreshingListView == null) {
             initRecyclerView();
             initView();
-        } else if (((FollowAccountsBean) obj).getBody().getFollowed_accounts().getEntries().size() >= 1) {
+        } else if (page == 1 || ((FollowAccountsBean) obj).getBody().getFollowed_accounts().getEntries().size() >= 1) {
             adapter.notifyDataSetChanged();
+        }
+        // A retry after a failed reload finds the error view in containList; the list goes back.
+        if (refreshingListView.getParent() == null) {
+            initView();
         }
     }
 
@@ -267,6 +272,8 @@ public class FollowMineActivity extends ListBaseActivity {
      */
     private void blockItemCreate(String uuid, final boolean isCreate) {
         DialogContainerUtils.showProgressDialog(progressDialog);
+        // The row the request is for, taken now: another row's menu may be opened before the reply.
+        final ContactGroupsBean.AccountsBean accountsBean = accountsListBean.getBody().getFollowed_accounts().getEntries().get(currentPosition);
         HashMap<String, String> body = new HashMap<>();
         body.put("form[account_uuid]", uuid);
         String url = "";
@@ -281,9 +288,6 @@ public class FollowMineActivity extends ListBaseActivity {
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object obj) {
-                // The entry is resolved from currentPosition when the reply arrives, not when the
-                // request was made.
-                ContactGroupsBean.AccountsBean accountsBean = accountsListBean.getBody().getFollowed_accounts().getEntries().get(currentPosition);
                 accountsBean.setBlock(isCreate);
                 // The flag is set before the UI work, which is posted to the main thread and
                 // skipped if the activity is finishing.
@@ -317,6 +321,7 @@ public class FollowMineActivity extends ListBaseActivity {
      */
     private void blackItemCreate(String uuid, final boolean isCreate) {
         DialogContainerUtils.showProgressDialog(progressDialog);
+        final ContactGroupsBean.AccountsBean accountsBean = accountsListBean.getBody().getFollowed_accounts().getEntries().get(currentPosition);
         HashMap<String, String> body = new HashMap<>();
         body.put("form[account_uuid]", uuid);
         String url = "";
@@ -329,7 +334,6 @@ public class FollowMineActivity extends ListBaseActivity {
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object obj) {
-                ContactGroupsBean.AccountsBean accountsBean = accountsListBean.getBody().getFollowed_accounts().getEntries().get(currentPosition);
                 accountsBean.setBlack(isCreate);
                 if (!isFinishing()) {
                     runOnUiThread(new Runnable() {
@@ -357,18 +361,18 @@ public class FollowMineActivity extends ListBaseActivity {
     }
 
     /**
-     * Sent as a POST carrying _method=delete. On success it clears isFollow on the entry at
-     * currentPosition; on failure it only closes the dialog.
+     * Sent as a POST carrying _method=delete. On success it clears isFollow on the entry that was at
+     * currentPosition when sent; on failure it only closes the dialog.
      */
     private void unFollowOperation(String uuid) {
         DialogContainerUtils.showProgressDialog(progressDialog);
+        final ContactGroupsBean.AccountsBean accountsBean = accountsListBean.getBody().getFollowed_accounts().getEntries().get(currentPosition);
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("form[account_uuid]", uuid);
         hashMap.put("_method", "delete");
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object obj) {
-                ContactGroupsBean.AccountsBean accountsBean = accountsListBean.getBody().getFollowed_accounts().getEntries().get(currentPosition);
                 accountsBean.setFollow(false);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -392,17 +396,17 @@ public class FollowMineActivity extends ListBaseActivity {
     }
 
     /**
-     * On success it sets isFollow on the entry at currentPosition; on failure it only closes the
-     * dialog.
+     * On success it sets isFollow on the entry that was at currentPosition when sent; on failure it
+     * only closes the dialog.
      */
     private void followOperation(String uuid) {
         DialogContainerUtils.showProgressDialog(progressDialog);
+        final ContactGroupsBean.AccountsBean accountsBean = accountsListBean.getBody().getFollowed_accounts().getEntries().get(currentPosition);
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("form[account_uuid]", uuid);
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object obj) {
-                ContactGroupsBean.AccountsBean accountsBean = accountsListBean.getBody().getFollowed_accounts().getEntries().get(currentPosition);
                 accountsBean.setFollow(true);
                 runOnUiThread(new Runnable() {
                     @Override

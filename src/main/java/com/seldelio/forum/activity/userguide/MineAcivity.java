@@ -112,7 +112,7 @@ public class MineAcivity extends BaseTopUpdateImageActivity implements View.OnCl
             sb.deleteCharAt(sb.length()-1);
             address.setText(sb.toString());
         }
-        String str = userBean.getBody().getAccount_info().getTitle();
+        String str = StringUtils.getStrByNull(userBean.getBody().getAccount_info().getTitle());
         // Text over 15 characters shows its first 15 plus "...". For example, a 20-character title
         // displays as 18 characters.
         if (str.length()>15){
@@ -121,7 +121,7 @@ public class MineAcivity extends BaseTopUpdateImageActivity implements View.OnCl
             autograph.setText(str);
         }
 
-        str = userBean.getBody().getAccount_info().getIntroduction();
+        str = StringUtils.getStrByNull(userBean.getBody().getAccount_info().getIntroduction());
         if (str.length()>15){
             briefing.setText(str.substring(0,15)+"...");
         }else {

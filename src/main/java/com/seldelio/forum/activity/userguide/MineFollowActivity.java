@@ -49,7 +49,7 @@ public class MineFollowActivity extends ListBaseActivity{
         commonRequest = new CommonRequest(this);
         commonRequest = new CommonRequest(this);
         title.setText("关注列表");
-        DialogContainerUtils.createProgressDialog(this);
+        progressDialog = DialogContainerUtils.createProgressDialog(this);
         loadData();
     }
 
@@ -69,6 +69,11 @@ public class MineFollowActivity extends ListBaseActivity{
      */
     @Override
     public void loadListSuccess(Object obj) {
+        // Every account on this list is followed, so each arrives flagged as followed and its menu
+        // offers 取消关注 (unfollow) until an unfollow made here clears the flag.
+        for (ContactGroupsBean.AccountsBean accountsBean : ((ContactGroupsBean) obj).getBody().getAccounts()) {
+            accountsBean.setFollow(true);
+        }
         if(page == 1){
             groupsBean = (ContactGroupsBean) obj;
         }else{
@@ -86,11 +91,15 @@ public class MineFollowActivity extends ListBaseActivity{
             initRecyclerView();
             initView();
         }else {
-            // A page with no accounts leaves the adapter untouched. On page 1, obj is the same
-            // bean just stored in groupsBean.
-            if (((ContactGroupsBean)obj).getBody().getAccounts().size() >= 1) {
+            // A later page with no accounts leaves the adapter untouched. On page 1, obj is the
+            // same bean just stored in groupsBean.
+            if (page == 1 || ((ContactGroupsBean)obj).getBody().getAccounts().size() >= 1) {
                 adapter.notifyDataSetChanged();
             }
+        }
+        // A retry after a failed reload finds the error view in containList; the list goes back.
+        if (refreshingListView.getParent() == null) {
+            initView();
         }
     }
 
@@ -164,9 +173,6 @@ public class MineFollowActivity extends ListBaseActivity{
                 startActivity(intent);
             }
         });
-        // Every bound row is flagged as followed, so its menu offers 取消关注 (unfollow) rather than
-        // 关注 (follow).
-        accountsBean.setFollow(true);
     }
 
     /**
@@ -299,6 +305,8 @@ public class MineFollowActivity extends ListBaseActivity{
      */
     private void blockItemCreate(final String accountUuid, final boolean isCreate){
         DialogContainerUtils.showProgressDialog(progressDialog);
+        // The row the request is for, taken now: another row's menu may be opened before the reply.
+        final ContactGroupsBean.AccountsBean accountsBean = groupsBean.getBody().getAccounts().get(currentPosition);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("form[account_uuid]", accountUuid);
         String url;
@@ -312,10 +320,9 @@ public class MineFollowActivity extends ListBaseActivity{
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object obj) {
-                // The flag is written to the row that currentPosition names when the response
-                // arrives. The model is updated even if the activity is finishing, and only the UI
-                // work is skipped.
-                groupsBean.getBody().getAccounts().get(currentPosition).setBlock(isCreate);
+                // The flag is written to the row the request was made for. The model is updated
+                // even if the activity is finishing, and only the UI work is skipped.
+                accountsBean.setBlock(isCreate);
                 if (!isFinishing()) {
                     // The callback may run off the UI thread, so dialog and adapter work is posted
                     // to it.
@@ -348,6 +355,7 @@ public class MineFollowActivity extends ListBaseActivity{
      */
     private void blackItemCreate(final String accountUuid, final boolean isCreate){
         DialogContainerUtils.showProgressDialog(progressDialog);
+        final ContactGroupsBean.AccountsBean accountsBean = groupsBean.getBody().getAccounts().get(currentPosition);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("form[account_uuid]", accountUuid);
         String url;
@@ -361,7 +369,7 @@ public class MineFollowActivity extends ListBaseActivity{
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object obj) {
-                groupsBean.getBody().getAccounts().get(currentPosition).setBlack(isCreate);
+                accountsBean.setBlack(isCreate);
                 if (!isFinishing()) {
                     MineFollowActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -388,18 +396,19 @@ public class MineFollowActivity extends ListBaseActivity{
         },null, url, map);
     }
     /**
-     * Sends the unfollow as a POST overridden to DELETE. On success the row at currentPosition is
-     * marked as not followed.
+     * Sends the unfollow as a POST overridden to DELETE. On success the row that was at
+     * currentPosition when sent is marked as not followed.
      */
     private void unFollowOperation(final String uuid) {
         DialogContainerUtils.showProgressDialog(progressDialog);
+        final ContactGroupsBean.AccountsBean accountsBean = groupsBean.getBody().getAccounts().get(currentPosition);
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("form[account_uuid]", uuid);
         hashMap.put("_method", "delete");
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object obj) {
-                groupsBean.getBody().getAccounts().get(currentPosition).setFollow(false);
+                accountsBean.setFollow(false);
                 MineFollowActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -428,12 +437,13 @@ public class MineFollowActivity extends ListBaseActivity{
      */
     private void followOperation(final String uuid) {
         DialogContainerUtils.showProgressDialog(progressDialog);
+        final ContactGroupsBean.AccountsBean accountsBean = groupsBean.getBody().getAccounts().get(currentPosition);
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("form[account_uuid]", uuid);
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object obj) {
-                groupsBean.getBody().getAccounts().get(currentPosition).setFollow(true);
+                accountsBean.setFollow(true);
                 MineFollowActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -44,6 +44,8 @@ public class SetBirthdayActivity extends BaseTopActivity implements View.OnClick
     private String mYear;
     private String mMonth;
     private String mDay;
+    /** The solar day last picked on the calendar, so a type switch can convert it again. */
+    private int[] pickedDay;
     /**
      * Fills the screen from the locally stored user. A lunar-type birthday shows the lunar fields
      * ending in 日. Any other type shows the solar fields ending in 号.
@@ -166,8 +168,10 @@ public class SetBirthdayActivity extends BaseTopActivity implements View.OnClick
                 @Override
                 public void onDayClick(int year, int month, int day) {
                     popupWindow.dismiss();
-                    // Conversion happens only here, at pick time. A solar pick is stored as is,
-                    // and a lunar selection stores the converted lunar date.
+                    pickedDay = new int[]{year, month, day};
+                    // Conversion happens here, at pick time and again when the type is switched
+                    // afterwards. A solar pick is stored as is, and a lunar selection stores the
+                    // converted lunar date.
                     if (dayImage1.getVisibility() == View.VISIBLE) {
                         birthday.setText(year + "年" + (month) + "月" + day+"号");
                         mYear = "" + year;
@@ -214,10 +218,16 @@ public class SetBirthdayActivity extends BaseTopActivity implements View.OnClick
             case R.id.GMT_rl:
                 dayImage1.setVisibility(View.VISIBLE);
                 dayImage2.setVisibility(View.INVISIBLE);
+                if (pickedDay != null) {
+                    ((ViewCalendar) popupWindow.getContentView()).getDayClickListener().onDayClick(pickedDay[0], pickedDay[1], pickedDay[2]);
+                }
                 break;
             case R.id.lunar_rl:
                 dayImage1.setVisibility(View.INVISIBLE);
                 dayImage2.setVisibility(View.VISIBLE);
+                if (pickedDay != null) {
+                    ((ViewCalendar) popupWindow.getContentView()).getDayClickListener().onDayClick(pickedDay[0], pickedDay[1], pickedDay[2]);
+                }
                 break;
             case R.id.follow_rl:
                 image1.setVisibility(View.INVISIBLE);

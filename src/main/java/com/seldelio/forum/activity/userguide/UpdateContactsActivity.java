@@ -165,7 +165,7 @@ public class UpdateContactsActivity extends BaseTopActivity {
 				}else if(type.equals("weibo")){
 					contactBean=contactInfosBean.getWeibo();
 				}
-				contactBean.setValue(value.getText().toString());
+				contactBean.setValue(hashMap.get("form[value]"));
 				contactBean.getVisibility().setKey(hashMap.get("form[visibility_key]"));
 				// These descriptions must stay in step with the keys, because the cached bean is
 				// shown elsewhere without asking the server again.

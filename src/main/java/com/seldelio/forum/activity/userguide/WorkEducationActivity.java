@@ -110,7 +110,7 @@ public class WorkEducationActivity extends BaseTopActivity {
 		} else {
 			url = "account/infos/update_education_info.json";
 		}
-		HashMap<String, String> postData = new HashMap<String, String>();
+		final HashMap<String, String> postData = new HashMap<String, String>();
 		// Both fields are sent exactly as typed, empty strings included.
 		postData.put("form[agency_name]", editText1.getText()	.toString());
 		postData.put("form[profession_name]", editText2.getText().toString());
@@ -121,13 +121,20 @@ public class WorkEducationActivity extends BaseTopActivity {
 			@Override
 			public void loadSuccess(Object result) {
 				// Picks the block to update from the URL chosen above; the cache is written with
-				// the current field text before the dialog closes and the screen finishes.
+				// the text that was sent before the dialog closes and the screen finishes.
 				if(u.equals("account/infos/update_job_info.json")){
-					userBean.getBody().getAccount_info().getJob_info().setAgency_name(editText1.getText().toString());
-					userBean.getBody().getAccount_info().getJob_info().setProfession_name(editText2.getText().toString());
+					// A user who never saved this block has none yet.
+					if (userBean.getBody().getAccount_info().getJob_info() == null) {
+						userBean.getBody().getAccount_info().setJob_info(userBean.new JobInfo());
+					}
+					userBean.getBody().getAccount_info().getJob_info().setAgency_name(postData.get("form[agency_name]"));
+					userBean.getBody().getAccount_info().getJob_info().setProfession_name(postData.get("form[profession_name]"));
 				}else{
-					userBean.getBody().getAccount_info().getEducation_info().setAgency_name(editText1.getText().toString());
-					userBean.getBody().getAccount_info().getEducation_info().setProfession_name(editText2.getText().toString());
+					if (userBean.getBody().getAccount_info().getEducation_info() == null) {
+						userBean.getBody().getAccount_info().setEducation_info(userBean.new EducationInfo());
+					}
+					userBean.getBody().getAccount_info().getEducation_info().setAgency_name(postData.get("form[agency_name]"));
+					userBean.getBody().getAccount_info().getEducation_info().setProfession_name(postData.get("form[profession_name]"));
 				}
 				UserBean.setLocalInstance(getApplicationContext(), userBean);
 				runOnUiThread(new Runnable() {

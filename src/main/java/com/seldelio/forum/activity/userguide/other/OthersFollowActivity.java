@@ -97,7 +97,7 @@ public class OthersFollowActivity extends ListBaseActivity {
         commonRequest = new CommonRequest(this);
         commonRequest = new CommonRequest(this);
         title.setText("他关注的");
-        DialogContainerUtils.createProgressDialog(this);
+        progressDialog = DialogContainerUtils.createProgressDialog(this);
         loadData();
     }
 
@@ -124,14 +124,18 @@ public class OthersFollowActivity extends ListBaseActivity {
             refreshingListView.onRefreshComplete();
         }
         // The first successful load builds the list view. Later loads only notify the adapter, and
-        // only when the new page has at least one entry.
+        // only when the new page replaced the list or has at least one entry.
         if (containList == null || adapter == null || refreshingListView == null) {
             initRecyclerView();
             initView();
         } else {
-            if (((FollowAccountsBean) obj).getBody().getFollow_accounts().getEntries().size() >= 1) {
+            if (page == 1 || ((FollowAccountsBean) obj).getBody().getFollow_accounts().getEntries().size() >= 1) {
                 adapter.notifyDataSetChanged();
             }
+        }
+        // A retry after a failed reload finds the error view in containList; the list goes back.
+        if (refreshingListView.getParent() == null) {
+            initView();
         }
     }
 
@@ -261,6 +265,8 @@ public class OthersFollowActivity extends ListBaseActivity {
      */
     private void blockItemCreate(final String uuid, final boolean isCreate) {//屏蔽创建
         DialogContainerUtils.showProgressDialog(progressDialog);
+        // The row the request is for, taken now: another row's menu may be opened before the reply.
+        final ContactGroupsBean.AccountsBean accountsBean = (ContactGroupsBean.AccountsBean) accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition);
         String url;
         HashMap<String, String> body = new HashMap<>();
         body.put("form[account_uuid]", uuid);
@@ -275,7 +281,7 @@ public class OthersFollowActivity extends ListBaseActivity {
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object object) {
-                ((ContactGroupsBean.AccountsBean) accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition)).setBlock(isCreate);
+                accountsBean.setBlock(isCreate);
                 // The entry's flag has already been updated at this point. Only the dialog and
                 // adapter work is skipped once the activity is finishing.
                 if (!isFinishing()) {
@@ -310,6 +316,7 @@ public class OthersFollowActivity extends ListBaseActivity {
      */
     private void blackItemCreate(final String uuid, final boolean isCreate) {//黑名单创建
         DialogContainerUtils.showProgressDialog(progressDialog);
+        final ContactGroupsBean.AccountsBean accountsBean = (ContactGroupsBean.AccountsBean) accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition);
         HashMap<String, String> body = new HashMap<>();
         String url;
         body.put("form[account_uuid]", uuid);
@@ -322,7 +329,7 @@ public class OthersFollowActivity extends ListBaseActivity {
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object object) {
-                ((ContactGroupsBean.AccountsBean) accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition)).setBlack(isCreate);
+                accountsBean.setBlack(isCreate);
                 if (!isFinishing()) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -353,13 +360,14 @@ public class OthersFollowActivity extends ListBaseActivity {
         // The dialog is shown before the request, and both the success and failure paths dismiss
         // it.
         DialogContainerUtils.showProgressDialog(progressDialog);
+        final ContactGroupsBean.AccountsBean accountsBean = (ContactGroupsBean.AccountsBean) accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition);
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("form[account_uuid]", uuid);
         hashMap.put("_method", "delete");
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object object) {
-                ((ContactGroupsBean.AccountsBean) accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition)).setFollow(false);
+                accountsBean.setFollow(false);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -386,12 +394,13 @@ public class OthersFollowActivity extends ListBaseActivity {
         // Follows the account and sets the follow flag on success. The failure path only dismisses
         // the dialog.
         DialogContainerUtils.showProgressDialog(progressDialog);
+        final ContactGroupsBean.AccountsBean accountsBean = (ContactGroupsBean.AccountsBean) accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition);
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("form[account_uuid]", uuid);
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object object) {
-                ((ContactGroupsBean.AccountsBean) accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition)).setFollow(true);
+                accountsBean.setFollow(true);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

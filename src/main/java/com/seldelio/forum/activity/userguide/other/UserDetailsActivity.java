@@ -80,6 +80,10 @@ public class UserDetailsActivity extends BaseTopActivity {
                         @Override
                         public void run() {
                             DialogContainerUtils.dismissProgressDialog(progressDialog);
+                            // Every button of this screen reads the profile, so without it the
+                            // screen closes with the message it got back.
+                            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     });
                 }
