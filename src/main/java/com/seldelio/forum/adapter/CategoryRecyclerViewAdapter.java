@@ -64,10 +64,14 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<CategoryRe
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         holder.mItem = mValues.get(position);
         holder.mContentView.setText(mValues.get(position).content);
-        // Only position 0 gets the green text and grey background.
+        // Only position 0 gets the green text and grey background; a recycled row gets the
+        // unselected colors back.
         if (position == 0) {
             holder.mContentView.setTextColor(Color.parseColor("#09BB07"));
             holder.mContentView.setBackgroundColor(Color.parseColor("#aaaaaa"));
+        } else {
+            holder.mContentView.setTextColor(Color.parseColor("#666666"));
+            holder.mContentView.setBackgroundColor(Color.parseColor("#efeff4"));
         }
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,11 +26,14 @@ import com.seldelio.forum.fragment.discover.ThemePostsListFragment;
 import com.seldelio.forum.fragment.home.BuyListFragment;
 import com.seldelio.forum.fragment.home.DiscussListFragment;
 import com.seldelio.forum.fragment.home.FriendsCircleListFragment;
+import com.seldelio.forum.fragment.home.HomeDiscussFragment;
 import com.seldelio.forum.fragment.home.HomeFollowFragment;
 import com.seldelio.forum.network.RequestUrl;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** Issue 8: the home tab's post lists, the friends circle, a user's posts (post/records/list.json). */
 public class PostListsTest extends PostsTestCase {
@@ -46,7 +53,9 @@ public class PostListsTest extends PostsTestCase {
         addPosts(25, "acc-bob", "cat-life-food");
         MainActivity main = open(MainActivity.class, null);
         DiscussListFragment all = fragment(main.getSupportFragmentManager(), DiscussListFragment.class, 0);
-        // binding a page's last row asks for the next; alice sees the 25 and post-1, 2, 3, 5 (post-4 is for dave's friends)
+        // binding a page's last row asks for the next, once however often it is bound before the answer;
+        // alice sees the 25 and post-1, 2, 3, 5 (post-4 is for dave's friends)
+        row(list(all.getView(), 20), 19);
         row(list(all.getView(), 20), 19);
         ListView list = list(all.getView(), 29);
         assertEquals(asList("extra1", "extra0", "购物清单", "出售九成新笔记本", "周末去哪儿吃", "新手机上手体验"), titles(list).subList(23, 29));
@@ -65,6 +74,15 @@ public class PostListsTest extends PostsTestCase {
         row(list, 0).performClick();
         assertEquals("extra-24", shadowOf(main).getNextStartedActivity().getStringExtra("uuid"));
         assertTrue(text(row(list, 0), R.id.item_time).endsWith("已读"));
+
+        // a refresh that finds no posts any more empties the list
+        synchronized (server.store()) {
+            server.store().posts.clear();
+        }
+        main.findViewById(R.id.home_tab_sort).performClick();
+        popup().findViewById(R.id.btn_hot).performClick();
+        waitUntil(() -> rows(list) == 0);
+        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
     }
 
     @Test
@@ -97,10 +115,30 @@ public class PostListsTest extends PostsTestCase {
         // 全部 and 出售
         assertEquals(asList("出售九成新笔记本"), titles(list(main, BuyListFragment.class, 0, 1)));
         assertEquals(asList("出售九成新笔记本"), titles(list(main, BuyListFragment.class, 1, 1)));
+        // back on 讨论, whose page the pager let go once it scrolled to 交易, its tabs and list show again
+        HomeDiscussFragment home = fragment(main.getSupportFragmentManager(), HomeDiscussFragment.class, 0);
+        frames(main);
+        assertNull(home.getView());
+        main.findViewById(R.id.home_tab_discuss).performClick();
+        View discuss = fragment(main.getSupportFragmentManager(), HomeDiscussFragment.class, 0).getView();
+        assertTrue(((ViewGroup) discuss.findViewById(R.id.homeTabBarContainer)).getChildCount() > 1);
+        assertEquals(asList("购物清单", "出售九成新笔记本", "周末去哪儿吃", "新手机上手体验"), titles(list(discuss, 4)));
+    }
+
+    /** Lets a pager's scroll end as a device's frames do: time passes and the screen is drawn. */
+    private static void frames(Activity a) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            a.getWindow().getDecorView().draw(canvas);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
     public void friendsCircleListsFollowedAccountsPostsAndOffersANewPost() {
+        // with no topic tree cached yet there is just 全部
+        assertEquals(asList("周末去哪儿吃"), titles(list(open(FriendsCircleActivity.class, null), FriendsCircleListFragment.class, 0, 1)));
         cacheTrees();
         FriendsCircleActivity circle = open(FriendsCircleActivity.class, null);
         assertEquals(asList("周末去哪儿吃"), titles(list(circle, FriendsCircleListFragment.class, 0, 1)));

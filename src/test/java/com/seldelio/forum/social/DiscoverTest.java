@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.*;
 
@@ -55,6 +57,15 @@ public class DiscoverTest extends SocialTestCase {
         tap(tiles, 5);
         assertEquals(1, fragment(main.getSupportFragmentManager(), DiscoverDetailsFragment.class, 0).getViewPager().getCurrentItem());
         assertEquals(7, items(discoverGrid(main, DiscoverFollowFragment.class)).size());
+
+        // the left list's first row, recycled for a category, loses the first row's colors
+        RecyclerView categories = (RecyclerView) fragment(main.getSupportFragmentManager(), DiscoverCategoryListFragment.class, 0).getView();
+        waitUntil(() -> categories.getAdapter() != null);
+        RecyclerView.Adapter adapter = categories.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(categories, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(Color.parseColor("#666666"), ((TextView) holder.itemView).getCurrentTextColor());
     }
 
     @Test

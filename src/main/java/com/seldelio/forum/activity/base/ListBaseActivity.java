@@ -35,6 +35,8 @@ public abstract class ListBaseActivity extends BaseTopUpdateImageActivity implem
      * one.
      */
     protected int page = 1;
+    // Set while the next page asked for by binding the last row is on its way.
+    private boolean loadingNextPage;
     private LoadListData loadListData;
     protected PullToRefreshListView refreshingListView;
     protected RelativeLayout containList;
@@ -99,6 +101,7 @@ public abstract class ListBaseActivity extends BaseTopUpdateImageActivity implem
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                loadingNextPage = false;
                 loadListSuccess(obj);
             }
         });
@@ -109,6 +112,7 @@ public abstract class ListBaseActivity extends BaseTopUpdateImageActivity implem
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                loadingNextPage = false;
                 // The refresh indicator is stopped here before the subclass handles the failure.
                 // On success the subclass must stop it.
                 if (refreshingListView != null) {
@@ -187,7 +191,8 @@ public abstract class ListBaseActivity extends BaseTopUpdateImageActivity implem
             // reached.
             if (getListData() != null) {
                 if (position == getListData().size() - 1) {
-                    if (getTotal() != 0 && getListData().size() < getTotal()) {
+                    if (!loadingNextPage && getTotal() != 0 && getListData().size() < getTotal()) {
+                        loadingNextPage = true;
                         page += 1;
                         loadData();
                     }

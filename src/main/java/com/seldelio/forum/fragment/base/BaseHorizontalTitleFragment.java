@@ -33,10 +33,18 @@ public abstract class BaseHorizontalTitleFragment extends BaseFragment implement
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // initView runs only while viewPager is null, so calling onActivityCreated again on the
-        // same instance does not add the tabs and fragments a second time.
+        // same instance does not add the tabs and fragments a second time: its view is then the
+        // kept one (getFragmentView), which already has them.
         if (viewPager == null) {
             initView();
         }
+    }
+
+    @Override
+    public View getFragmentView() {
+        // Once set up, a view rebuilt while the instance is kept (a page coming back into a pager,
+        // the back stack) is the kept view, which the fragment manager has taken out of its parent.
+        return viewPager == null ? null : viewPager.getRootView();
     }
 
     protected void initView() {

@@ -32,6 +32,8 @@ public abstract class ListBaseFragment extends BaseFragment implements LoadListD
      * one.
      */
     public int page = 1;
+    // Set while the next page asked for by binding the last row is on its way.
+    private boolean loadingNextPage;
     private LoadListData loadListData;
     protected PullToRefreshListView refreshingListView;
     protected RelativeLayout containList;
@@ -97,6 +99,7 @@ public abstract class ListBaseFragment extends BaseFragment implements LoadListD
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    loadingNextPage = false;
                     loadListSuccess(obj);
                 }
             });
@@ -109,6 +112,7 @@ public abstract class ListBaseFragment extends BaseFragment implements LoadListD
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    loadingNextPage = false;
                     // The refresh indicator is stopped here before the subclass handles the
                     // failure. On success the subclass must stop it.
                     if (refreshingListView != null) {
@@ -189,7 +193,8 @@ public abstract class ListBaseFragment extends BaseFragment implements LoadListD
             // to 2.
             if (getListData() != null) {
                 if (position == getListData().size() - 1) {
-                    if (getTotal() != 0 && getListData().size() < getTotal()) {
+                    if (!loadingNextPage && getTotal() != 0 && getListData().size() < getTotal()) {
+                        loadingNextPage = true;
                         page += 1;
                         loadData();
                     }

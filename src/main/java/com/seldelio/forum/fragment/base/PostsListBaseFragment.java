@@ -54,9 +54,18 @@ public abstract class PostsListBaseFragment extends ListBaseFragment {
      @Override
      public void onActivityCreated(@Nullable Bundle savedInstanceState) {
           super.onActivityCreated(savedInstanceState);
+          // A view rebuilt while the fragment is kept reloads from page 1, which replaces the list.
+          page = 1;
           loadData();
           // The root view of this fragment's layout must be a RelativeLayout, or this cast throws.
           containList = (RelativeLayout) getView();
+     }
+
+     @Override
+     public View getFragmentView() {
+          // A view rebuilt while the fragment is kept (its page coming back into a pager) is the
+          // kept one, which already holds the list.
+          return containList;
      }
 
      @Override
@@ -98,9 +107,9 @@ public abstract class PostsListBaseFragment extends ListBaseFragment {
                if (isLoadError) {
                     initView();
                } else {
-                    // Only the entry count of the page just received is checked, so an empty
-                    // further page leaves the adapter alone.
-                    if (((PostRecordsListBean) obj).getBody().getPosts().getEntries().size() >= 1) {
+                    // Page 1 replaced the list, so it is always shown; an empty further page
+                    // leaves the adapter alone.
+                    if (page == 1 || ((PostRecordsListBean) obj).getBody().getPosts().getEntries().size() >= 1) {
                          adapter.notifyDataSetChanged();
                     }
                }
@@ -160,18 +169,21 @@ public abstract class PostsListBaseFragment extends ListBaseFragment {
           } else {
                SimpleDraweeViewUtil.setSimpleDraweeDefaultHeader(draweeView);
           }
-          item_name.setText(entrie.getAccount().getNick_name());
-          // Any missing count or null link skips the label and leaves its earlier text. If replies
-          // and comments are numeric they are added together before the text is appended.
+          item_name.setText(entrie.getAccount() != null ? entrie.getAccount().getNick_name() : null);
+          // Any missing count or null link empties the label, so a recycled row does not keep
+          // another post's counts. If replies and comments are numeric they are added together
+          // before the text is appended.
           try {
                right_top_textView.setText(entrie.getAmounter().getReplies() + entrie.getAmounter().getComments() + "讨论    " + entrie.getEvaluations().getPraise().getAmount()+"赞");
           } catch (Exception e) {
+               right_top_textView.setText("");
           }
 
 
           // Shows the name of the first accepted topic. INVISIBLE rather than GONE keeps the space
           // in the layout.
-          if (entrie.getAccept_topics() != null && entrie.getAccept_topics().getProperty() != null) {
+          if (entrie.getAccept_topics() != null && entrie.getAccept_topics().getProperty() != null
+               && !entrie.getAccept_topics().getProperty().isEmpty()) {
                right_buttom_textView.setVisibility(View.VISIBLE);
                right_buttom_textView.setText(((PostRecordsListBean.Property) entrie.getAccept_topics().getProperty().get(0)).getName());
           } else {
@@ -211,7 +223,7 @@ public abstract class PostsListBaseFragment extends ListBaseFragment {
                     ProjectSetingPreUtil.getInstance(getContext()).setPostsStatus("" + v.getTag(R.id.ViewTag_UUID));
                }
           });
-          draweeView.setTag(R.id.ViewTag_UUID, entrie.getAccount().getUuid());
+          draweeView.setTag(R.id.ViewTag_UUID, entrie.getAccount() != null ? entrie.getAccount().getUuid() : null);
           draweeView.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {

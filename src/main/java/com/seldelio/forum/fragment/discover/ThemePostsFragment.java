@@ -61,7 +61,7 @@ public class ThemePostsFragment extends BaseHorizontalTitleFragment implements V
     }
 
     /**
-     * position 不为 3 时刷新当前列表，否则复制链接
+     * position 不为 3 时刷新当前列表(列表未建好时不做事)，为 3 时复制链接
      */
     public void updateList(int position) {
         if (position != 3 && viewPager != null) {
@@ -69,7 +69,7 @@ public class ThemePostsFragment extends BaseHorizontalTitleFragment implements V
             // The cast assumes every page is a ThemePostsListFragment.
             ThemePostsListFragment fragment = (ThemePostsListFragment) fragments.get(index);
             fragment.updateEventBus();
-        } else {
+        } else if (position == 3) {
             ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             cm.setText(getActivity().getIntent().getStringExtra("url"));
             Toast.makeText(getContext(), "复制成功.", Toast.LENGTH_SHORT).show();

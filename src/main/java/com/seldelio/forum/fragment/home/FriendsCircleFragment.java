@@ -19,6 +19,8 @@ public class FriendsCircleFragment extends BaseHorizontalTitleFragment implement
         FragmentTitle title = new FragmentTitle("全部", "");
         titles.add(title);
         TopicRecordsTreeBean bean = TopicTreeUtils.getTree(getContext());
+        if (bean == null || bean.getBody().getCategory() == null)
+            return titles;
         for (int i = 1; bean.getBody().getCategory().getTopics().getEntries().size() + 1 > i; i++) {
             BaseTopicTree.EntriesBean beans = bean.getBody().getCategory().getTopics().getEntries().get(i - 1);
             FragmentTitle title1 = new FragmentTitle(bean.getBody().getCategory().getTopics().getEntries().get(i - 1).getName(), beans.getUuid());

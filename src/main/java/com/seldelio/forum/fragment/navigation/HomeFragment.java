@@ -44,7 +44,15 @@ public class HomeFragment extends BaseFragment{
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        initView();
+        // A view rebuilt while the instance is kept is the kept one, which already has its pages.
+        if (viewPager == null) {
+            initView();
+        }
+    }
+
+    @Override
+    public View getFragmentView() {
+        return viewPager == null ? null : viewPager.getRootView();
     }
 
     private void initView(){

@@ -47,6 +47,12 @@ public class ListBaseActivityTest extends ForumTestCase {
         assertTrue(activity.refreshingListView.isRefreshing());
         waitUntil(() -> !activity.refreshingListView.isRefreshing());
         assertEquals("北京市", ((TextView) activity.adapter.getView(0, null, activity.refreshingListView.getRefreshableView())).getText().toString());
+        // page 1's last row bound again before page 2 answers asks for page 2 once
+        activity.adapter.getView(1, null, activity.refreshingListView.getRefreshableView());
+        activity.adapter.getView(1, null, activity.refreshingListView.getRefreshableView());
+        waitUntil(() -> activity.adapter.getCount() == 4);
+        settle();
+        assertEquals(2, activity.page);
     }
 
     @Test
