@@ -76,5 +76,9 @@ public class AccountBlackBean extends BaseResponseHeader {
         public boolean isFollowed() {
             return followed;
         }
+
+        public void setFollowed(boolean followed) {
+            this.followed = followed;
+        }
     }
 }

@@ -78,5 +78,9 @@ public class TopicRecordSearchBean extends BaseResponseHeader {
         public boolean isFollowed() {
             return followed;
         }
+
+        public void setFollowed(boolean followed) {
+            this.followed = followed;
+        }
     }
 }

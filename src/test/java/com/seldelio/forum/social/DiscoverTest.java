@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.*;
@@ -18,6 +19,7 @@ import com.seldelio.forum.activity.posts.SearchActivity;
 import com.seldelio.forum.activity.posts.ThemePostsListActivity;
 import com.seldelio.forum.fragment.discover.*;
 import com.seldelio.forum.fragment.search.*;
+import com.seldelio.forum.network.RequestUrl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,9 +124,36 @@ public class DiscoverTest extends SocialTestCase {
         ((android.support.v4.view.ViewPager) search.findViewById(R.id.viewPager)).setCurrentItem(2);
         search.findViewById(R.id.rightText).performClick();
         ListView found = list(users, 1);
-        assertEquals(asList("鲍勃|取注"), items(found));
+        assertEquals(asList("鲍勃|取关"), items(found));
         row(found, 0).performClick();
         assertEquals("acc-bob", shadowOf(search).getNextStartedActivity().getStringExtra("uuid"));
+        TextView unfollow = (TextView) row(found, 0).findViewById(R.id.removeIcon);
+        unfollow.performClick();
+        waitUntil(() -> "关注".equals(unfollow.getText().toString()));
+        assertEquals(asList("鲍勃|关注"), items(found));
+
+        type(search, R.id.search_text, "无此人");
+        search.findViewById(R.id.rightText).performClick();
+        waitUntil(() -> found.getCount() == found.getHeaderViewsCount() + found.getFooterViewsCount());
+    }
+
+    @Test
+    public void aSearchAfterAFailedFirstLoadShowsItsResults() {
+        RequestUrl.baseUrl = "http://127.0.0.1:1/";
+        SearchActivity search = open(SearchActivity.class, with(SearchActivity.class, "keyWords", "鲍"));
+        FragmentManager fm = search.getSupportFragmentManager();
+        View labels = fragment(fm, SearchLabelListFragment.class, 0).getView();
+        View users = fragment(fm, SearchUserListFragment.class, 0).getView();
+        waitUntil(() -> labels.findViewById(R.id.loadBtn) != null && users.findViewById(R.id.loadBtn) != null);
+        RequestUrl.baseUrl = server.baseUrl();
+        ViewPager pager = (ViewPager) search.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        search.findViewById(R.id.rightText).performClick();
+        assertEquals(asList("鲍勃|取关"), items(list(users, 1)));
+        type(search, R.id.search_text, "手机");
+        pager.setCurrentItem(1);
+        search.findViewById(R.id.rightText).performClick();
+        assertEquals(asList("手机|种类标签|关注"), items(list(labels, 1)));
     }
 
     @Test
@@ -134,6 +163,7 @@ public class DiscoverTest extends SocialTestCase {
         TextView follow = (TextView) row(labels, 0).findViewById(R.id.removeIcon);
         follow.performClick();
         waitUntil(() -> "取关".equals(follow.getText().toString()));
+        assertEquals(asList("生活|种类标签|取关"), items(labels));
         assertEquals(asList("科技", "交易", "生活"), items(discoverGrid(open(MainActivity.class, null), DiscoverFollowFragment.class)));
     }
 }

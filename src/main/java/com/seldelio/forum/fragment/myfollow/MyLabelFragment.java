@@ -25,6 +25,7 @@ import java.util.HashMap;
 public class MyLabelFragment extends ListBaseFragment {
 
     private LabelListBean beans;
+    private boolean isLoadError;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -74,9 +75,15 @@ public class MyLabelFragment extends ListBaseFragment {
         if (containList == null || adapter == null) {
             initRecyclerView();
             initView();
-        } else if (((LabelListBean) json).getBody().getTopics().getEntries().size() >= 1) {
-            adapter.notifyDataSetChanged();
+        } else {
+            // After a failure the container shows the error view, so the list is put back.
+            if (isLoadError)
+                initView();
+            // Page 1 replaced the data, so even an empty one is redrawn.
+            if (page == 1 || ((LabelListBean) json).getBody().getTopics().getEntries().size() >= 1)
+                adapter.notifyDataSetChanged();
         }
+        isLoadError = false;
     }
 
     @Override
@@ -92,6 +99,7 @@ public class MyLabelFragment extends ListBaseFragment {
 
     @Override
     public void loadListFailure(Object json) {
+        isLoadError = true;
         containList.removeAllViews();
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
                 .MATCH_PARENT);
@@ -140,15 +148,16 @@ public class MyLabelFragment extends ListBaseFragment {
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object json) {
-                ArrayList<BaseTopicTree.EntriesBean> list = (ArrayList) beans.getBody().getTopics().getEntries();
-                for (int i=0;i<list.size();i++){
-                    if((uuid).equals(list.get(i).getUuid())){
-                        list.remove(i);
-                    }
-                }
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
+                            // The list backs the adapter, so it changes on the UI thread too.
+                            ArrayList<BaseTopicTree.EntriesBean> list = (ArrayList) beans.getBody().getTopics().getEntries();
+                            for (int i=0;i<list.size();i++){
+                                if((uuid).equals(list.get(i).getUuid())){
+                                    list.remove(i);
+                                }
+                            }
                             adapter.notifyDataSetChanged();
                         }
                     });

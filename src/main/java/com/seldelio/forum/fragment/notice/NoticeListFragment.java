@@ -43,6 +43,7 @@ public class NoticeListFragment extends ListBaseFragment {
      */
     private int flag;
     private BaseHorizontalTitleFragment.FragmentTitle titleMsg;
+    private boolean isLoadError;
 
 
     @Override
@@ -79,8 +80,12 @@ public class NoticeListFragment extends ListBaseFragment {
             refreshingListView.onRefreshComplete();
 
         if (containList != null && adapter != null && refreshingListView != null) {
-            // The list already exists here, so an empty later page skips the redraw.
-            if (((NoticeListBean) t).getBody().getEntries().size() >= 1)
+            // After a failure the container shows the error view, so the list is put back.
+            if (isLoadError)
+                initView();
+            // The list already exists here. Page 1 replaced the data, so even an empty one is
+            // redrawn; an empty later page skips the redraw.
+            if (page == 1 || ((NoticeListBean) t).getBody().getEntries().size() >= 1)
                 adapter.notifyDataSetChanged();
         } else {
             // Runs on the first successful load only. It builds the list and swaps it in for
@@ -90,6 +95,7 @@ public class NoticeListFragment extends ListBaseFragment {
             refreshingListView.getRefreshableView().setDivider(new ColorDrawable(Color.GRAY));
             refreshingListView.getRefreshableView().setDividerHeight(1);
         }
+        isLoadError = false;
     }
 
 
@@ -106,7 +112,8 @@ public class NoticeListFragment extends ListBaseFragment {
     @Override
     public void loadListFailure(Object t) {
         // Replaces everything in the container, including the list, with a full-size error view
-        // built from the message string.
+        // built from the message string. The next successful load puts the list back.
+        isLoadError = true;
         containList.removeAllViews();
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         containList.addView(getLoadErrorView((String) t), layoutParams);

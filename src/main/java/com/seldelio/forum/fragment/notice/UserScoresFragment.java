@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ public class UserScoresFragment extends ListBaseFragment {
     private AccountScoresListBean scoresListBean;
     private TextView unReadNum;
     private View headView;
+    private boolean isLoadError;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -51,7 +53,11 @@ public class UserScoresFragment extends ListBaseFragment {
             refreshingListView.onRefreshComplete();
 
         if (containList != null && adapter != null && refreshingListView != null) {
-            if (((AccountScoresListBean) t).getBody().getScore_records().getEntries().size() >= 1)
+            // After a failure the container shows the error view, so the list is put back.
+            if (isLoadError)
+                initView();
+            // Page 1 replaced the records, so even an empty one is redrawn.
+            if (page == 1 || ((AccountScoresListBean) t).getBody().getScore_records().getEntries().size() >= 1)
                 adapter.notifyDataSetChanged();
         } else {
             initRecyclerView();
@@ -59,6 +65,7 @@ public class UserScoresFragment extends ListBaseFragment {
             refreshingListView.getRefreshableView().setDivider(new ColorDrawable(Color.GRAY));
             refreshingListView.getRefreshableView().setDividerHeight(1);
         }
+        isLoadError = false;
     }
 
 
@@ -74,6 +81,10 @@ public class UserScoresFragment extends ListBaseFragment {
 
     @Override
     public void loadListFailure(Object t) {
+        isLoadError = true;
+        containList.removeAllViews();
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        containList.addView(getLoadErrorView((String) t), layoutParams);
     }
 
     @Override

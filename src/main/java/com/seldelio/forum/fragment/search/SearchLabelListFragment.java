@@ -39,6 +39,7 @@ public class SearchLabelListFragment extends ListBaseFragment {
     private CommonRequest commonRequest;
 
     private ProgressDialog progressDialog;
+    private boolean isLoadError;
     public SearchLabelListFragment() {
     }
 
@@ -48,13 +49,14 @@ public class SearchLabelListFragment extends ListBaseFragment {
 
     /**
      * Resetting to page 1 makes loadListSuccess replace searchBean instead of appending.
-     * refreshingListView is used without a null check, so call this only once the list view
-     * exists.
+     * The list view exists only after a first successful load.
      */
     public void updateKeyWords(String keyWords){
         this.keyWords = keyWords;
         page = 1;
-        refreshingListView.setRefreshing();
+        if (refreshingListView != null) {
+            refreshingListView.setRefreshing();
+        }
         loadData();
     }
 
@@ -103,17 +105,22 @@ public class SearchLabelListFragment extends ListBaseFragment {
         if (refreshingListView != null)
             refreshingListView.onRefreshComplete();
 
-        // On the first success the list is built and placed into the container. After that only
-        // the adapter is notified.
+        // On the first success the list is built and placed into the container. After that the
+        // adapter is notified, and after a failure the list is put back in place of the error view.
         if (containList == null || adapter == null || refreshingListView == null) {
             initRecyclerView();
             initView();
         } else {
-            // A later page with no entries leaves the adapter unnotified.
-            if (((TopicRecordSearchBean) object).getBody().getTopics().getEntries().size()>=1) {
+            if (isLoadError) {
+                initView();
+            }
+            // Page 1 replaced the data, so even an empty one is redrawn. A later page with no
+            // entries leaves the adapter unnotified.
+            if (page == 1 || ((TopicRecordSearchBean) object).getBody().getTopics().getEntries().size()>=1) {
                 adapter.notifyDataSetChanged();
             }
         }
+        isLoadError = false;
     }
 
     @Override
@@ -131,6 +138,7 @@ public class SearchLabelListFragment extends ListBaseFragment {
     @Override
     public void loadListFailure(Object object) {
         // The error view replaces everything in the container, including the list.
+        isLoadError = true;
         containList.removeAllViews();
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT
@@ -155,6 +163,7 @@ public class SearchLabelListFragment extends ListBaseFragment {
         image.setImageURI(entriesBean.getAvatar().getThumb());
         name.setText(entriesBean.getName());
         // Only "property" and "category" get a label. Any other key hides the label view.
+        catelog.setVisibility(View.VISIBLE);
         if ("property".equals(entriesBean.getCatelog_key())) {
             catelog.setText("属性标签");
         } else if ("category".equals(entriesBean.getCatelog_key())) {
@@ -166,7 +175,7 @@ public class SearchLabelListFragment extends ListBaseFragment {
         // unfollow.
         if (entriesBean.isFollowed()) {
             removeIcon.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.mipmap.card_icon_remove), null, null);
-            removeIcon.setText("取注");
+            removeIcon.setText("取关");
             removeIcon.setTextColor(Color.parseColor("#666666"));
         } else {
             removeIcon.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.mipmap.card_icon_addtogroup), null, null);
@@ -189,9 +198,9 @@ public class SearchLabelListFragment extends ListBaseFragment {
                 DialogContainerUtils.showProgressDialog(progressDialog);
                 // Only the exact text "关注" triggers follow. Any other text triggers unfollow.
                 if (removeIcon.getText().toString().equals("关注")) {
-                    follow((TextView) v,entriesBean.getUuid());
+                    follow((TextView) v,entriesBean);
                 } else {
-                    unFollow((TextView) v,entriesBean.getUuid());
+                    unFollow((TextView) v,entriesBean);
                 }
             }
         });
@@ -227,9 +236,9 @@ public class SearchLabelListFragment extends ListBaseFragment {
      * are posted with runOnUiThread, and nothing is touched once the activity is gone or
      * finishing.
      */
-    private void follow(final TextView view,String uuid){
+    private void follow(final TextView view,final TopicRecordSearchBean.EntriesBean entriesBean){
         HashMap<String,String>map = new HashMap<>();
-        map.put("form[topic_uuid]",uuid);
+        map.put("form[topic_uuid]",entriesBean.getUuid());
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object object) {
@@ -240,6 +249,9 @@ public class SearchLabelListFragment extends ListBaseFragment {
                             view.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.mipmap.card_icon_remove),null,null);
                             view.setText("取关");
                             view.setTextColor(Color.parseColor("#666666"));
+                            // The row may show another entry by now: the rebind shows each its own state.
+                            entriesBean.setFollowed(true);
+                            adapter.notifyDataSetChanged();
                             DialogContainerUtils.dismissProgressDialog(progressDialog);
                         }
                     });
@@ -256,9 +268,9 @@ public class SearchLabelListFragment extends ListBaseFragment {
         }, DeleteMyLabel.class,"follow/topics/create.json",map);
     }
 
-    private void unFollow(final TextView view,String uuid){
+    private void unFollow(final TextView view,final TopicRecordSearchBean.EntriesBean entriesBean){
         HashMap<String,String>map = new HashMap<>();
-        map.put("form[topic_uuid]",uuid);
+        map.put("form[topic_uuid]",entriesBean.getUuid());
         // "_method" set to "delete" marks this POST as a delete of the follow.
         map.put("_method","delete");
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
@@ -271,6 +283,8 @@ public class SearchLabelListFragment extends ListBaseFragment {
                             view.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.mipmap.card_icon_addtogroup),null,null);
                             view.setText("关注");
                             view.setTextColor(Color.parseColor("#09BB07"));
+                            entriesBean.setFollowed(false);
+                            adapter.notifyDataSetChanged();
                         }
                     });
                     DialogContainerUtils.dismissProgressDialog(progressDialog);

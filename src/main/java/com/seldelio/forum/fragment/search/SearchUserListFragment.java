@@ -40,6 +40,8 @@ public class SearchUserListFragment extends ListBaseFragment{
 
     private String keyWords;
 
+    private boolean isLoadError;
+
     public SearchUserListFragment(){
 
     }
@@ -50,13 +52,15 @@ public class SearchUserListFragment extends ListBaseFragment{
     }
 
     /**
-     * Resets to page 1 so the next success replaces searchBean. refreshingListView must already
-     * exist, since it is used without a null check.
+     * Resets to page 1 so the next success replaces searchBean. The list view exists only after a
+     * first successful load.
      */
     public void updateKeyWords(String keyWords){
         this.keyWords = keyWords;
         page = 1;
-        refreshingListView.setRefreshing();
+        if (refreshingListView != null) {
+            refreshingListView.setRefreshing();
+        }
         loadData();
     }
     public SearchUserListFragment(String keyWords){
@@ -99,16 +103,21 @@ public class SearchUserListFragment extends ListBaseFragment{
         if (refreshingListView != null)
             refreshingListView.onRefreshComplete();
 
-        // The first success builds and attaches the list; after that only the adapter is notified,
-        // and only when the page returned entries.
+        // The first success builds and attaches the list; after that the adapter is notified when
+        // page 1 replaced the data or a later page returned entries, and after a failure the list
+        // is put back in place of the error view.
         if (containList == null || adapter == null || refreshingListView == null) {
             initRecyclerView();
             initView();
         } else {
-            if (((AccountRecordsSearchBean) object).getBody().getAccounts().getEntries().size()>=1) {
+            if (isLoadError) {
+                initView();
+            }
+            if (page == 1 || ((AccountRecordsSearchBean) object).getBody().getAccounts().getEntries().size()>=1) {
                 adapter.notifyDataSetChanged();
             }
         }
+        isLoadError = false;
     }
 
     @Override
@@ -125,6 +134,7 @@ public class SearchUserListFragment extends ListBaseFragment{
 
     @Override
     public void loadListFailure(Object object) {
+        isLoadError = true;
         containList.removeAllViews();
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT
@@ -154,7 +164,7 @@ public class SearchUserListFragment extends ListBaseFragment{
         // The text set here decides what a tap on removeIcon does.
         if(entriesBean.isFollowed()) {
             removeIcon.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.mipmap.card_icon_remove), null, null);
-            removeIcon.setText("取注");
+            removeIcon.setText("取关");
             removeIcon.setTextColor(Color.parseColor("#666666"));
         }else{
             removeIcon.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.mipmap.card_icon_addtogroup), null, null);
@@ -176,9 +186,9 @@ public class SearchUserListFragment extends ListBaseFragment{
 
                 // Only the exact text "关注" follows; every other text unfollows.
                 if(removeIcon.getText().toString().equals("关注")) {
-                    follow((TextView) v,entriesBean.getUuid());
+                    follow((TextView) v,entriesBean);
                 }else {
-                    unFollow((TextView) v,entriesBean.getUuid());
+                    unFollow((TextView) v,entriesBean);
                 }
             }
         });
@@ -214,10 +224,10 @@ public class SearchUserListFragment extends ListBaseFragment{
      * The dialog is shown here, not in the click handler. Both callbacks dismiss it on the UI
      * thread, and only while the activity is alive and not finishing.
      */
-    private void follow(final TextView view, String uuid){
+    private void follow(final TextView view, final AccountBlackBean.EntriesBean entriesBean){
         DialogContainerUtils.showProgressDialog(progressDialog);
         HashMap<String,String>map = new HashMap<>();
-        map.put("form[account_uuid]",uuid);
+        map.put("form[account_uuid]",entriesBean.getUuid());
         // null is passed where the label fragment passes a response class.
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
@@ -229,6 +239,9 @@ public class SearchUserListFragment extends ListBaseFragment{
                             view.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.mipmap.card_icon_remove),null,null);
                             view.setText("取关");
                             view.setTextColor(Color.parseColor("#666666"));
+                            // The row may show another entry by now: the rebind shows each its own state.
+                            entriesBean.setFollowed(true);
+                            adapter.notifyDataSetChanged();
                             DialogContainerUtils.dismissProgressDialog(progressDialog);
                         }
                     });
@@ -250,10 +263,10 @@ public class SearchUserListFragment extends ListBaseFragment{
         }, null,"follow/accounts/create.json",map);
     }
 
-    private void unFollow(final TextView view,String uuid){
+    private void unFollow(final TextView view,final AccountBlackBean.EntriesBean entriesBean){
         DialogContainerUtils.showProgressDialog(progressDialog);
         HashMap<String,String>map = new HashMap<>();
-        map.put("form[account_uuid]",uuid);
+        map.put("form[account_uuid]",entriesBean.getUuid());
         // "_method" set to "delete" turns this POST into a delete of the follow.
         map.put("_method","delete");
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
@@ -267,6 +280,8 @@ public class SearchUserListFragment extends ListBaseFragment{
                             view.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.mipmap.card_icon_addtogroup),null,null);
                             view.setText("关注");
                             view.setTextColor(Color.parseColor("#09BB07"));
+                            entriesBean.setFollowed(false);
+                            adapter.notifyDataSetChanged();
                             DialogContainerUtils.dismissProgressDialog(progressDialog);
                         }
                     });

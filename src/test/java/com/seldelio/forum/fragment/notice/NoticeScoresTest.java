@@ -1,9 +1,11 @@
 package com.seldelio.forum.fragment.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import com.seldelio.forum.activity.posts.PostedCommentDetailsActivity;
 import com.seldelio.forum.activity.posts.PostsDetailsActivity;
 import com.seldelio.forum.activity.userguide.UserScoresActivity;
 import com.seldelio.forum.activity.userguide.other.UserDetailsActivity;
+import com.seldelio.forum.network.RequestUrl;
 import com.seldelio.forum.server.Store;
 
 import org.junit.Before;
@@ -43,6 +46,38 @@ public class NoticeScoresTest extends ForumTestCase {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(opens.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** Lays the list out tall enough to show every row (so it is at its top), then pulls it down. */
+    private static void pullDown(ListView list) {
+        View pull = (View) list.getParent();
+        pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        pull.layout(0, 0, 480, 20000);
+        drag(pull, 100, 600);
+    }
+
+    /** A refresh that fails shows the error view and its retry brings the list back; a refresh that finds nothing empties it. */
+    private void failThenEmpty(Activity a, ListView list, Runnable emptyStore) {
+        View root = a.getWindow().getDecorView();
+        RequestUrl.baseUrl = "http://127.0.0.1:1/";
+        pullDown(list);
+        waitUntil(() -> root.findViewById(R.id.loadBtn) != null);
+        RequestUrl.baseUrl = server.baseUrl();
+        root.findViewById(R.id.loadBtn).performClick();
+        assertSame(list, list(a, 1));
+        synchronized (server.store()) {
+            emptyStore.run();
+        }
+        pullDown(list);
+        waitUntil(() -> list.getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
+    }
+
+    @Test
+    public void failedAndEmptyRefreshesOfTheNoticesAndScoresShowOnTheList() {
+        NoticeListActivity notices = open(NoticeListActivity.class, new Intent(context(), NoticeListActivity.class).putExtra("flag", 3));
+        failThenEmpty(notices, list(notices, 1), () -> server.store().notices.clear());
+        UserScoresActivity scores = open(UserScoresActivity.class, new Intent(context(), UserScoresActivity.class).putExtra("unread_msg", "0"));
+        failThenEmpty(scores, list(scores, 1), () -> server.store().score_records.clear());
     }
 
     @Test
