@@ -27,6 +27,7 @@ import com.seldelio.forum.fragment.myfollow.*;
 import com.seldelio.forum.fragment.search.SearchUserListFragment;
 import com.seldelio.forum.network.RequestUrl;
 import com.seldelio.forum.server.Store;
+import com.seldelio.forum.view.library.PullToRefreshBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,6 +161,11 @@ public class RelationsTest extends SocialTestCase {
         MyFollowActivity follows = open(MyFollowActivity.class, null);
         assertEquals(asList("周末去哪儿吃"), titles(list(follows, MyFollowThemeFragment.class, 0, 1)));
         ListView labels = list(follows, MyLabelFragment.class, 0, 2);
+        assertEquals(asList("科技", "交易"), texts(labels, R.id.name));
+        // the list comes whole: a pull up at its end adds nothing
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) labels.getParent();
+        drag(pull, 600, 100);
+        waitUntil(() -> !pull.isRefreshing());
         assertEquals(asList("科技", "交易"), texts(labels, R.id.name));
         row(labels, 0).findViewById(R.id.removeIcon).performClick();
         waitUntil(() -> rows(labels) == 1);

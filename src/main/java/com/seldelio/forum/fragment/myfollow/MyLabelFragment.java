@@ -17,6 +17,7 @@ import com.seldelio.forum.mode.LabelListBean;
 import com.seldelio.forum.mode.common.BaseTopicTree;
 import com.seldelio.forum.network.CommonRequest;
 import com.seldelio.forum.network.RequestUrl;
+import com.seldelio.forum.view.library.PullToRefreshBase;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -74,6 +75,8 @@ public class MyLabelFragment extends ListBaseFragment {
 
         if (containList == null || adapter == null) {
             initRecyclerView();
+            // Every answer is the whole list, so a pull up would only append it again.
+            refreshingListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             initView();
         } else {
             // After a failure the container shows the error view, so the list is put back.

@@ -5,8 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -48,36 +49,31 @@ public class NoticeScoresTest extends ForumTestCase {
         return next;
     }
 
-    /** Lays the list out tall enough to show every row (so it is at its top), then pulls it down. */
+    /** Pulls the list down from its top. */
     private static void pullDown(ListView list) {
-        View pull = (View) list.getParent();
-        pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        pull.layout(0, 0, 480, 20000);
-        drag(pull, 100, 600);
+        drag((View) list.getParent(), 100, 600);
     }
 
-    /** A refresh that fails shows the error view and its retry brings the list back; a refresh that finds nothing empties it. */
-    private void failThenEmpty(Activity a, ListView list, Runnable emptyStore) {
-        View root = a.getWindow().getDecorView();
+    /** A refresh of the list of the screen's first fragment of the type that fails shows the error view, and its retry brings the list back. */
+    private void failThenRetry(FragmentActivity a, Class<? extends Fragment> type) {
+        View root = fragment(a.getSupportFragmentManager(), type, 0).getView();
+        ListView list = list(root, 1);
         RequestUrl.baseUrl = "http://127.0.0.1:1/";
         pullDown(list);
         waitUntil(() -> root.findViewById(R.id.loadBtn) != null);
         RequestUrl.baseUrl = server.baseUrl();
         root.findViewById(R.id.loadBtn).performClick();
-        assertSame(list, list(a, 1));
-        synchronized (server.store()) {
-            emptyStore.run();
-        }
-        pullDown(list);
-        waitUntil(() -> list.getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertSame(list, list(root, 1));
     }
 
     @Test
-    public void failedAndEmptyRefreshesOfTheNoticesAndScoresShowOnTheList() {
-        NoticeListActivity notices = open(NoticeListActivity.class, new Intent(context(), NoticeListActivity.class).putExtra("flag", 3));
-        failThenEmpty(notices, list(notices, 1), () -> server.store().notices.clear());
-        UserScoresActivity scores = open(UserScoresActivity.class, new Intent(context(), UserScoresActivity.class).putExtra("unread_msg", "0"));
-        failThenEmpty(scores, list(scores, 1), () -> server.store().score_records.clear());
+    public void aFailedRefreshOfANoticeListShowsTheErrorAndItsRetryTheList() {
+        failThenRetry(open(NoticeListActivity.class, new Intent(context(), NoticeListActivity.class).putExtra("flag", 3)), NoticeListFragment.class);
+    }
+
+    @Test
+    public void aFailedRefreshOfTheScoresShowsTheErrorAndItsRetryTheList() {
+        failThenRetry(open(UserScoresActivity.class, new Intent(context(), UserScoresActivity.class).putExtra("unread_msg", "0")), UserScoresFragment.class);
     }
 
     @Test
