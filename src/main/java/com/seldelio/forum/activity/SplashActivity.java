@@ -272,6 +272,8 @@ public class SplashActivity extends BaseActivity {
                 // red dot appears even after declining.
                 ProjectSetingPreUtil.getInstance(getApplicationContext()).setShowUpdate(true);
             }else {
+                // No newer version: a red dot left from an earlier offer goes away.
+                ProjectSetingPreUtil.getInstance(getApplicationContext()).setShowUpdate(false);
                 toMainActivity();
             }
         }else {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
@@ -19,20 +20,27 @@ import android.widget.TextView;
 import com.seldelio.forum.R;
 import com.seldelio.forum.PeerAccount;
 import com.seldelio.forum.activity.posts.ImageActivity;
+import com.seldelio.forum.activity.posts.MyThemeActivity;
 import com.seldelio.forum.activity.posts.PostedCommentDetailsActivity;
 import com.seldelio.forum.activity.posts.PostsDetailsActivity;
 import com.seldelio.forum.activity.posts.PostsPropertyLabelActivity;
 import com.seldelio.forum.activity.userguide.other.UserDetailsActivity;
+import com.seldelio.forum.localalbum.LocalImageHelper;
 import com.seldelio.forum.server.Store;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** Issue 9: a post and its replies; reply, comment, praise, favorite, follow, report, share, images. */
 public class PostDetailsTest extends PostsTestCase {
@@ -94,6 +102,24 @@ public class PostDetailsTest extends PostsTestCase {
         WebView body = (WebView) head.findViewById(R.id.postedContent);
         shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "http://example.com/a");
         assertEquals("http://example.com/a", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+
+        // bob has no nick name: his comment answering alice, carol's answering his, his floor quoted
+        carol.post("post/comments/create.json", "form[reply_uuid]", "reply-1", "form[refer_comment_uuid]", "comment-2", "form[content_value]", "同问");
+        synchronized (store) {
+            store.account("acc-bob").nick_name = null;
+        }
+        openPost("post-1", 2);
+        ViewGroup unnamed = (ViewGroup) row(list, 0).findViewById(R.id.repliesList);
+        assertTrue(((TextView) unnamed.getChildAt(1)).getText().toString().endsWith("回复爱丽丝: 谢谢！"));
+        assertTrue(((TextView) unnamed.getChildAt(14)).getText().toString().startsWith("卡罗尔回复"));
+        unnamed.getChildAt(1).performClick();
+        row(list, 0).findViewById(R.id.commentTextView).performClick();
+        tapPopupItem("引用");
+        assertTrue(text(a, R.id.commentName).startsWith("引用1楼"));
+        PostedCommentDetailsActivity floor = open(PostedCommentDetailsActivity.class,
+                new Intent(context(), PostedCommentDetailsActivity.class).putExtra("uuid", "reply-1"));
+        assertTrue(text(row(list(floor.findViewById(R.id.containList), 15), 14), R.id.commentTextView).endsWith(": 同问"));
+
         // a mail link that no installed app takes says so instead of crashing
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "mailto:bob@example.com");
@@ -167,6 +193,16 @@ public class PostDetailsTest extends PostsTestCase {
             container.layout(0, 0, 480, 800);
         }, () -> "回复成功".equals(ShadowToast.getTextOfLatestToast()) && rows(findList(container, 0)) == 6);
         assertTrue(text(row(list(a.findViewById(R.id.containList), 6), 5), R.id.time).startsWith("26楼 "));
+
+        // 40 replies: the next one is alone on page 3
+        for (int i = 27; i <= 40; i++) {
+            carol.post("post/replies/create.json", "form[post_uuid]", "post-2", "form[content_value]", i + "楼");
+        }
+        openPost("post-2", 20);
+        a.findViewById(R.id.commentPosts).performClick();
+        send(a, "第三页");
+        View again = a.findViewById(R.id.containList);
+        waitUntil(() -> rows(findList(again, 0)) == 1 && text(row(findList(again, 0), 0), R.id.time).startsWith("41楼 "));
     }
 
     @Test
@@ -184,6 +220,48 @@ public class PostDetailsTest extends PostsTestCase {
         long end = System.currentTimeMillis() + 1000;
         waitUntil(() -> System.currentTimeMillis() > end);
         assertEquals(3, store.replies.size());
+    }
+
+    @Test
+    public void theImageDeletedFromAReplyIsLeftOutWhenTheOtherUploadEndsFirst() throws Exception {
+        openPost("post-1", 2);
+        a.findViewById(R.id.commentPosts).performClick();
+        typing(a);
+        a.findViewById(R.id.image).performClick();
+        View add = a.findViewById(R.id.addImage);
+        // the screen is held while both answers come: the second, waiting last, is taken first
+        synchronized (a) {
+            pickWide(a, add, 40);
+            waitUntil(() -> answersWaiting() == 1);
+            pickWide(a, add, 80);
+            waitUntil(() -> answersWaiting() == 2);
+            Thread.sleep(200); // both asleep on the lock
+        }
+        settle();
+        ((ViewGroup) a.findViewById(R.id.imageContainer)).getChildAt(0).findViewById(R.id.updateImageDelete).performClick();
+        send(a, "一张图");
+        waitToast("回复成功");
+        Store.Reply reply = store.replies.get(3);
+        assertEquals(1, reply.image_uuids.size());
+        assertEquals(80, store.upload(reply.image_uuids.get(0)).width);
+    }
+
+    /** Adds an image of this width through the album, as pickImages does. */
+    private static void pickWide(Activity a, View addButton, int width) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        addButton.performClick();
+        popup().findViewById(R.id.photoAlbum).performClick();
+        Intent album = shadowOf(a).getNextStartedActivity();
+        File f = File.createTempFile("pick", ".png", a.getCacheDir());
+        ImageIO.write(new BufferedImage(width, 40, BufferedImage.TYPE_INT_RGB), "png", f);
+        LocalImageHelper.getInstance(a).getCheckedItems().add(new LocalImageHelper.LocalFile(f.getPath()));
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, null);
+    }
+
+    /** Upload answers waiting for the screen, which the test holds. */
+    private static long answersWaiting() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> "LoadListData".equals(t.getName()) && t.getState() == Thread.State.BLOCKED).count();
     }
 
     @Test
@@ -212,6 +290,14 @@ public class PostDetailsTest extends PostsTestCase {
         list(d.findViewById(R.id.containList), 4);
         assertEquals("comment-2", store.comments.get(store.comments.size() - 1).refer_comment_uuid);
         assertEquals(1L, notices("acc-bob", "forum_refer_on_my_comment"));
+        // the report topics fail to come: the waiting dialog goes
+        Map<String, String> sessions = new HashMap<>(store.sessions);
+        store.sessions.clear();
+        row(comments, 1).performClick();
+        tapPopupItem("举报");
+        waitToast("请求举报列表失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        store.sessions.putAll(sessions);
         row(comments, 1).performClick();
         tapPopupItem("举报");
         tapPopupItem("色情低俗");
@@ -252,6 +338,41 @@ public class PostDetailsTest extends PostsTestCase {
         tapPopupItem("垃圾广告");
         waitUntil(() -> store.complaints.size() == 2);
         assertEquals("reply-2", store.complaints.get(1).target_uuid);
+    }
+
+    @Test
+    public void aPostOrAReplyThatFailsToLoadShowsTheError() throws Exception {
+        // opened from alice's list, which passes the post along, after the post was taken down
+        MyThemeActivity mine = open(MyThemeActivity.class, new Intent(context(), MyThemeActivity.class).putExtra("uuid", "acc-alice"));
+        ListView posts = list(mine, 2);
+        settle();
+        row(posts, 1).performClick();
+        Intent intent = started(mine, PostsDetailsActivity.class);
+        assertTrue(intent.getStringExtra("post").contains("新手机上手体验"));
+        Store.Post post1 = Store.find(store.posts, "post-1");
+        synchronized (store) {
+            store.posts.remove(post1);
+        }
+        a = open(PostsDetailsActivity.class, intent);
+        waitUntil(() -> "帖子不存在".equals(text(a, R.id.errorMsg)));
+        a.findViewById(R.id.btn_praise).performClick();
+        a.findViewById(R.id.btn_share).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+        assertEquals(server.baseUrl() + "wap/posts/post-1", clip());
+        // back again: the retry loads the floors, and a reply goes out
+        synchronized (store) {
+            store.posts.add(post1);
+        }
+        a.findViewById(R.id.loadBtn).performClick();
+        list(a.findViewById(R.id.containList), 2);
+        a.findViewById(R.id.commentPosts).performClick();
+        send(a, "还在");
+        waitToast("回复成功");
+        assertEquals("post-1", store.replies.get(3).post_uuid);
+
+        PostedCommentDetailsActivity floor = open(PostedCommentDetailsActivity.class,
+                new Intent(context(), PostedCommentDetailsActivity.class).putExtra("uuid", "reply-x"));
+        waitUntil(() -> "回帖不存在".equals(text(floor, R.id.errorMsg)));
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.seldelio.forum.activity.posts;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Animatable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.seldelio.forum.R;
 import com.seldelio.forum.activity.base.BaseFragmentActivity;
@@ -96,6 +99,18 @@ public class ImageActivity extends BaseFragmentActivity {
             if (urls[i].endsWith(".gif") || urls[i].endsWith(".GIF")) {
                 SimpleDraweeView imageView = new SimpleDraweeView(this);
                 SimpleDraweeViewUtil.setSimpleDraweeImageURI(imageView, urls[i]);
+                // A GIF that finishes or fails hides the shared progress bar too.
+                ((AbstractDraweeController) imageView.getController()).addControllerListener(new BaseControllerListener<Object>() {
+                    @Override
+                    public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
+                        findViewById(R.id.progressBar).setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onFailure(String id, Throwable throwable) {
+                        findViewById(R.id.progressBar).setVisibility(View.GONE);
+                    }
+                });
                 imageViews.add(imageView);
             } else {
                 MatrixImageView imageView = new MatrixImageView(this);

@@ -2,6 +2,7 @@ package com.seldelio.forum.activity.posts;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -47,6 +48,10 @@ public class PostedActivity extends BaseTopUpdateImageActivity implements View.O
      * matches imageContainer's child count, and commit() relies on that.
      */
     private ArrayList<String> uploadImageUuid=new ArrayList<>();
+    /**
+     * The uuid of the upload updateSuccess has just handled, for toBitmap.
+     */
+    private String lastUploadUuid;
 
     /**
      * One of "default", "followed", "private" or "anonymity"; commit() maps "anonymity" to two
@@ -261,13 +266,11 @@ public class PostedActivity extends BaseTopUpdateImageActivity implements View.O
     @Override
     protected void updateSuccess(Object object) {
         UpdateImageBean updateImageBean= (UpdateImageBean) object;
-        // Each finished upload appends its UUID, and child i is tagged with UUID i. So the i-th
-        // upload to finish is linked to the i-th view.
+        // Each finished upload appends its UUID; toBitmap, which follows for the same upload,
+        // tags the view of that image with it.
         uploadImageUuid.add(updateImageBean.getBody().getImage().getUuid());
+        lastUploadUuid = updateImageBean.getBody().getImage().getUuid();
         LogByForum.i("updateSuccess : "+updateImageBean.getBody().getImage().getUuid());
-        for (int i=0;i<uploadImageUuid.size();i++){
-            imageContainer.getChildAt(i).setTag(R.id.ViewTag_UUID, uploadImageUuid.get(i));
-        }
         super.updateSuccess(updateImageBean);
         // Resumes a pending commit only when a commit was waiting (its dialog is showing) and
         // every view now has a UUID.
@@ -283,10 +286,28 @@ public class PostedActivity extends BaseTopUpdateImageActivity implements View.O
     }
 
 
+    /**
+     * The first view of this image without a UUID gets the UUID updateSuccess has just added,
+     * whichever upload finishes first.
+     */
+    @Override
+    protected void toBitmap(Bitmap bitmap, String imagePath) {
+        super.toBitmap(bitmap, imagePath);
+        for (int i=0;i<imageContainer.getChildCount();i++){
+            View child=imageContainer.getChildAt(i);
+            if (imagePath.equals(child.getTag(R.id.ViewTag_Url))&&child.getTag(R.id.ViewTag_UUID)==null){
+                child.setTag(R.id.ViewTag_UUID, lastUploadUuid);
+                break;
+            }
+        }
+    }
+
     @Override
     protected void toImageView(View imageView) {
         super.toImageView(imageView);
 
+        // The view keeps the path of its image, for toBitmap.
+        imageView.setTag(R.id.ViewTag_Url, camera_pic_path);
         imageContainer.addView(imageView);
         pic_num_text.setVisibility(View.VISIBLE);
         pic_num_text.setText(""+imageContainer.getChildCount());

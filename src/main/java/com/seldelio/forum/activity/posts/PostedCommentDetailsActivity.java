@@ -78,7 +78,15 @@ public class PostedCommentDetailsActivity extends PostBaseDetailsActivity {
             }
 
             @Override
-            public void loadFailure(String error) {
+            public void loadFailure(final String error) {
+                // Without the reply the screen is not built; the error view shows the message.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        containList = (RelativeLayout) findViewById(R.id.containList);
+                        loadListFailure(error);
+                    }
+                });
             }
         }, PostRepliesShowBean.class, "post/replies/show.json", body);
 
@@ -296,7 +304,7 @@ public class PostedCommentDetailsActivity extends PostBaseDetailsActivity {
             // The name starts at index 2 because the prefix "回复" is two characters long. For a
             // name "abc" the span covers [2, 5), so only the name is colored and the ": " after it
             // is not.
-            builder.setSpan(span, 2, strName.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(span, 2, ("回复" + strName).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             commentTextView.setText(builder);
         }
 
@@ -571,6 +579,7 @@ public class PostedCommentDetailsActivity extends PostBaseDetailsActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        DialogContainerUtils.dismissProgressDialog(dialog);
                         Toast.makeText(getApplicationContext(),"请求举报列表失败",Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -3,6 +3,7 @@ package com.seldelio.forum.activity.posts;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -94,7 +95,8 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
     private String uuid;
 
     /**
-     * This is the number of 20-reply pages, computed from the total on page 1.
+     * This is the number of 20-reply pages, computed from the total on page 1 and again for the
+     * new reply after a send.
      */
     private int totalPage;
 
@@ -107,9 +109,14 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
     private LinearLayout imageContainer,addImageLinearLayout;
     protected boolean isLoadError;
     /**
-     * Uploaded image uuids, kept parallel by index to the children of imageContainer.
+     * Uploaded image uuids, in upload completion order. Each child of imageContainer carries its
+     * own uuid in its ViewTag_UUID tag once its upload has finished.
      */
     private ArrayList<String> uploadImageUuid = new ArrayList();
+    /**
+     * The uuid of the upload updateSuccess has just handled, for toBitmap.
+     */
+    private String lastUploadUuid;
     /**
      * isHideSengMsgRl decides whether a keyboard hide collapses the input bar. isExit decides
      * whether back leaves the screen. isUpdateComment suppresses the header view once. isCommit
@@ -142,7 +149,8 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
             @Override
             public void onClick(View v) {
                 // If any part of the praise state is missing, the exception path treats the post
-                // as not praised and sends a praise.
+                // as not praised and sends a praise. Before the details have loaded, or after they
+                // failed, there is no post to praise yet and nothing is sent.
                 try {
                     if (postDetailsBean.getBody().getEvaluations().getPraise().isChecked()) {
                         headView.praisePosted(postDetailsBean.getBody().getUuid(), false);
@@ -150,7 +158,8 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
                         headView.praisePosted(postDetailsBean.getBody().getUuid(), true);
                     }
                 } catch (Exception e) {
-                    headView.praisePosted(postDetailsBean.getBody().getUuid(), true);
+                    if (postDetailsBean != null)
+                        headView.praisePosted(postDetailsBean.getBody().getUuid(), true);
                 }
             }
         });
@@ -278,12 +287,16 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
             public void onClick(View v) {
                final  SHARE_MEDIA displaylist[] = new SHARE_MEDIA[]{ SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE};
 
+                // Until show.json returns, the URL comes from the tag that setData put on
+                // btn_praise, and the title is left out.
+                final String wapUrl = postDetailsBean == null ? btn_praise.getTag(R.id.ViewTag_Url) + "" : postDetailsBean.getBody().getWap_url();
+                final String shareTitle = postDetailsBean == null ? null : postDetailsBean.getBody().getTitle();
                 final UMImage image = new UMImage(PostsDetailsActivity.this, R.mipmap.app_icon);//资源文件
-                image.setTargetUrl(postDetailsBean.getBody().getWap_url());
+                image.setTargetUrl(wapUrl);
                 ShareAction shareAction=new ShareAction(PostsDetailsActivity.this).setDisplayList(displaylist)
-                        .withText(postDetailsBean.getBody().getTitle())
-                        .withTitle(postDetailsBean.getBody().getTitle())
-                        .withTargetUrl(postDetailsBean.getBody().getWap_url())
+                        .withText(shareTitle)
+                        .withTitle(shareTitle)
+                        .withTargetUrl(wapUrl)
                         .setListenerList(umShareListener)
                         .addButton("copy_link", "copy_link", "share_link_btn", "share_link_btn")
                         .addButton("report_post", "report_post", "share_report_btn", "share_report_btn")
@@ -316,9 +329,9 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
                             viewReportWrap.getReportList(PostsDetailsActivity.this,uuid,"post-record",commonRequest,findViewById(R.id.rootView));
                         }else {
                             new ShareAction(PostsDetailsActivity.this).setPlatform(share_media).setCallback(umShareListener).withMedia(image)
-                                    .withTitle(postDetailsBean.getBody().getTitle())
-                                    .withTargetUrl(postDetailsBean.getBody().getWap_url())
-                                    .withText(postDetailsBean.getBody().getTitle())
+                                    .withTitle(shareTitle)
+                                    .withTargetUrl(wapUrl)
+                                    .withText(shareTitle)
                                     .share();
                         }
                     }
@@ -423,17 +436,14 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
     }
 
     /**
-     * Each finished upload appends its uuid, and the tags are then reassigned by index, so child i
-     * of imageContainer always carries uploadImageUuid[i]. This ties uuids to views in upload
-     * completion order, not in the order the views were added.
+     * Each finished upload appends its uuid. toBitmap, which follows for the same upload, tags the
+     * view of that image with it.
      */
     @Override
     protected void updateSuccess(Object obj) {
         UpdateImageBean bean = (UpdateImageBean) obj;
         uploadImageUuid.add(bean.getBody().getImage().getUuid());
-        for (int i = 0; i < uploadImageUuid.size(); i++) {
-            imageContainer.getChildAt(i).setTag(R.id.ViewTag_UUID, uploadImageUuid.get(i));
-        }
+        lastUploadUuid = bean.getBody().getImage().getUuid();
         super.updateSuccess(bean);
         // A deferred send resumes only when a commit is pending and every image view has a uuid.
         // For example, with 3 images and the third upload finishing, the stored text and refer
@@ -450,10 +460,28 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
     }
 
     /**
-     * The badge shows how many images are attached. It stays hidden when there are none.
+     * The first view of this image that has no uuid yet gets the uuid updateSuccess has just
+     * added, whichever upload finishes first.
+     */
+    @Override
+    protected void toBitmap(Bitmap bitmap, String imagePath) {
+        super.toBitmap(bitmap, imagePath);
+        for (int i = 0; i < imageContainer.getChildCount(); i++) {
+            View child = imageContainer.getChildAt(i);
+            if (imagePath.equals(child.getTag(R.id.ViewTag_Url)) && child.getTag(R.id.ViewTag_UUID) == null) {
+                child.setTag(R.id.ViewTag_UUID, lastUploadUuid);
+                break;
+            }
+        }
+    }
+
+    /**
+     * The badge shows how many images are attached. It stays hidden when there are none. Each view
+     * keeps the path of its image, for toBitmap.
      */
     protected void toImageView(View view) {
         super.toImageView(view);
+        view.setTag(R.id.ViewTag_Url, camera_pic_path);
         imageContainer.addView(view);
         if (imageContainer.getChildCount() > 0) {
             unReadNum.setVisibility(View.VISIBLE);
@@ -491,8 +519,14 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
             }
 
             @Override
-            public void loadFailure(String msg) {
-
+            public void loadFailure(final String msg) {
+                // The error view takes the place of the replies; its retry loads them.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadListFailure(msg);
+                    }
+                });
             }
 
 
@@ -501,6 +535,9 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
     }
 
     public void updatePraise() {
+        // The header's praise can finish before the details have loaded; they bring the state.
+        if (postDetailsBean == null)
+            return;
         if (postDetailsBean.getBody().getEvaluations().getPraise().isChecked()) {
             btn_praise.setImageResource(R.mipmap.btn_like_s);
         } else {
@@ -573,6 +610,9 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
      */
     @Override
     public void loadListSuccess(Object obj) {
+        // The flag is read before it is reset, so the branch below can still tell that the error
+        // view had replaced the list and the list must be put back.
+        boolean wasLoadError = isLoadError;
         isLoadError = false;
         if (page == 1) {
             repliesListBean = (PostRepliesListBean) obj;
@@ -581,7 +621,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
             // Pages hold 20 replies, matching query[per_page]. For example, 45 replies give 3
             // pages and 40 replies give 2.
             totalPage = total % 20 == 0 ? total / 20 : (total / 20 + 1);
-            btn_page.setText("0/" + total);
+            btn_page.setText("0/" + totalPage);
         } else {
             if (repliesListBean == null || page <= 1) {
                 //nothing.
@@ -605,7 +645,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
         if (refreshingListView != null)
             refreshingListView.onRefreshComplete();
         if (containList != null && adapter != null && refreshingListView != null) {
-            if (isLoadError) {
+            if (wasLoadError) {
                 initView();
             } else {
                 if (((PostRepliesListBean) obj).getBody().getReplies().getEntries().size() >= 1) {
@@ -765,10 +805,10 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
                 showKeyboard();
             }
         });
-        // The page indicator uses the same 20-per-page rule. For example, position 20 shows page
-        // 1, position 21 shows page 2, and position 0 shows 0.
+        // The page indicator uses the same 20-per-page rule. For example, position 19 shows page
+        // 1, position 20 shows page 2, and position 0 shows 0.
         if (position != 0) {
-            int i = position % 20 == 0 ? position / 20 : (position / 20 + 1);
+            int i = position / 20 + 1;
             btn_page.setText(i + "/" + totalPage);
         } else {
             btn_page.setText("0/" + totalPage);
@@ -919,7 +959,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
                         intent.putExtra("uuid", accountUuid);
                         startActivity(intent);
                     }
-                }, 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, 0, name == null ? 0 : name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.setSpan(new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {
@@ -933,7 +973,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
                         intent.putExtra("uuid", referUuid);
                         startActivity(intent);
                     }
-                }, name.length() + 2, name.length() + 2 + referName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, (name + "回复").length(), (name + "回复").length() + (referName == null ? 0 : referName.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 textView.setText(builder);
             }
             textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -962,7 +1002,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
                             SpannableStringBuilder builder = new SpannableStringBuilder("回复" + bean.getAccount().getNick_name());
                             // The highlight skips the two-character "回复" prefix. For a nick name
                             // of length 3, it covers offsets 2 to 5.
-                            builder.setSpan(span, 2, bean.getAccount().getNick_name().length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(span, 2, ("回复" + bean.getAccount().getNick_name()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             TextView commmentName = (TextView) findViewById(R.id.commentName);
                             commmentName.setTag(R.id.ViewTag_UUID, bean.getUuid());
                             commmentName.setTag(R.id.ViewTag_Name, bean.getAccount().getNick_name());
@@ -1122,7 +1162,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
                             SpannableStringBuilder builder = new SpannableStringBuilder(sb.toString());
                             // The highlight starts after the "引用N楼" prefix and runs for the nick
                             // name's length. For floor 12 it starts at offset 5.
-                            builder.setSpan(span, ("引用" + entriesBean.getFloor_number() + "楼").length(), ("引用" + entriesBean.getFloor_number() + "楼").length() + entriesBean.getAccount().getNick_name().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(span, ("引用" + entriesBean.getFloor_number() + "楼").length(), ("引用" + entriesBean.getFloor_number() + "楼" + name).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             TextView commmentName = (TextView) findViewById(R.id.commentName);
                             commmentName.setTag(R.id.ViewTag_UUID, entriesBean.getUuid());
                             commmentName.setTag(R.id.ViewTag_Name, entriesBean.getAccount().getNick_name());
@@ -1196,7 +1236,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
             progressDialog = DialogContainerUtils.createProgressDialog(this);
             DialogContainerUtils.showProgressDialog(progressDialog);
             HashMap<String, String> hashMap = new HashMap();
-            hashMap.put("form[post_uuid]", postDetailsBean.getBody().getUuid());
+            hashMap.put("form[post_uuid]", uuid);
             hashMap.put("form[format_key]", "plain");
             hashMap.put("form[content_value]", content);
             if (referReplyUuid!=null){
@@ -1224,7 +1264,9 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
                         public void run() {
                             // After a successful reply, a single-page thread reloads page 1. Otherwise the
                             // list and adapter are discarded and only the last page is loaded, with
-                            // isUpdateComment set so that rebuild gets no header view.
+                            // isUpdateComment set so that rebuild gets no header view. The page count
+                            // includes the new reply: 40 replies before it give 3 pages.
+                            totalPage = getTotal() / 20 + 1;
                             if (totalPage <= 1) {
                                 page = 1;
                                 loadData();

@@ -135,7 +135,7 @@ public class PostsPropertyLabelActivity extends ListBaseActivity{
                 // The check reads the shown text, not the bean. A successful follow changes the
                 // text to "已关注", so later taps on that row send nothing.
                 if(removeIcon.getText().toString().equals("关注")){
-                    follow((TextView) v , propertyList.get(position).getUuid());
+                    follow((TextView) v , propertyList.get(position));
                 }
             }
         });
@@ -168,9 +168,9 @@ public class PostsPropertyLabelActivity extends ListBaseActivity{
         },DeleteMyLabel.class,"follow/topics/destroy.json",hashMap);
     }
 
-    private void follow(final TextView view,String uuid){
+    private void follow(final TextView view,final ListItemBean label){
         HashMap<String,String> hashMap1 = new HashMap<>();
-        hashMap1.put("form[topic_uuid]",uuid);
+        hashMap1.put("form[topic_uuid]",label.getUuid());
         CommonRequest request1 = new CommonRequest(this.getApplicationContext());
         request1.postCommonRequest(new CommonRequestDelegate() {
             @Override
@@ -184,6 +184,10 @@ public class PostsPropertyLabelActivity extends ListBaseActivity{
                             view.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.mipmap.card_icon_attention),null,null);
                             view.setText("已关注");
                             view.setTextColor(Color.parseColor("#666666"));
+                            // The label keeps the state, so rows bound again (or a recycled
+                            // view) show it on the right row.
+                            label.setFoolowed(true);
+                            adapter.notifyDataSetChanged();
                         }
                     });
                 }
