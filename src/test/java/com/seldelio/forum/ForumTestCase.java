@@ -331,13 +331,18 @@ public abstract class ForumTestCase {
 
     /** Picks images as a user does: the add button, 相册, the album's checked items. */
     protected static void pickImages(Activity a, View addButton, int count) throws Exception {
+        pickImages(a, addButton, count, 40);
+    }
+
+    /** The same, with images of this width. */
+    protected static void pickImages(Activity a, View addButton, int count, int width) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         addButton.performClick();
         popup().findViewById(R.id.photoAlbum).performClick();
         Intent album = shadowOf(a).getNextStartedActivity();
         for (int i = 0; i < count; i++) {
             File f = File.createTempFile("pick", ".png", a.getCacheDir());
-            ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", f);
+            ImageIO.write(new BufferedImage(width, 40, BufferedImage.TYPE_INT_RGB), "png", f);
             LocalImageHelper.getInstance(a).getCheckedItems().add(new LocalImageHelper.LocalFile(f.getPath()));
         }
         shadowOf(a).receiveResult(album, Activity.RESULT_OK, null);

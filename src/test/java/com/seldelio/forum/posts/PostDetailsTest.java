@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
@@ -25,7 +24,6 @@ import com.seldelio.forum.activity.posts.PostedCommentDetailsActivity;
 import com.seldelio.forum.activity.posts.PostsDetailsActivity;
 import com.seldelio.forum.activity.posts.PostsPropertyLabelActivity;
 import com.seldelio.forum.activity.userguide.other.UserDetailsActivity;
-import com.seldelio.forum.localalbum.LocalImageHelper;
 import com.seldelio.forum.server.Store;
 
 import org.junit.Before;
@@ -35,12 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 /** Issue 9: a post and its replies; reply, comment, praise, favorite, follow, report, share, images. */
 public class PostDetailsTest extends PostsTestCase {
@@ -231,9 +226,9 @@ public class PostDetailsTest extends PostsTestCase {
         View add = a.findViewById(R.id.addImage);
         // the screen is held while both answers come: the second, waiting last, is taken first
         synchronized (a) {
-            pickWide(a, add, 40);
+            pickImages(a, add, 1, 40);
             waitUntil(() -> answersWaiting() == 1);
-            pickWide(a, add, 80);
+            pickImages(a, add, 1, 80);
             waitUntil(() -> answersWaiting() == 2);
             Thread.sleep(200); // both asleep on the lock
         }
@@ -244,24 +239,6 @@ public class PostDetailsTest extends PostsTestCase {
         Store.Reply reply = store.replies.get(3);
         assertEquals(1, reply.image_uuids.size());
         assertEquals(80, store.upload(reply.image_uuids.get(0)).width);
-    }
-
-    /** Adds an image of this width through the album, as pickImages does. */
-    private static void pickWide(Activity a, View addButton, int width) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        addButton.performClick();
-        popup().findViewById(R.id.photoAlbum).performClick();
-        Intent album = shadowOf(a).getNextStartedActivity();
-        File f = File.createTempFile("pick", ".png", a.getCacheDir());
-        ImageIO.write(new BufferedImage(width, 40, BufferedImage.TYPE_INT_RGB), "png", f);
-        LocalImageHelper.getInstance(a).getCheckedItems().add(new LocalImageHelper.LocalFile(f.getPath()));
-        shadowOf(a).receiveResult(album, Activity.RESULT_OK, null);
-    }
-
-    /** Upload answers waiting for the screen, which the test holds. */
-    private static long answersWaiting() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> "LoadListData".equals(t.getName()) && t.getState() == Thread.State.BLOCKED).count();
     }
 
     @Test

@@ -4,8 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,20 +13,15 @@ import android.widget.TextView;
 
 import com.seldelio.forum.R;
 import com.seldelio.forum.activity.posts.MyThemeActivity;
-import com.seldelio.forum.localalbum.LocalImageHelper;
 import com.seldelio.forum.activity.posts.PostedActivity;
 import com.seldelio.forum.activity.posts.PostsDetailsActivity;
 import com.seldelio.forum.server.Store;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 
-import javax.imageio.ImageIO;
 
 /** Issue 10: a new post with images, visibility, anonymity and a topic (post/records/create.json). */
 public class PostedTest extends PostsTestCase {
@@ -83,9 +76,9 @@ public class PostedTest extends PostsTestCase {
         View add = p.findViewById(R.id.addImage);
         // the screen is held while both answers come: the second, waiting last, is taken first
         synchronized (p) {
-            pickWide(p, add, 40);
+            pickImages(p, add, 1, 40);
             waitUntil(() -> answersWaiting() == 1);
-            pickWide(p, add, 80);
+            pickImages(p, add, 1, 80);
             waitUntil(() -> answersWaiting() == 2);
             Thread.sleep(200); // both asleep on the lock
         }
@@ -94,24 +87,6 @@ public class PostedTest extends PostsTestCase {
         Store.Post post = sendAndWait(p);
         assertEquals(1, post.image_uuids.size());
         assertEquals(80, server.store().upload(post.image_uuids.get(0)).width);
-    }
-
-    /** Adds an image of this width through the album, as pickImages does. */
-    private static void pickWide(Activity a, View addButton, int width) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        addButton.performClick();
-        popup().findViewById(R.id.photoAlbum).performClick();
-        Intent album = shadowOf(a).getNextStartedActivity();
-        File f = File.createTempFile("pick", ".png", a.getCacheDir());
-        ImageIO.write(new BufferedImage(width, 40, BufferedImage.TYPE_INT_RGB), "png", f);
-        LocalImageHelper.getInstance(a).getCheckedItems().add(new LocalImageHelper.LocalFile(f.getPath()));
-        shadowOf(a).receiveResult(album, Activity.RESULT_OK, null);
-    }
-
-    /** Upload answers waiting for the screen, which the test holds. */
-    private static long answersWaiting() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> "LoadListData".equals(t.getName()) && t.getState() == Thread.State.BLOCKED).count();
     }
 
     @Test

@@ -28,4 +28,10 @@ public abstract class PostsTestCase extends ForumTestCase {
     protected static View head(ListView list) {
         return list.getAdapter().getView(1, null, list);
     }
+
+    /** Upload answers waiting for the screen, which the test holds. */
+    protected static long answersWaiting() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> "LoadListData".equals(t.getName()) && t.getState() == Thread.State.BLOCKED).count();
+    }
 }
