@@ -1,6 +1,7 @@
 package com.seldelio.forum.fragment.home;
 
 import android.annotation.SuppressLint;
+import android.text.TextUtils;
 
 import com.seldelio.forum.fragment.base.PostsListBaseFragment;
 import com.seldelio.forum.sharepreferences.UserInfoPreUtil;
@@ -35,7 +36,7 @@ public class BuyListFragment extends PostsListBaseFragment {
     public void updateEventBus() {
         String oldSort = headHashMap.get("query[sort_field]");
         String currentSort = UserInfoPreUtil.getInstance(getContext()).getListQuerySort();
-        if (getUserVisibleHint() && !oldSort.equals(currentSort)) {
+        if (getUserVisibleHint() && !TextUtils.equals(oldSort, currentSort)) {
             refreshingListView.setRefreshing();
             page = 1;
             loadData();

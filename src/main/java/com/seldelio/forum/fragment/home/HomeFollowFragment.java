@@ -1,6 +1,7 @@
 package com.seldelio.forum.fragment.home;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,7 +42,7 @@ public class HomeFollowFragment extends PostsListBaseFragment {
     public void updateEventBus() {
         String oldSort = headHashMap.get("query[sort_field]");
         String currentSort = UserInfoPreUtil.getInstance(getContext()).getListQuerySort();
-        if (getUserVisibleHint() && !oldSort.equals(currentSort)) {
+        if (getUserVisibleHint() && !TextUtils.equals(oldSort, currentSort)) {
             refreshingListView.setRefreshing();
             page = 1;
             loadData();
