@@ -11,7 +11,7 @@ public class MobileSystemInitBean extends BaseResponseHeader {
 
     public static MobileSystemInitBean getLocalInstance(Context context){
         MobileSystemInitBean bean = null;
-        String jsonString = (String) SerializableUtile.readCacheObjecy(context,"mobile/system/init.json");
+        String jsonString = (String) SerializableUtile.readCacheObject(context,"mobile/system/init.json");
         if(jsonString != null){
             Gson gson = new Gson();
             bean = gson.fromJson(jsonString,MobileSystemInitBean.class);

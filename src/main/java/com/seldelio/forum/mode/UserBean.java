@@ -30,7 +30,7 @@ public class UserBean extends BaseResponseHeader {
     public static UserBean getLocalInstance(Context context) {
         // The cast assumes the cached object is a String, which is the type setLocalInstance
         // stores. Any other stored type throws ClassCastException here.
-        String json = (String) SerializableUtile.readCacheObjecy(context, "account/infos/show.json");
+        String json = (String) SerializableUtile.readCacheObject(context, "account/infos/show.json");
         UserBean userBean = null;
         if (json != null) {
             Gson gson = new Gson();
@@ -50,7 +50,7 @@ public class UserBean extends BaseResponseHeader {
         // String.hashCode can be negative, so the key may begin with a minus sign. Changing
         // RequestUrl.baseUrl changes the key, and an entry stored under the old base URL is then
         // no longer addressed.
-        SerializableUtile.deleObj(context, String.valueOf((RequestUrl.baseUrl + "account/infos/show.json").hashCode()));
+        SerializableUtile.deleteObject(context, String.valueOf((RequestUrl.baseUrl + "account/infos/show.json").hashCode()));
     }
 
     /**

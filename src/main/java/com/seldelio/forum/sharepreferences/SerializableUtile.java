@@ -26,7 +26,7 @@ public class SerializableUtile {
     /**
      * Reads what saveObject stored for the response of this relative path, or null when there is none.
      */
-    public static Object readCacheObjecy(Context context, String path) {
+    public static Object readCacheObject(Context context, String path) {
         File file = getFile(context, String.valueOf((RequestUrl.baseUrl + path).hashCode()));
         if (!file.exists()) {
             return null;
@@ -46,7 +46,7 @@ public class SerializableUtile {
         }
     }
 
-    public static void deleObj(Context context, String key) {
+    public static void deleteObject(Context context, String key) {
         getFile(context, key).delete();
     }
 }

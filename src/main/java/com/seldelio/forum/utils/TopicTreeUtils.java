@@ -20,7 +20,7 @@ public class TopicTreeUtils {
 	public static TopicRecordsTreeBean getTree(Context context) {
 		TopicRecordsTreeBean bean = null;
 		// The cache key is the API path. The cached object must be a String, or this cast throws.
-		String jsonCatcheData = (String) SerializableUtile.readCacheObjecy(context, "topic/records/trees.json");
+		String jsonCatcheData = (String) SerializableUtile.readCacheObject(context, "topic/records/trees.json");
 		if (jsonCatcheData != null) {
 			Gson gson = new Gson();
 			bean = gson.fromJson(jsonCatcheData, TopicRecordsTreeBean.class);
@@ -30,7 +30,7 @@ public class TopicTreeUtils {
 
 	public static TopicNavigationsTreeBean getNavigationsTree(Context context) {
 		TopicNavigationsTreeBean bean = null;
-		String jsonCatcheData = (String) SerializableUtile.readCacheObjecy(context, "topic/navigations/tree.json");
+		String jsonCatcheData = (String) SerializableUtile.readCacheObject(context, "topic/navigations/tree.json");
 		if (jsonCatcheData != null) {
 			Gson gson = new Gson();
 			bean = gson.fromJson(jsonCatcheData, TopicNavigationsTreeBean.class);

@@ -230,7 +230,7 @@ public class MineTest extends SocialTestCase {
     @Test
     public void settingsShowCacheVersionAboutAndClearTheRedDot() {
         // before the system-init data is stored there is no newer version to offer
-        SerializableUtile.deleObj(context(), String.valueOf((RequestUrl.baseUrl + "mobile/system/init.json").hashCode()));
+        SerializableUtile.deleteObject(context(), String.valueOf((RequestUrl.baseUrl + "mobile/system/init.json").hashCode()));
         assertEquals("已经是最新版本", text(open(SettingActivity.class, null), R.id.updateNotice));
         post(null, "mobile/system/init.json");
         ProjectSetingPreUtil pre = ProjectSetingPreUtil.getInstance(context());
