@@ -308,18 +308,18 @@ public class ChatListBean extends BaseResponseHeader {
         }
     }
 
-    private static HashMap<String,ChatListBean.AccountsIndexBean> hashMap = new HashMap<>();
+    private static HashMap<String,ChatListBean.AccountsIndexBean> accountsIndexCache = new HashMap<>();
 
     public static ChatListBean.AccountsIndexBean parseJson(JsonObject accountsIndexData, String key) {
         ChatListBean.AccountsIndexBean accountsIndexBean = null;
         // The entry in this answer wins; the one kept from an earlier answer is only a fallback.
         JsonObject object = accountsIndexData.getAsJsonObject(key);
         if(object == null){
-            accountsIndexBean = hashMap.get(key);
+            accountsIndexBean = accountsIndexCache.get(key);
         }else {
             Gson gson = new Gson();
             accountsIndexBean = gson.fromJson(object.toString(), ChatListBean.AccountsIndexBean.class);
-            hashMap.put(key,accountsIndexBean);
+            accountsIndexCache.put(key,accountsIndexBean);
         }
         return accountsIndexBean;
     }
