@@ -86,8 +86,8 @@ public class BottomTabBar extends LinearLayout implements View.OnClickListener {
         void onItemClick(int position);
     }
 
-    public void setOnItemClickListener(OnItemClickListener listener1) {
-        listener = listener1;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -91,8 +91,8 @@ public class HomeTopTabBar extends LinearLayout implements View.OnClickListener 
         void onItemClick(int position, View view);
     }
 
-    public void setOnItemClickListener(OnItemClickListener listener1) {
-        listener = listener1;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -69,8 +69,8 @@ public class MyFollowTopTabBar extends LinearLayout implements View.OnClickListe
         void onItemClick(int position, View v);
     }
 
-    public void setOnItemClickListener(OnItemClickListener listener1) {
-        listener = listener1;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
     }
 
     /**

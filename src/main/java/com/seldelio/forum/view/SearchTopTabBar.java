@@ -81,8 +81,8 @@ public class SearchTopTabBar extends LinearLayout implements View.OnClickListene
         void onItemClick(int position, View view);
     }
 
-    public void setOnItemClickListener(OnItemClickListener listener1) {
-        listener = listener1;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
     }
 
     private void setViewSelect(int position) {
