@@ -85,20 +85,20 @@ public class SearchTopTabBar extends LinearLayout implements View.OnClickListene
         this.listener = listener;
     }
 
-    private void setViewSelect(int position) {
-        home_top_left.setSelected(position == R.id.home_top_left);
-        home_top_mid.setSelected(position == R.id.home_top_mid);
-        home_top_right.setSelected(position == R.id.home_top_right);
+    private void setViewSelect(int viewId) {
+        home_top_left.setSelected(viewId == R.id.home_top_left);
+        home_top_mid.setSelected(viewId == R.id.home_top_mid);
+        home_top_right.setSelected(viewId == R.id.home_top_right);
 
-        if (position == R.id.home_top_left) {
+        if (viewId == R.id.home_top_left) {
             home_top_left.setTextColor(Color.parseColor("#ffffff"));
             home_top_mid.setTextColor(Color.parseColor("#333333"));
             home_top_right.setTextColor(Color.parseColor("#333333"));
-        } else if (position == R.id.home_top_mid) {
+        } else if (viewId == R.id.home_top_mid) {
             home_top_left.setTextColor(Color.parseColor("#333333"));
             home_top_mid.setTextColor(Color.parseColor("#ffffff"));
             home_top_right.setTextColor(Color.parseColor("#333333"));
-        } else if (position == R.id.home_top_right) {
+        } else if (viewId == R.id.home_top_right) {
             home_top_left.setTextColor(Color.parseColor("#333333"));
             home_top_mid.setTextColor(Color.parseColor("#333333"));
             home_top_right.setTextColor(Color.parseColor("#ffffff"));
