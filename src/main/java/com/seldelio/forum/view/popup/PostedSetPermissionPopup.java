@@ -27,14 +27,14 @@ public class PostedSetPermissionPopup extends PopupWindow {
         TextView publicText = (TextView) view.findViewById(R.id.publicText);
         TextView protectedText = (TextView) view.findViewById(R.id.protectedText);
         TextView privateText = (TextView) view.findViewById(R.id.privateText);
-        TextView noYourName = (TextView) view.findViewById(R.id.anonymity);
+        TextView anonymityText = (TextView) view.findViewById(R.id.anonymity);
         // With a null listener the choices do nothing. A choice never dismisses the popup here, so
         // the listener must do that.
         if (clickListener != null){
             publicText.setOnClickListener(clickListener);
             protectedText.setOnClickListener(clickListener);
             privateText.setOnClickListener(clickListener);
-            noYourName.setOnClickListener(clickListener);
+            anonymityText.setOnClickListener(clickListener);
         }
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
