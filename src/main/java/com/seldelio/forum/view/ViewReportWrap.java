@@ -80,14 +80,14 @@ public class ViewReportWrap {
     private void showReportDialog(Activity activity, View rootView) {
         // A null bean shows no popup.
         if (reportBean != null) {
-            ArrayList<ListItemBean> listItemBeen = new ArrayList<>();
+            ArrayList<ListItemBean> listItemBeans = new ArrayList<>();
             for (int i = 0; i < reportBean.getBody().getComplaint_topics().getEntries().size(); i++) {
                 ReportListBean.EntriesBean entriesBean = reportBean.getBody().getComplaint_topics().getEntries().get(i);
-                listItemBeen.add(new ListItemBean(entriesBean.getName(), entriesBean.getUuid()));
+                listItemBeans.add(new ListItemBean(entriesBean.getName(), entriesBean.getUuid()));
             }
             // Rows are added in server order, so the index tag set by CommonPopupWindow equals the
             // entry's position in reportBean.
-            commonPopupWindow = new CommonPopupWindow(activity, reportBtnList, listItemBeen);
+            commonPopupWindow = new CommonPopupWindow(activity, reportBtnList, listItemBeans);
             commonPopupWindow.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }

@@ -24,27 +24,27 @@ public class CommonPopupWindow extends PopupWindow {
      * Builds a full-width list popup with one row per item above the cancel row. clickListener
      * receives every row click.
      */
-    public CommonPopupWindow(Context context, View.OnClickListener clickListener, ArrayList<ListItemBean> listItemBeen){
+    public CommonPopupWindow(Context context, View.OnClickListener clickListener, ArrayList<ListItemBean> listItemBeans){
         super(context);
-        init(context, clickListener,listItemBeen);
+        init(context, clickListener,listItemBeans);
     }
 
 
-    private void init(Context context, View.OnClickListener clickListener, ArrayList<ListItemBean> listItemBeen) {
+    private void init(Context context, View.OnClickListener clickListener, ArrayList<ListItemBean> listItemBeans) {
         LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.view_policy_profile_popup, null);
         TextView cancel = (TextView) view.findViewById(R.id.cancel);
         // Iterates backwards and inserts each row at position 0, so rows end up in list order
         // above the cancel row. For items A, B, C: C goes in first, then B before it, then A,
         // giving A, B, C.
-        for (int i = listItemBeen.size() - 1; i >= 0; i--) {
+        for (int i = listItemBeans.size() - 1; i >= 0; i--) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.item_view_bottom_popup, null);
             TextView name = (TextView) itemView.findViewById(R.id.name);
-            name.setText(listItemBeen.get(i).getName());
+            name.setText(listItemBeans.get(i).getName());
             // The UUID tag is set only for non-empty UUIDs, so listeners reading ViewTag_UUID can
             // get null.
-            if (!TextUtils.isEmpty(listItemBeen.get(i).getUuid()))
-                name.setTag(R.id.ViewTag_UUID,listItemBeen.get(i).getUuid());
-            // The tag holds the item's position in listItemBeen, so it matches the caller's list
+            if (!TextUtils.isEmpty(listItemBeans.get(i).getUuid()))
+                name.setTag(R.id.ViewTag_UUID,listItemBeans.get(i).getUuid());
+            // The tag holds the item's position in listItemBeans, so it matches the caller's list
             // index.
             name.setTag(R.id.ViewTag_Index,i);
             name.setOnClickListener(clickListener);
