@@ -35,18 +35,18 @@ public class ViewReportWrap {
      * The arguments are kept in fields because the popup's click handler later needs them to post
      * the report.
      */
-    public void getReportList(final Activity activity, String orgUuid,
-                              String type, CommonRequest commonRequest, View touView) {
+    public void getReportList(final Activity activity, String targetUuid,
+                              String type, CommonRequest commonRequest, View parentView) {
         this.activity = activity;
-        this.uuid = orgUuid;
+        this.uuid = targetUuid;
         this.commonRequest = commonRequest;
-        this.rootView = touView;
+        this.rootView = parentView;
         this.type = type;
         final ProgressDialog dialog = DialogContainerUtils.createProgressDialog(activity, "请稍等");
         DialogContainerUtils.showProgressDialog(dialog);
         HashMap<String, String> params = new HashMap<>();
         params.put("query[target_type]", type);
-        params.put("query[target_uuid]", orgUuid);
+        params.put("query[target_uuid]", targetUuid);
         commonRequest.getCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object obj) {
@@ -87,12 +87,12 @@ public class ViewReportWrap {
             }
             // Rows are added in server order, so the index tag set by CommonPopupWindow equals the
             // entry's position in reportBean.
-            commonPopupWindow = new CommonPopupWindow(activity, reportBtnList, listItemBeans);
+            commonPopupWindow = new CommonPopupWindow(activity, reportBtnListener, listItemBeans);
             commonPopupWindow.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
-    private View.OnClickListener reportBtnList = new View.OnClickListener() {
+    private View.OnClickListener reportBtnListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -103,11 +103,11 @@ public class ViewReportWrap {
                 case R.id.name:
                     // CommonPopupWindow stores the index as an Integer; String.valueOf gives its
                     // decimal text for parsing.
-                    Object index = v.getTag(R.id.ViewTag_Index);
-                    int indx = Integer.valueOf(String.valueOf(index));
-                    // Only the entry at indx is reported; an index outside the list posts nothing.
+                    Object indexTag = v.getTag(R.id.ViewTag_Index);
+                    int index = Integer.valueOf(String.valueOf(indexTag));
+                    // Only the entry at index is reported; an index outside the list posts nothing.
                     for (int i = 0; i < reportBean.getBody().getComplaint_topics().getEntries().size(); i++){
-                        if (indx == i){
+                        if (index == i){
                             String reportUuid = reportBean.getBody().getComplaint_topics().getEntries().get(i).getUuid();
                             reportReplies(reportUuid);
                             break;
