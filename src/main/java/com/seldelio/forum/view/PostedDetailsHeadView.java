@@ -162,9 +162,9 @@ public class PostedDetailsHeadView extends LinearLayout {
     /**
      * 设置数据
      */
-    public void setDate(final PostDetailsBean postDetailsBean) {
+    public void setData(final PostDetailsBean postDetailsBean) {
         this.postDetailsBean = postDetailsBean;
-        // Clearing here stops labels and list entries from piling up when setDate is called more
+        // Clearing here stops labels and list entries from piling up when setData is called more
         // than once.
         categoryLL.removeAllViews();
         propertyList.clear();
@@ -291,7 +291,7 @@ public class PostedDetailsHeadView extends LinearLayout {
             followBtn.setText("关注");
         }
 
-        // commonRequest is created only here, so setDate must run before praisePosted or any
+        // commonRequest is created only here, so setData must run before praisePosted or any
         // button request.
         commonRequest = new CommonRequest(getContext());
         collectBtn.setOnClickListener(new OnClickListener() {
@@ -495,7 +495,7 @@ public class PostedDetailsHeadView extends LinearLayout {
             super.handleMessage(msg);
             if (msg.what==1){
                 // The button label and the stored flag change together, so the next click and any
-                // later setDate see the same state.
+                // later setData see the same state.
                 if (!postDetailsBean.getBody().isFavorited()){
                     collectBtn.setText("取消收藏");
                     postDetailsBean.getBody().setFavorited(true);

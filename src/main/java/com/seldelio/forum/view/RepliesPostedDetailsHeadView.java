@@ -81,7 +81,7 @@ public class RepliesPostedDetailsHeadView extends LinearLayout {
     /**
      * 初始化数据
      */
-    public void setDate(final PostRepliesShowBean entriesBean, String commentId) {
+    public void setData(final PostRepliesShowBean entriesBean, String commentId) {
         if (entriesBean.getBody().getAccount().getAvatar() != null) {
             if (entriesBean.getBody().getAccount().getAvatar().getNormal() != null) {
                 header_iv.setImageURI(entriesBean.getBody().getAccount().getAvatar().getNormal());

@@ -164,7 +164,7 @@ public class PostedCommentDetailsActivity extends PostBaseDetailsActivity {
             }
         });
         loadData();
-        headView.setDate(entriesBean, getIntent().getStringExtra("uuid"));
+        headView.setData(entriesBean, getIntent().getStringExtra("uuid"));
         headView.setOnClickPosts(new RepliesPostedDetailsHeadView.OnClickPosts() {
             @Override
             public void OnClick() {

@@ -510,7 +510,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        headView.setDate(postDetailsBean);
+                        headView.setData(postDetailsBean);
                         updatePraise();
                         initRepliesList();
 
@@ -569,7 +569,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
                 postDetailsBeanBody.setAmounter(post.getAmounter());
                 PostDetailsBean bean = new PostDetailsBean();
                 bean.setBody(postDetailsBeanBody);
-                headView.setDate(bean);
+                headView.setData(bean);
 
                 if (post.getEvaluations().getPraise().isChecked()) {
                     btn_praise.setImageResource(R.mipmap.btn_like_s);
