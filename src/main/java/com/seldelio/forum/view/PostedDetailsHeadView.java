@@ -45,7 +45,7 @@ public class PostedDetailsHeadView extends LinearLayout {
 
     private Context mContext;
     private SimpleDraweeView header_iv;
-    private TextView item_name, item_time, right_top_textView, right_buttom_textView, postedTitle,
+    private TextView item_name, item_time, right_top_textView, right_bottom_textView, postedTitle,
             replyBtn, collectBtn, followBtn,praiseBtn;
     private WebView postedContent;
     private LinearLayout categoryLL;
@@ -85,7 +85,7 @@ public class PostedDetailsHeadView extends LinearLayout {
         item_name = (TextView) findViewById(R.id.item_name);
         item_time = (TextView) findViewById(R.id.item_time);
         right_top_textView = (TextView) findViewById(R.id.right_top_textView);
-        right_buttom_textView = (TextView) findViewById(R.id.right_buttom_textView);
+        right_bottom_textView = (TextView) findViewById(R.id.right_buttom_textView);
         postedTitle = (TextView) findViewById(R.id.postedTitle);
         postedContent = (WebView) findViewById(R.id.postedContent);
         replyBtn = (TextView) findViewById(R.id.replyBtn);
@@ -257,7 +257,7 @@ public class PostedDetailsHeadView extends LinearLayout {
         // The first property name fills the lower right text. With no properties, the text keeps
         // whatever it showed before.
         if (postDetailsBean.getBody().getAccept_topics().getProperty() != null && postDetailsBean.getBody().getAccept_topics().getProperty().size() > 0) {
-            right_buttom_textView.setText(postDetailsBean.getBody().getAccept_topics().getProperty().get(0).getName());
+            right_bottom_textView.setText(postDetailsBean.getBody().getAccept_topics().getProperty().get(0).getName());
         }
         postedTitle.setText(postDetailsBean.getBody().getTitle());
         // Jsoup.clean keeps only the tags and attributes of the relaxed whitelist, plus class on
@@ -300,7 +300,7 @@ public class PostedDetailsHeadView extends LinearLayout {
                 DialogContainerUtils.showProgressDialog(progressDialog);
                 // The favorite endpoint toggles on the server, so no branch on the current state
                 // is needed. Follow, by contrast, uses separate create and destroy calls.
-                collecOperation(postDetailsBean.getBody().getUuid());
+                collectOperation(postDetailsBean.getBody().getUuid());
             }
         });
 
@@ -516,7 +516,7 @@ public class PostedDetailsHeadView extends LinearLayout {
         }
     };
 
-    private void collecOperation(String uuid){
+    private void collectOperation(String uuid){
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("form[target_type]", "post-record");
         map.put("form[target_uuid]", uuid);
