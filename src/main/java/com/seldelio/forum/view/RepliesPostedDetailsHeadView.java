@@ -124,9 +124,9 @@ public class RepliesPostedDetailsHeadView extends LinearLayout {
                 .attr("rel", "stylesheet")
                 .attr("type", "text/css")
                 .attr("href", "file:///android_asset/main.css");
-        String imgLink = "file:///android_asset";
+        String baseUrl = "file:///android_asset";
 
-        postedContent.loadDataWithBaseURL(imgLink, doc.outerHtml(), "text/html; charset=UTF-8", "utf-8", null);
+        postedContent.loadDataWithBaseURL(baseUrl, doc.outerHtml(), "text/html; charset=UTF-8", "utf-8", null);
 
         if (entriesBean.getBody().getEvaluations().getPraise().isChecked()) {
             praiseImg.setImageResource(R.mipmap.icon_liked);
@@ -220,22 +220,22 @@ public class RepliesPostedDetailsHeadView extends LinearLayout {
     /**
      * 帖子点赞
      */
-    public void praisePosted(String uuid, final boolean ispraise, final PostRepliesShowBean entriesBean) {
+    public void praisePosted(String uuid, final boolean isPraise, final PostRepliesShowBean entriesBean) {
 
-        HashMap<String, String> commentParams = new HashMap<>();
-        commentParams.put("form[target_uuid]", uuid);
-        commentParams.put("form[target_type]", "post-reply");
-        if (ispraise) {
-            commentParams.put("form[usage_key]", "praise");
+        HashMap<String, String> praiseParams = new HashMap<>();
+        praiseParams.put("form[target_uuid]", uuid);
+        praiseParams.put("form[target_type]", "post-reply");
+        if (isPraise) {
+            praiseParams.put("form[usage_key]", "praise");
         } else {
-            commentParams.put("form[usage_key]", "unpraise");
+            praiseParams.put("form[usage_key]", "unpraise");
         }
 
         commonRequest.postCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object object) {
                 //改变点赞状态（已是请求的状态时不再改变）
-                if (entriesBean.getBody().getEvaluations().getPraise().isChecked() != ispraise) {
+                if (entriesBean.getBody().getEvaluations().getPraise().isChecked() != isPraise) {
                     if (entriesBean.getBody().getEvaluations().getPraise().isChecked()) {
                         entriesBean.getBody().getEvaluations().getPraise().setChecked(false);
                         entriesBean.getBody().getEvaluations().getPraise().setAmount(entriesBean.getBody().getEvaluations().getPraise().getAmount() - 1);
@@ -251,7 +251,7 @@ public class RepliesPostedDetailsHeadView extends LinearLayout {
             @Override
             public void loadFailure(String msg) {
             }
-        }, null, "evaluation/records/toggle.json", commentParams);
+        }, null, "evaluation/records/toggle.json", praiseParams);
 
     }
 
