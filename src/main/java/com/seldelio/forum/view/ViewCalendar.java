@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class ViewCalendar extends LinearLayout {
-    private CalendarAdapter calV = null;
+    private CalendarAdapter calendarAdapter = null;
     private GridView gridView = null;
     private TextView topText = null;
     private TextView pre_year;
@@ -50,9 +50,9 @@ public class ViewCalendar extends LinearLayout {
         month_c = Integer.parseInt(currentDate.split("-")[1]);
         day_c = Integer.parseInt(currentDate.split("-")[2]);
 
-        calV = new CalendarAdapter(getContext(), getResources(), jumpMonth, jumpYear, year_c, month_c, day_c);
+        calendarAdapter = new CalendarAdapter(getContext(), getResources(), jumpMonth, jumpYear, year_c, month_c, day_c);
         addGridView(); // 初始化gridView
-        gridView.setAdapter(calV);
+        gridView.setAdapter(calendarAdapter);
         topText = (TextView) layout.findViewById(R.id.tv_month);
 
         addTextToTopTextView(topText);
@@ -67,8 +67,8 @@ public class ViewCalendar extends LinearLayout {
             public void onClick(View v) {
                 addGridView();
                 jumpYear--;
-                calV = new CalendarAdapter(getContext(), getResources(), jumpMonth, jumpYear, year_c, month_c, day_c);
-                gridView.setAdapter(calV);
+                calendarAdapter = new CalendarAdapter(getContext(), getResources(), jumpMonth, jumpYear, year_c, month_c, day_c);
+                gridView.setAdapter(calendarAdapter);
                 addTextToTopTextView(topText);
             }
         });
@@ -77,8 +77,8 @@ public class ViewCalendar extends LinearLayout {
             public void onClick(View v) {
                 addGridView();
                 jumpYear++;
-                calV = new CalendarAdapter(getContext(), getResources(), jumpMonth, jumpYear, year_c, month_c, day_c);
-                gridView.setAdapter(calV);
+                calendarAdapter = new CalendarAdapter(getContext(), getResources(), jumpMonth, jumpYear, year_c, month_c, day_c);
+                gridView.setAdapter(calendarAdapter);
                 addTextToTopTextView(topText);
             }
         });
@@ -87,8 +87,8 @@ public class ViewCalendar extends LinearLayout {
             public void onClick(View v) {
                 addGridView();
                 jumpMonth--;
-                calV = new CalendarAdapter(getContext(), getResources(), jumpMonth, jumpYear, year_c, month_c, day_c);
-                gridView.setAdapter(calV);
+                calendarAdapter = new CalendarAdapter(getContext(), getResources(), jumpMonth, jumpYear, year_c, month_c, day_c);
+                gridView.setAdapter(calendarAdapter);
                 addTextToTopTextView(topText);
             }
         });
@@ -97,8 +97,8 @@ public class ViewCalendar extends LinearLayout {
             public void onClick(View v) {
                 addGridView();
                 jumpMonth++;
-                calV = new CalendarAdapter(getContext(), getResources(), jumpMonth, jumpYear, year_c, month_c, day_c);
-                gridView.setAdapter(calV);
+                calendarAdapter = new CalendarAdapter(getContext(), getResources(), jumpMonth, jumpYear, year_c, month_c, day_c);
+                gridView.setAdapter(calendarAdapter);
                 addTextToTopTextView(topText);
             }
         });
@@ -110,7 +110,7 @@ public class ViewCalendar extends LinearLayout {
      */
     public void addTextToTopTextView(TextView view) {
         StringBuffer textDate = new StringBuffer();
-        textDate.append(calV.getShowYear()).append("年").append(calV.getShowMonth()).append("月").append("\t");
+        textDate.append(calendarAdapter.getShowYear()).append("年").append(calendarAdapter.getShowMonth()).append("月").append("\t");
         view.setText(textDate);
         view.setTextColor(Color.WHITE);
         view.setTypeface(Typeface.DEFAULT_BOLD);
@@ -127,15 +127,15 @@ public class ViewCalendar extends LinearLayout {
         gridView = (GridView) findViewById(R.id.gridview);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //当前月日期所在的起止位置
-                int startPosition = calV.getStartPositon();
-                int endPosition = calV.getEndPosition();
+                int startPosition = calendarAdapter.getStartPositon();
+                int endPosition = calendarAdapter.getEndPosition();
 
                 if (startPosition <= position + 7 && position <= endPosition - 7) {
-                    String year = calV.getShowYear();
-                    String month = calV.getShowMonth();
-                    String day = calV.getDateByClickItem(position).split("\\.")[0];
+                    String year = calendarAdapter.getShowYear();
+                    String month = calendarAdapter.getShowMonth();
+                    String day = calendarAdapter.getDateByClickItem(position).split("\\.")[0];
                     //将日历中点击item项所对应的日期返回（年，月，日）
                     if(dayClickListener!=null){
                         dayClickListener.onDayClick(Integer.valueOf(year),Integer.valueOf(month),Integer.valueOf(day));
