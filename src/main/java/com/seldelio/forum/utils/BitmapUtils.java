@@ -8,12 +8,12 @@ public class BitmapUtils {
 	/**
 	 * Scales by the same factor on both axes, picked from whichever axis needs less shrinking.
 	 */
-	public static Bitmap getBitmap(String imagePaht, int width, int height) {
+	public static Bitmap getBitmap(String imagePath, int width, int height) {
 		//BitmapFactory.Options获取图片宽高度值 而不会真正加载图片获得图片内容
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			// The first pass reads only outWidth and outHeight and allocates no pixels.
 			opt.inJustDecodeBounds = true; // 这个参数设置为true才有效,
-			BitmapFactory.decodeFile(imagePaht, opt); // 此时返回的bitmap为null
+			BitmapFactory.decodeFile(imagePath, opt); // 此时返回的bitmap为null
 			int bmpWidth = opt.outWidth;
 			int bmpHeight = opt.outHeight;
 			
@@ -42,35 +42,35 @@ public class BitmapUtils {
 			opt.inSampleSize = ratio;
 			// Must be cleared, or the second decodeFile also returns null.
 			opt.inJustDecodeBounds = false;
-	    return BitmapFactory.decodeFile(imagePaht, opt);
+	    return BitmapFactory.decodeFile(imagePath, opt);
 	}
    
 	 
-	public static Bitmap getSmallBitmap(String imagePaht) {
-		if (imagePaht == null) {
+	public static Bitmap getSmallBitmap(String imagePath) {
+		if (imagePath == null) {
 				return null;
 			
 		} else {
-		    return BitmapUtils.getBitmap(imagePaht, 150, 150);	
+		    return BitmapUtils.getBitmap(imagePath, 150, 150);	
 		}
 	}
 	
-	public static Bitmap getSmallBitmap(String imagePaht,int w,int h) {
-		if (imagePaht == null) {
+	public static Bitmap getSmallBitmap(String imagePath,int w,int h) {
+		if (imagePath == null) {
 				return null;
 			
 		} else {
-		    return getBitmapByW(imagePaht, w, h);	
+		    return getBitmapByW(imagePath, w, h);	
 		}
 	}
  
-	public static Bitmap getBitmapByW(String imagePaht,int width,int height)
+	public static Bitmap getBitmapByW(String imagePath,int width,int height)
 	{
 		
 		//BitmapFactory.Options获取图片宽高度值 而不会真正加载图片获得图片内容
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true; // 这个参数设置为true才有效,
-		BitmapFactory.decodeFile(imagePaht, opt); // 此时返回的bitmap为null
+		BitmapFactory.decodeFile(imagePath, opt); // 此时返回的bitmap为null
 		int bmpWidth = opt.outWidth;
 		
 		//计算缩放比例
@@ -87,7 +87,7 @@ public class BitmapUtils {
 		opt.inPurgeable = true;
 		opt.inSampleSize = ratio;
 		opt.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(imagePaht, opt);
+		return BitmapFactory.decodeFile(imagePath, opt);
 	}
 
 }
