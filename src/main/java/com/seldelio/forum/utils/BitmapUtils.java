@@ -18,9 +18,9 @@ public class BitmapUtils {
 			int bmpHeight = opt.outHeight;
 			
 			//计算缩放比例
-			int widthRatio = (int) (bmpWidth / width);
+			int widthRatio = bmpWidth / width;
 			// Integer division truncates: a 1000x600 image into 150x150 gives 6 and 4.
-			int heightRatio = (int) (bmpHeight / height);
+			int heightRatio = bmpHeight / height;
 			int ratio = 1;
 			// Only downsamples when the smaller ratio exceeds 1: 6 and 4 give 6, but 6 and 1 keep
 			// 1.
@@ -78,9 +78,9 @@ public class BitmapUtils {
 			// Rounds the width ratio up and ignores height: width 1000 gives 4 for 300 and 4 for
 			// 250.
 			if (bmpWidth%width==0) {
-		       ratio =(int) (bmpWidth/width) ;
+		       ratio =bmpWidth/width ;
 		    }else{
-		       ratio =(int) (bmpWidth/width)+1 ;
+		       ratio =bmpWidth/width+1 ;
 		}
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		opt.inInputShareable = true;
