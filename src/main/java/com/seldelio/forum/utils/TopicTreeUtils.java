@@ -20,20 +20,20 @@ public class TopicTreeUtils {
 	public static TopicRecordsTreeBean getTree(Context context) {
 		TopicRecordsTreeBean bean = null;
 		// The cache key is the API path. The cached object must be a String, or this cast throws.
-		String jsonCatcheData = (String) SerializableUtile.readCacheObject(context, "topic/records/trees.json");
-		if (jsonCatcheData != null) {
+		String jsonCacheData = (String) SerializableUtile.readCacheObject(context, "topic/records/trees.json");
+		if (jsonCacheData != null) {
 			Gson gson = new Gson();
-			bean = gson.fromJson(jsonCatcheData, TopicRecordsTreeBean.class);
+			bean = gson.fromJson(jsonCacheData, TopicRecordsTreeBean.class);
 		}
 		return bean;
 	}
 
 	public static TopicNavigationsTreeBean getNavigationsTree(Context context) {
 		TopicNavigationsTreeBean bean = null;
-		String jsonCatcheData = (String) SerializableUtile.readCacheObject(context, "topic/navigations/tree.json");
-		if (jsonCatcheData != null) {
+		String jsonCacheData = (String) SerializableUtile.readCacheObject(context, "topic/navigations/tree.json");
+		if (jsonCacheData != null) {
 			Gson gson = new Gson();
-			bean = gson.fromJson(jsonCatcheData, TopicNavigationsTreeBean.class);
+			bean = gson.fromJson(jsonCacheData, TopicNavigationsTreeBean.class);
 		}
 		return bean;
 	}
