@@ -61,7 +61,7 @@ public class UpdateUserWrap
 
                 } else if ("true".equals(body.get("fields[birthday]")))
                 {
-                    updateLoadBirthday(body, userBean);
+                    updateLocalBirthday(body, userBean);
                 }
                 if (userBean!=null)
                 {
@@ -109,7 +109,7 @@ public class UpdateUserWrap
      * year, month and day to the solar fields and "lunar" writes them to the lunar fields. Without
      * form[birthday_year], only the type and the visibility are updated.
      */
-    private static void updateLoadBirthday(HashMap<String,String> body,UserBean userBean)
+    private static void updateLocalBirthday(HashMap<String,String> body,UserBean userBean)
     {
         if (body.get("form[birthday_type_key]").equals("default")&&body.get("form[birthday_year]")!=null)
         {
