@@ -136,7 +136,7 @@ public class CalendarAdapter extends BaseAdapter {
     /**
      * Cell index of the month's 1st day, plus one week row.
      */
-    public int getStartPositon() {
+    public int getStartPosition() {
         return firstDayIndex + POSITION_OFFSET;
     }
 

@@ -129,7 +129,7 @@ public class ViewCalendar extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //当前月日期所在的起止位置
-                int startPosition = calendarAdapter.getStartPositon();
+                int startPosition = calendarAdapter.getStartPosition();
                 int endPosition = calendarAdapter.getEndPosition();
 
                 if (startPosition <= position + 7 && position <= endPosition - 7) {

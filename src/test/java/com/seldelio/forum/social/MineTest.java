@@ -182,7 +182,7 @@ public class MineTest extends SocialTestCase {
     private static int[] pickTheFifteenth() {
         GridView days = (GridView) popup().findViewById(R.id.gridview);
         CalendarAdapter month = (CalendarAdapter) days.getAdapter();
-        int fifteenth = month.getStartPositon() - 7 + 14;
+        int fifteenth = month.getStartPosition() - 7 + 14;
         days.performItemClick(month.getView(fifteenth, null, days), fifteenth, fifteenth);
         return new int[]{Integer.parseInt(month.getShowYear()), Integer.parseInt(month.getShowMonth())};
     }

@@ -50,7 +50,7 @@ public abstract class ListBaseFragment extends BaseFragment implements LoadListD
     public void loadData() {
 
         // Only HttpByPost and HttpByGet send a request; any other value does nothing.
-        switch (getHtppRequestType()) {
+        switch (getHttpRequestType()) {
         case HttpByPost:
             if (loadListData == null) {
                 return;
@@ -79,7 +79,7 @@ public abstract class ListBaseFragment extends BaseFragment implements LoadListD
 
     public abstract int getTotal();
 
-    public int getHtppRequestType() {
+    public int getHttpRequestType() {
         return HttpByPost;
     }
 

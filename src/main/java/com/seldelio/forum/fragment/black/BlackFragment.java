@@ -273,7 +273,7 @@ public class BlackFragment extends ListBaseFragment {
      }
 
      @Override
-     public int getHtppRequestType() {
+     public int getHttpRequestType() {
           return 2;
      }
 }

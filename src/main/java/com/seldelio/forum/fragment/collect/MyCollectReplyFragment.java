@@ -148,7 +148,7 @@ public class MyCollectReplyFragment extends ListBaseFragment {
     }
 
     @Override
-    public int getHtppRequestType() {
+    public int getHttpRequestType() {
         return 2;
     }
 }

@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class MyCollectThemeFragment extends PostsListBaseFragment {
 
     @Override
-    public int getHtppRequestType() {
+    public int getHttpRequestType() {
         return 2;
     }
 

@@ -83,7 +83,7 @@ public class CategoryDetailsFragment extends BaseFragment {
         // child, then a row of that child's children, then one row for each non-empty grandchild
         // list.
         categoryChildLL.removeAllViews();
-            CategoryRowAdapter.setAdapterByImageView(getContext(), categoryChildLL, converCategoryData(index), new View.OnClickListener() {
+            CategoryRowAdapter.setAdapterByImageView(getContext(), categoryChildLL, convertCategoryData(index), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     toThemePosts("" + v.getTag(R.id.ViewTag_UUID), "" + v.getTag(R.id.ViewTag_Url));
@@ -123,7 +123,7 @@ public class CategoryDetailsFragment extends BaseFragment {
     }
 
     // 第二层赋值
-    private ListItemBean converCategoryData(int i) {
+    private ListItemBean convertCategoryData(int i) {
             ListItemBean itemBean = new ListItemBean();
             ArrayList<ListItemBean> beans = new ArrayList<>();
             ListItemBean bean = new ListItemBean();

@@ -10,7 +10,7 @@ public class MyFollowThemeFragment extends PostsListBaseFragment {
     public String getRequestUrl() { return RequestUrl.baseUrl + "follow/posts/self_list.json";}
 
     @Override
-    public int getHtppRequestType() {
+    public int getHttpRequestType() {
         return 2;
     }
 

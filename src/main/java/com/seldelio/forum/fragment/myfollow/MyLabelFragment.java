@@ -176,7 +176,7 @@ public class MyLabelFragment extends ListBaseFragment {
 
 
     @Override
-    public int getHtppRequestType() {
+    public int getHttpRequestType() {
         return 2;
     }
 }

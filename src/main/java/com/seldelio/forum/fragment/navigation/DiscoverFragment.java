@@ -52,7 +52,7 @@ public class DiscoverFragment extends BaseFragment{
         initData();
     }
 
-    public void setSelectPoosition (int position){
+    public void setSelectPosition (int position){
         detailsFragment.setPositionFragment(position);
     }
 
@@ -74,7 +74,7 @@ public class DiscoverFragment extends BaseFragment{
                                 @Override
                                 public void onClick(DummyItem item, int position) {
                                     LogByForum.i(item.content);
-                                    setSelectPoosition(position);
+                                    setSelectPosition(position);
                                 }
                             }, listBean);
                         }

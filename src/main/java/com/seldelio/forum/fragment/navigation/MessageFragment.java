@@ -193,7 +193,7 @@ public class MessageFragment extends ListBaseFragment {
     }
 
     @Override
-    public int getHtppRequestType() {
+    public int getHttpRequestType() {
         return HttpByGet;
     }
 

@@ -227,7 +227,7 @@ public class SearchLabelListFragment extends ListBaseFragment {
     }
 
     @Override
-    public int getHtppRequestType() {
+    public int getHttpRequestType() {
         return 2;
     }
 

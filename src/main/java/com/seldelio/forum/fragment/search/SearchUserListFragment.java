@@ -216,7 +216,7 @@ public class SearchUserListFragment extends ListBaseFragment{
     }
 
     @Override
-    public int getHtppRequestType() {
+    public int getHttpRequestType() {
         return 2;
     }
 
