@@ -274,6 +274,6 @@ public class BlackFragment extends ListBaseFragment {
 
      @Override
      public int getHttpRequestType() {
-          return 2;
+          return HttpByGet;
      }
 }

@@ -149,6 +149,6 @@ public class MyCollectReplyFragment extends ListBaseFragment {
 
     @Override
     public int getHttpRequestType() {
-        return 2;
+        return HttpByGet;
     }
 }

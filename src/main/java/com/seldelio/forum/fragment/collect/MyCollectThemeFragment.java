@@ -14,7 +14,7 @@ public class MyCollectThemeFragment extends PostsListBaseFragment {
 
     @Override
     public int getHttpRequestType() {
-        return 2;
+        return HttpByGet;
     }
 
     @Override

@@ -11,7 +11,7 @@ public class MyFollowThemeFragment extends PostsListBaseFragment {
 
     @Override
     public int getHttpRequestType() {
-        return 2;
+        return HttpByGet;
     }
 
 }

@@ -177,6 +177,6 @@ public class MyLabelFragment extends ListBaseFragment {
 
     @Override
     public int getHttpRequestType() {
-        return 2;
+        return HttpByGet;
     }
 }

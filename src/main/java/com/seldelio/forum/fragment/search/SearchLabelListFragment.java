@@ -228,7 +228,7 @@ public class SearchLabelListFragment extends ListBaseFragment {
 
     @Override
     public int getHttpRequestType() {
-        return 2;
+        return HttpByGet;
     }
 
     /**

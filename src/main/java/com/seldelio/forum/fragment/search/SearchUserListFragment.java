@@ -217,7 +217,7 @@ public class SearchUserListFragment extends ListBaseFragment{
 
     @Override
     public int getHttpRequestType() {
-        return 2;
+        return HttpByGet;
     }
 
     /**
