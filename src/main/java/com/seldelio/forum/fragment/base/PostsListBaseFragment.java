@@ -151,7 +151,7 @@ public abstract class PostsListBaseFragment extends ListBaseFragment {
 
      @Override
      protected void bindView(View holder, int position) {
-          final PostRecordsListBean.Entrie entrie = (PostRecordsListBean.Entrie) getListData().get(position);
+          final PostRecordsListBean.Entrie entrie = getListData().get(position);
           SimpleDraweeView draweeView = (SimpleDraweeView) holder.findViewById(R.id.header_iv);
           TextView item_name = (TextView) holder.findViewById(R.id.item_name);
           TextView item_time = (TextView) holder.findViewById(R.id.item_time);
@@ -185,7 +185,7 @@ public abstract class PostsListBaseFragment extends ListBaseFragment {
           if (entrie.getAccept_topics() != null && entrie.getAccept_topics().getProperty() != null
                && !entrie.getAccept_topics().getProperty().isEmpty()) {
                right_buttom_textView.setVisibility(View.VISIBLE);
-               right_buttom_textView.setText(((PostRecordsListBean.Property) entrie.getAccept_topics().getProperty().get(0)).getName());
+               right_buttom_textView.setText(entrie.getAccept_topics().getProperty().get(0).getName());
           } else {
                right_buttom_textView.setVisibility(View.INVISIBLE);
           }
@@ -197,7 +197,7 @@ public abstract class PostsListBaseFragment extends ListBaseFragment {
           // Views are reused, so old thumbnails are removed first. At most four are shown, and the
           // fourth also shows the total, for example "共7张" when there are seven images.
           for (int i = 0; i < entrie.getImages().getWhole().size() && i < 4; i++) {
-               PostRecordsListBean.Whole whole = (PostRecordsListBean.Whole) entrie.getImages().getWhole().get(i);
+               PostRecordsListBean.Whole whole = entrie.getImages().getWhole().get(i);
                View imageItemView = LayoutInflater.from(getContext()).inflate(R.layout.item_home_list_single_image, null);
                SimpleDraweeView image = (SimpleDraweeView) imageItemView.findViewById(R.id.image);
                TextView image_num = (TextView) imageItemView.findViewById(R.id.image_num);
@@ -348,7 +348,7 @@ public abstract class PostsListBaseFragment extends ListBaseFragment {
           StringBuffer sb = new StringBuffer();
           // Builds "uuid1,uuid2,..." from every entry loaded so far, not just the newest page.
           for (int i = 0; i < list.getBody().getPosts().getEntries().size(); i++) {
-               sb.append(((PostRecordsListBean.Entrie) list.getBody().getPosts().getEntries().get(i)).getUuid() + ",");
+               sb.append(list.getBody().getPosts().getEntries().get(i).getUuid() + ",");
           }
           // Drops the trailing comma. An empty list sends an empty string.
           if (sb.length() > 0) {
@@ -364,7 +364,7 @@ public abstract class PostsListBaseFragment extends ListBaseFragment {
                     PostListByUuidBean byUuidBean = (PostListByUuidBean) obj;
                     if (byUuidBean != null) {
                          for (int i = 0; i < byUuidBean.getBody().getPosts().getEntries().size(); i++) {
-                              byUuid.put(((PostListByUuidBean.Entrie) byUuidBean.getBody().getPosts().getEntries().get(i)).getUuid(), (PostListByUuidBean.Entrie) byUuidBean.getBody().getPosts().getEntries().get(i));
+                              byUuid.put(byUuidBean.getBody().getPosts().getEntries().get(i).getUuid(), byUuidBean.getBody().getPosts().getEntries().get(i));
                          }
                     }
                }

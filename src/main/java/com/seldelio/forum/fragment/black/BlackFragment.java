@@ -140,9 +140,9 @@ public class BlackFragment extends ListBaseFragment {
      protected void bindView(View converView, int position) {
           AccountBlackBean.EntriesBean entriesBean;
           if (flag == 1) {
-               entriesBean = (AccountBlackBean.EntriesBean) blackBean.getBody().getBlock_accounts().getEntries().get(position);
+               entriesBean = blackBean.getBody().getBlock_accounts().getEntries().get(position);
           } else {
-               entriesBean = (AccountBlackBean.EntriesBean) blackBean.getBody().getBlack_accounts().getEntries().get(position);
+               entriesBean = blackBean.getBody().getBlack_accounts().getEntries().get(position);
           }
 
           SimpleDraweeView header_iv = (SimpleDraweeView) converView.findViewById(R.id.header_iv);
@@ -197,14 +197,14 @@ public class BlackFragment extends ListBaseFragment {
                     // not reloaded.
                     if (flag == 1) {
                          for (int i = 0; i < blackBean.getBody().getBlock_accounts().getEntries().size(); i++) {
-                              if (uuid.equals(((AccountBlackBean.EntriesBean) blackBean.getBody().getBlock_accounts().getEntries().get(i)).getUuid())) {
+                              if (uuid.equals(blackBean.getBody().getBlock_accounts().getEntries().get(i).getUuid())) {
                                    blackBean.getBody().getBlock_accounts().getEntries().remove(i);
                                    break;
                               }
                          }
                     } else {
                          for (int i = 0; i < blackBean.getBody().getBlack_accounts().getEntries().size(); i++) {
-                              if (uuid.equals(((AccountBlackBean.EntriesBean) blackBean.getBody().getBlack_accounts().getEntries().get(i)).getUuid())) {
+                              if (uuid.equals(blackBean.getBody().getBlack_accounts().getEntries().get(i).getUuid())) {
                                    blackBean.getBody().getBlack_accounts().getEntries().remove(i);
                                    break;
                               }

@@ -60,7 +60,7 @@ public class NavigationsFragment extends BaseFragment {
 
     private void findView() {
         gridView = (GridView) getView().findViewById(R.id.gridView);
-        followLinearLayout = (View) getView().findViewById(R.id.followLinearLayout);
+        followLinearLayout = getView().findViewById(R.id.followLinearLayout);
         navigationListView = (GroupList) getView().findViewById(R.id.navigationListView);
     }
 
@@ -75,7 +75,7 @@ public class NavigationsFragment extends BaseFragment {
             for (int i = 0; i < size; i++) {
                 ListItemBean bean = new ListItemBean();
                 // Every entry needs a non-null avatar here.
-                FollowTopicsSeftListBean.Entrie entrie = (FollowTopicsSeftListBean.Entrie) listBean.getBody().getTopics().getEntries().get(i);
+                FollowTopicsSeftListBean.Entrie entrie = listBean.getBody().getTopics().getEntries().get(i);
                 bean.setName(entrie.getName());
                 bean.setUuid(entrie.getUuid());
                 bean.setImageUrl(entrie.getAvatar().getThumb());

@@ -58,7 +58,7 @@ public class MyLabelFragment extends ListBaseFragment {
 
     @Override
     public ArrayList<BaseTopicTree.EntriesBean> getListData() {
-        return (ArrayList) beans.getBody().getTopics().getEntries();
+        return beans.getBody().getTopics().getEntries();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class MyLabelFragment extends ListBaseFragment {
      */
     @Override
     protected void bindView(View layout, final int position) {
-        BaseTopicTree.EntriesBean bean = (BaseTopicTree.EntriesBean) beans.getBody().getTopics().getEntries().get(position);
+        BaseTopicTree.EntriesBean bean = beans.getBody().getTopics().getEntries().get(position);
         SimpleDraweeView userAvatar = (SimpleDraweeView)layout.findViewById(R.id.image);
         TextView username = (TextView)layout.findViewById(R.id.name);
         TextView removeIcon = (TextView)layout.findViewById(R.id.removeIcon);
@@ -155,7 +155,7 @@ public class MyLabelFragment extends ListBaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             // The list backs the adapter, so it changes on the UI thread too.
-                            ArrayList<BaseTopicTree.EntriesBean> list = (ArrayList) beans.getBody().getTopics().getEntries();
+                            ArrayList<BaseTopicTree.EntriesBean> list = beans.getBody().getTopics().getEntries();
                             for (int i=0;i<list.size();i++){
                                 if((uuid).equals(list.get(i).getUuid())){
                                     list.remove(i);

@@ -88,7 +88,7 @@ public class SearchLabelListFragment extends ListBaseFragment {
     @Override
     public ArrayList getListData() {
         // Valid only after a page-1 load has set searchBean.
-        return (ArrayList) searchBean.getBody().getTopics().getEntries();
+        return searchBean.getBody().getTopics().getEntries();
     }
 
     @Override

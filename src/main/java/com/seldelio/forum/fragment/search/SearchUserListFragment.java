@@ -86,7 +86,7 @@ public class SearchUserListFragment extends ListBaseFragment{
 
     @Override
     public ArrayList getListData() {
-        return (ArrayList) searchBean.getBody().getAccounts().getEntries();
+        return searchBean.getBody().getAccounts().getEntries();
     }
 
     @Override
