@@ -1,5 +1,6 @@
 package com.seldelio.forum.fragment.base;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -132,7 +133,7 @@ public abstract class ListBaseFragment extends BaseFragment implements LoadListD
 
         listViewTitle();
         ListView refreshView = refreshingListView.getRefreshableView();
-        refreshView.setCacheColorHint(0);
+        refreshView.setCacheColorHint(Color.TRANSPARENT);
         refreshView.setDividerHeight(0);
         refreshView.setFastScrollEnabled(false);
         refreshingListView.setShowIndicator(false);

@@ -47,8 +47,7 @@ public class MyLabelFragment extends ListBaseFragment {
 
     @Override
     public HashMap<String, String> getRequestBodyMap() {
-        HashMap<String, String> map = null;
-        return map;
+        return null;
     }
 
     @Override
