@@ -38,16 +38,16 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<CategoryRe
         // Only the entry list is null-checked, so bean, its body and its topics must be non-null.
         // An empty list just omits the "-2" row.
         if (bean.getBody().getTopics().getEntries() != null && bean.getBody().getTopics().getEntries().size() > 0) {
-            DummyItem item1 = new DummyItem("-2", "我的关注", null);
-            mValues.add(item1);
+            DummyItem followItem = new DummyItem("-2", "我的关注", null);
+            mValues.add(followItem);
         }
         // With no tree or body, the list holds only the fixed rows. Without the "-2" row, the
         // first category sits at position 1, not 2.
         if (tree != null && tree.getBody() != null) {
             for (int i = 0; i < tree.getBody().getCategory().getTopics().getEntries().size(); i++) {
                 BaseTopicTree.EntriesBean sonBean = tree.getBody().getCategory().getTopics().getEntries().get(i);
-                DummyItem item1 = new DummyItem(sonBean.getUuid(), sonBean.getName(), sonBean.getCatelog());
-                mValues.add(item1);
+                DummyItem categoryItem = new DummyItem(sonBean.getUuid(), sonBean.getName(), sonBean.getCatelog());
+                mValues.add(categoryItem);
             }
         }
 

@@ -230,11 +230,11 @@ public abstract class ListBaseFragment extends BaseFragment implements LoadListD
             public void onClick(View v) {
                 // Retry replaces the content of containList with a centered spinner and reloads
                 // the current page. containList must be set before the button is used.
-                ProgressBar prr = new ProgressBar(getContext());
-                RelativeLayout.LayoutParams rpr = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                rpr.addRule(RelativeLayout.CENTER_IN_PARENT);
+                ProgressBar progressBar = new ProgressBar(getContext());
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 containList.removeAllViews();
-                containList.addView(prr, rpr);
+                containList.addView(progressBar, layoutParams);
 
                 loadData();
             }

@@ -231,8 +231,8 @@ public abstract class PostsListBaseFragment extends ListBaseFragment {
                }
           });
 
-          boolean b = ProjectSetingPreUtil.getInstance(getContext()).getPostsStatus(entrie.getUuid());
-          if (b) {
+          boolean isRead = ProjectSetingPreUtil.getInstance(getContext()).getPostsStatus(entrie.getUuid());
+          if (isRead) {
                item_time.setText(TimeUtils.getTodayOrYesterday(entrie.getCreated_at()) + "  已读");
           } else {
                item_time.setText(TimeUtils.getTodayOrYesterday(entrie.getCreated_at()) + "  未读");
@@ -279,8 +279,8 @@ public abstract class PostsListBaseFragment extends ListBaseFragment {
           // Example: a 10-char title with 50 chars of content gives 61 chars, cut to 45 plus "..."
           // (48). Chars 0-10 are bold and 10-48 are normal.
           SpannableString spannableString = null;
-          StyleSpan titleStype = new StyleSpan(Typeface.BOLD);
-          StyleSpan contentStype = new StyleSpan(Typeface.NORMAL);
+          StyleSpan titleStyle = new StyleSpan(Typeface.BOLD);
+          StyleSpan contentStyle = new StyleSpan(Typeface.NORMAL);
           if (title == null) {
                title = "";
           }
@@ -298,16 +298,16 @@ public abstract class PostsListBaseFragment extends ListBaseFragment {
           }
           if (!TextUtils.isEmpty(title) && title.length() < 45) {
                spannableString = new SpannableString(s);
-               spannableString.setSpan(titleStype, 0, title.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-               spannableString.setSpan(contentStype, title.length(), s.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+               spannableString.setSpan(titleStyle, 0, title.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+               spannableString.setSpan(contentStyle, title.length(), s.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
           } else if (!TextUtils.isEmpty(title) && title.length() == 45) {
                spannableString = new SpannableString(s);
-               spannableString.setSpan(titleStype, 0, title.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+               spannableString.setSpan(titleStyle, 0, title.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
           } else {
                // An empty title, or one longer than 45, makes the whole text bold. With an empty
                // title the text starts with a space.
                spannableString = new SpannableString(s);
-               spannableString.setSpan(titleStype, 0, s.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+               spannableString.setSpan(titleStyle, 0, s.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
           }
 
 

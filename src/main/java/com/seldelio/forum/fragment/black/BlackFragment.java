@@ -137,7 +137,7 @@ public class BlackFragment extends ListBaseFragment {
      }
 
      @Override
-     protected void bindView(View converView, int position) {
+     protected void bindView(View convertView, int position) {
           AccountBlackBean.EntriesBean entriesBean;
           if (flag == 1) {
                entriesBean = blackBean.getBody().getBlock_accounts().getEntries().get(position);
@@ -145,9 +145,9 @@ public class BlackFragment extends ListBaseFragment {
                entriesBean = blackBean.getBody().getBlack_accounts().getEntries().get(position);
           }
 
-          SimpleDraweeView header_iv = (SimpleDraweeView) converView.findViewById(R.id.header_iv);
-          TextView name = (TextView) converView.findViewById(R.id.name);
-          Button delete = (Button) converView.findViewById(R.id.delete);
+          SimpleDraweeView header_iv = (SimpleDraweeView) convertView.findViewById(R.id.header_iv);
+          TextView name = (TextView) convertView.findViewById(R.id.name);
+          Button delete = (Button) convertView.findViewById(R.id.delete);
 
           if (entriesBean.getAvatar() != null && entriesBean.getAvatar().getNormal() != null) {
                header_iv.setImageURI(entriesBean.getAvatar().getNormal());

@@ -134,13 +134,13 @@ public class CategoryDetailsFragment extends BaseFragment {
             bean.setWap_url(entriesBean.getWap_url());
             beans.add(bean);
             itemBean.setChildren(beans);
-        ListItemBean bean1 = new ListItemBean();
-        bean1.setName(entriesBean.getChildren().get(i) .getName());
-        bean1.setUuid(entriesBean.getChildren().get(i) .getUuid());
-        bean1.setCatelog(entriesBean.getChildren().get(i) .getCatelog());
-        bean1.setImageUrl(entriesBean.getChildren().get(i) .getAvatar().getThumb());
-        bean1.setWap_url(entriesBean.getChildren().get(i) .getWap_url());
-        beans.add(bean1);
+        ListItemBean childBean = new ListItemBean();
+        childBean.setName(entriesBean.getChildren().get(i) .getName());
+        childBean.setUuid(entriesBean.getChildren().get(i) .getUuid());
+        childBean.setCatelog(entriesBean.getChildren().get(i) .getCatelog());
+        childBean.setImageUrl(entriesBean.getChildren().get(i) .getAvatar().getThumb());
+        childBean.setWap_url(entriesBean.getChildren().get(i) .getWap_url());
+        beans.add(childBean);
         itemBean.setChildren(beans);
         return itemBean;
     }

@@ -18,10 +18,10 @@ public class HomeBuyFragment extends BaseHorizontalTitleFragment {
         TopicRecordsTreeBean bean = TopicTreeUtils.getTree(getContext());
         if (bean == null) return titles;
         for (int i = 1; bean.getBody().getProperty().getTopics().getEntries().size() + 1 > i; i++) {
-            BaseTopicTree.EntriesBean beans = bean.getBody().getProperty().getTopics().getEntries().get(i - 1);
-            if (beans.getUrl_name() != null && beans.getUrl_name().equals("trade")) {
-                for (int j = 1; beans.getChildren().size() + 1 > j; j++) {
-                    BaseTopicTree.EntriesBean childBean = beans.getChildren().get(j - 1);
+            BaseTopicTree.EntriesBean entriesBean = bean.getBody().getProperty().getTopics().getEntries().get(i - 1);
+            if (entriesBean.getUrl_name() != null && entriesBean.getUrl_name().equals("trade")) {
+                for (int j = 1; entriesBean.getChildren().size() + 1 > j; j++) {
+                    BaseTopicTree.EntriesBean childBean = entriesBean.getChildren().get(j - 1);
                     FragmentTitle title1 = new FragmentTitle(childBean.getName(), childBean.getUuid());
                     titles.add(title1);
                 }

@@ -22,8 +22,8 @@ public class HomeDiscussFragment extends BaseHorizontalTitleFragment implements 
         if (bean == null || bean.getBody().getCategory() == null)//null点
             return titles;
         for (int i = 1; bean.getBody().getCategory().getTopics().getEntries().size() + 1 > i; i++) {
-            BaseTopicTree.EntriesBean beans = bean.getBody().getCategory().getTopics().getEntries().get(i - 1);
-            FragmentTitle title1 = new FragmentTitle(bean.getBody().getCategory().getTopics().getEntries().get(i - 1).getName(), beans.getUuid());
+            BaseTopicTree.EntriesBean entriesBean = bean.getBody().getCategory().getTopics().getEntries().get(i - 1);
+            FragmentTitle title1 = new FragmentTitle(bean.getBody().getCategory().getTopics().getEntries().get(i - 1).getName(), entriesBean.getUuid());
             titles.add(title1);
         }
         return titles;

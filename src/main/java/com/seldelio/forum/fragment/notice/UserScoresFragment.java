@@ -162,11 +162,11 @@ public class UserScoresFragment extends ListBaseFragment {
         unReadNum = (TextView) headView.findViewById(R.id.unReadNum);
         // The activity's intent must carry unread_msg as a number, optionally ending in "+". "99+"
         // parses as 99.
-        String str = getActivity().getIntent().getStringExtra("unread_msg");
-        if (str.contains("+"))
-            str = str.substring(0, str.length() - 1);
+        String unreadMsg = getActivity().getIntent().getStringExtra("unread_msg");
+        if (unreadMsg.contains("+"))
+            unreadMsg = unreadMsg.substring(0, unreadMsg.length() - 1);
         // A count of zero hides the badge.
-        if (Integer.valueOf(str) == 0)
+        if (Integer.valueOf(unreadMsg) == 0)
             unReadNum.setVisibility(View.GONE);
         else {
             unReadNum.setVisibility(View.VISIBLE);
