@@ -48,7 +48,7 @@ public abstract class PostsListBaseFragment extends ListBaseFragment {
      protected boolean isLoadError;
      //key为uuid
      private HashMap<String, PostListByUuidBean.Entrie> byUuid = new HashMap<>();
-     protected HashMap<String, String> headHashMap;
+     protected HashMap<String, String> bodyHashMap;
 
 
      @Override
@@ -333,11 +333,11 @@ public abstract class PostsListBaseFragment extends ListBaseFragment {
 
      @Override
      public HashMap<String, String> getRequestBodyMap() {
-          // Also kept in headHashMap. Page size is fixed at 20.
-          headHashMap = new HashMap<>();
-          headHashMap.put("query[page]", "" + page);
-          headHashMap.put("query[per_page]", "20");
-          return headHashMap;
+          // Also kept in bodyHashMap. Page size is fixed at 20.
+          bodyHashMap = new HashMap<>();
+          bodyHashMap.put("query[page]", "" + page);
+          bodyHashMap.put("query[per_page]", "20");
+          return bodyHashMap;
      }
 
      private void loadDetailed() {

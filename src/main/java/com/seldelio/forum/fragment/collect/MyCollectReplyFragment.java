@@ -50,13 +50,13 @@ public class MyCollectReplyFragment extends ListBaseFragment {
 
     @Override
     public HashMap<String, String> getRequestBodyMap() {
-        HashMap<String, String> headHashMap = new HashMap<>();
+        HashMap<String, String> bodyHashMap = new HashMap<>();
         // Pages are fetched 20 at a time for the stored account uuid; page is the base class's
         // current page number.
-        headHashMap.put("query[account_uuid]", UserInfoPreUtil.getInstance(getContext()).getUserUuid());
-        headHashMap.put("query[page]", "" + page);
-        headHashMap.put("query[per_page]", "20");
-        return headHashMap;
+        bodyHashMap.put("query[account_uuid]", UserInfoPreUtil.getInstance(getContext()).getUserUuid());
+        bodyHashMap.put("query[page]", "" + page);
+        bodyHashMap.put("query[per_page]", "20");
+        return bodyHashMap;
     }
 
     @Override

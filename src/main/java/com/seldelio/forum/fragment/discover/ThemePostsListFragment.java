@@ -51,7 +51,7 @@ public class ThemePostsListFragment extends PostsListBaseFragment {
     public void updateEventBus() {
         // Reloads from page 1 only when visible and the activity's sort differs from the sort last
         // sent.
-        String oldSort = headHashMap.get("query[sort_field]");
+        String oldSort = bodyHashMap.get("query[sort_field]");
         String currentSort = ((ThemePostsListActivity) getActivity()).sort;
         if (getUserVisibleHint() && !oldSort.equals(currentSort)) {
             if (refreshingListView != null)

@@ -34,7 +34,7 @@ public class BuyListFragment extends PostsListBaseFragment {
 
     //排序方式变化时重新加载
     public void updateEventBus() {
-        String oldSort = headHashMap.get("query[sort_field]");
+        String oldSort = bodyHashMap.get("query[sort_field]");
         String currentSort = UserInfoPreUtil.getInstance(getContext()).getListQuerySort();
         if (getUserVisibleHint() && !TextUtils.equals(oldSort, currentSort)) {
             refreshingListView.setRefreshing();

@@ -31,7 +31,7 @@ public class DiscussListFragment extends PostsListBaseFragment {
     }
 
     public void updateEventBus() {
-        String oldSort = headHashMap.get("query[sort_field]");
+        String oldSort = bodyHashMap.get("query[sort_field]");
         String currentSort = UserInfoPreUtil.getInstance(getContext()).getListQuerySort();
         if (getUserVisibleHint() && !TextUtils.equals(oldSort, currentSort)) {
             refreshingListView.setRefreshing();
@@ -46,12 +46,12 @@ public class DiscussListFragment extends PostsListBaseFragment {
     public HashMap<String, String> getRequestBodyMap() {
         super.getRequestBodyMap();
         if (uuid != null)
-            headHashMap.put("query[category_topic_uuids]", uuid);
+            bodyHashMap.put("query[category_topic_uuids]", uuid);
 
         if (UserInfoPreUtil.getInstance(getContext()).getListQuerySort() != null) {
-            headHashMap.put("query[sort_field]", UserInfoPreUtil.getInstance(getContext()).getListQuerySort());
+            bodyHashMap.put("query[sort_field]", UserInfoPreUtil.getInstance(getContext()).getListQuerySort());
         }
-        return headHashMap;
+        return bodyHashMap;
     }
 
 

@@ -29,12 +29,12 @@ public class FriendsCircleListFragment extends PostsListBaseFragment {
     public HashMap<String, String> getRequestBodyMap() {
         super.getRequestBodyMap();
         if (uuid != null)
-            headHashMap.put("query[category_topic_uuids]", uuid);
+            bodyHashMap.put("query[category_topic_uuids]", uuid);
 
-        headHashMap.put("query[sort_field]", "published_at");
-        headHashMap.put("query[topics_filter]", "whole_property");
-        headHashMap.put("query[follow_scope_account]", "true");
-        return headHashMap;
+        bodyHashMap.put("query[sort_field]", "published_at");
+        bodyHashMap.put("query[topics_filter]", "whole_property");
+        bodyHashMap.put("query[follow_scope_account]", "true");
+        return bodyHashMap;
     }
 
 

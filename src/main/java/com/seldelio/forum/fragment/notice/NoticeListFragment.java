@@ -240,20 +240,20 @@ public class NoticeListFragment extends ListBaseFragment {
 
     @Override
     public HashMap<String, String> getRequestBodyMap() {
-        HashMap<String, String> headHashMap;
+        HashMap<String, String> bodyHashMap;
         try {
             // If titleMsg is null or its body lookup throws, the request carries only the paging
             // parameters.
-            headHashMap = titleMsg.getBody();
+            bodyHashMap = titleMsg.getBody();
         } catch (Exception e) {
-            headHashMap = new HashMap<>();
+            bodyHashMap = new HashMap<>();
         }
         // Paging uses 20 entries per page, counted from page 1.
-        headHashMap.put("query[page]", "" + page);
-        headHashMap.put("query[per_page]", "20");
+        bodyHashMap.put("query[page]", "" + page);
+        bodyHashMap.put("query[per_page]", "20");
         // Asks the server to mark the fetched notices as read.
-        headHashMap.put("query[auto_set_read]", "true");
-        return headHashMap;
+        bodyHashMap.put("query[auto_set_read]", "true");
+        return bodyHashMap;
     }
 
 

@@ -128,13 +128,13 @@ public class UserScoresFragment extends ListBaseFragment {
 
     @Override
     public HashMap<String, String> getRequestBodyMap() {
-        HashMap<String, String> headHashMap = new HashMap<>();
-        headHashMap.put("query[page]", "" + page);
-        headHashMap.put("query[per_page]", "20");
-        headHashMap.put("query[auto_set_read]", "true");
+        HashMap<String, String> bodyHashMap = new HashMap<>();
+        bodyHashMap.put("query[page]", "" + page);
+        bodyHashMap.put("query[per_page]", "20");
+        bodyHashMap.put("query[auto_set_read]", "true");
         // Unlike the notice list request, read records are requested as well.
-        headHashMap.put("query[only_unread]", "false");
-        return headHashMap;
+        bodyHashMap.put("query[only_unread]", "false");
+        return bodyHashMap;
     }
 
     @Override
