@@ -65,23 +65,23 @@ public class FollowMineActivity extends ListBaseActivity {
                     // Each toggle sends the opposite of the entry's current flag. For example,
                     // isBlock true sends a destroy request.
                     if (accountsBean.isBlock()) {
-                        blockItemCreate(((ContactGroupsBean.AccountsBean) accountsBean).getUuid(), false);
+                        blockItemCreate(accountsBean.getUuid(), false);
                     } else {
-                        blockItemCreate(((ContactGroupsBean.AccountsBean) accountsBean).getUuid(), true);
+                        blockItemCreate(accountsBean.getUuid(), true);
                     }
                     break;
                 case 2:
                     if (accountsBean.isBlack()) {
-                        blackItemCreate(((ContactGroupsBean.AccountsBean) accountsBean).getUuid(), false);
+                        blackItemCreate(accountsBean.getUuid(), false);
                     } else {
-                        blackItemCreate(((ContactGroupsBean.AccountsBean) accountsBean).getUuid(), true);
+                        blackItemCreate(accountsBean.getUuid(), true);
                     }
                     break;
                 case 3:
                     if (accountsBean.isFollow()) {
-                        unFollowOperation(((ContactGroupsBean.AccountsBean) accountsBean).getUuid());
+                        unFollowOperation(accountsBean.getUuid());
                     } else {
-                        followOperation(((ContactGroupsBean.AccountsBean) accountsBean).getUuid());
+                        followOperation(accountsBean.getUuid());
                     }
                     break;
             }

@@ -56,7 +56,7 @@ public class OthersFollowActivity extends ListBaseActivity {
             // and Integer.valueOf throws.
             int tag = Integer.valueOf(view.getTag(R.id.ViewTag_Index) + "");
             String uuid = view.getTag(R.id.ViewTag_UUID) + "";
-            ContactGroupsBean.AccountsBean accountsBean = (ContactGroupsBean.AccountsBean) accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition);
+            ContactGroupsBean.AccountsBean accountsBean = accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition);
             // Cases 0 to 3 match the four items showPopupWindow adds, in the same order: report,
             // block, blacklist, follow. Reordering one side means reordering the other.
             switch (tag) {
@@ -168,7 +168,7 @@ public class OthersFollowActivity extends ListBaseActivity {
 
     @Override
     protected void bindView(View view, int position) {
-        final ContactGroupsBean.AccountsBean accountsBean = (ContactGroupsBean.AccountsBean) accountsListBean.getBody().getFollow_accounts().getEntries().get(position);
+        final ContactGroupsBean.AccountsBean accountsBean = accountsListBean.getBody().getFollow_accounts().getEntries().get(position);
         SimpleDraweeView header_iv = (SimpleDraweeView) view.findViewById(R.id.header_iv);
         TextView name = (TextView) view.findViewById(R.id.name);
         ImageView image = (ImageView) view.findViewById(R.id.image);
@@ -208,7 +208,7 @@ public class OthersFollowActivity extends ListBaseActivity {
      * with the entry's current flags.
      */
     private void showPopupWindow(String uuid) {
-        ContactGroupsBean.AccountsBean accountsBean = (ContactGroupsBean.AccountsBean) accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition);
+        ContactGroupsBean.AccountsBean accountsBean = accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition);
         ArrayList<ListItemBean> listItemBeen = new ArrayList<>();
         listItemBeen.add(new ListItemBean("举报TA", uuid));
         if (accountsBean.isBlock()) {
@@ -266,7 +266,7 @@ public class OthersFollowActivity extends ListBaseActivity {
     private void blockItemCreate(final String uuid, final boolean isCreate) {//屏蔽创建
         DialogContainerUtils.showProgressDialog(progressDialog);
         // The row the request is for, taken now: another row's menu may be opened before the reply.
-        final ContactGroupsBean.AccountsBean accountsBean = (ContactGroupsBean.AccountsBean) accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition);
+        final ContactGroupsBean.AccountsBean accountsBean = accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition);
         String url;
         HashMap<String, String> body = new HashMap<>();
         body.put("form[account_uuid]", uuid);
@@ -316,7 +316,7 @@ public class OthersFollowActivity extends ListBaseActivity {
      */
     private void blackItemCreate(final String uuid, final boolean isCreate) {//黑名单创建
         DialogContainerUtils.showProgressDialog(progressDialog);
-        final ContactGroupsBean.AccountsBean accountsBean = (ContactGroupsBean.AccountsBean) accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition);
+        final ContactGroupsBean.AccountsBean accountsBean = accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition);
         HashMap<String, String> body = new HashMap<>();
         String url;
         body.put("form[account_uuid]", uuid);
@@ -360,7 +360,7 @@ public class OthersFollowActivity extends ListBaseActivity {
         // The dialog is shown before the request, and both the success and failure paths dismiss
         // it.
         DialogContainerUtils.showProgressDialog(progressDialog);
-        final ContactGroupsBean.AccountsBean accountsBean = (ContactGroupsBean.AccountsBean) accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition);
+        final ContactGroupsBean.AccountsBean accountsBean = accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition);
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("form[account_uuid]", uuid);
         hashMap.put("_method", "delete");
@@ -394,7 +394,7 @@ public class OthersFollowActivity extends ListBaseActivity {
         // Follows the account and sets the follow flag on success. The failure path only dismisses
         // the dialog.
         DialogContainerUtils.showProgressDialog(progressDialog);
-        final ContactGroupsBean.AccountsBean accountsBean = (ContactGroupsBean.AccountsBean) accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition);
+        final ContactGroupsBean.AccountsBean accountsBean = accountsListBean.getBody().getFollow_accounts().getEntries().get(currentPosition);
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("form[account_uuid]", uuid);
         commonRequest.postCommonRequest(new CommonRequestDelegate() {

@@ -130,17 +130,17 @@ public class UserDetails2Activity extends BaseTopActivity {
         // Appends one row per detail, in order. The containers are never cleared, so running this
         // again would duplicate the rows.
         for (int i = 0; i < userBean.getBody().getScore_data().getBasic_policy_group().getDetails().size(); i++) {
-            UserBean.CommonBean bean = (UserBean.CommonBean) userBean.getBody().getScore_data().getBasic_policy_group().getDetails().get(i);
+            UserBean.CommonBean bean = userBean.getBody().getScore_data().getBasic_policy_group().getDetails().get(i);
             addView(bean, basic_policy_group);
         }
 
         for (int i = 0; i < userBean.getBody().getScore_data().getDevote_policy_group().getDetails().size(); i++) {
-            UserBean.CommonBean bean = (UserBean.CommonBean) userBean.getBody().getScore_data().getDevote_policy_group().getDetails().get(i);
+            UserBean.CommonBean bean = userBean.getBody().getScore_data().getDevote_policy_group().getDetails().get(i);
             addView(bean, devote_policy_group);
         }
 
         for (int i = 0; i < userBean.getBody().getScore_data().getExtend_details().size(); i++) {
-            UserBean.CommonBean bean = (UserBean.CommonBean) userBean.getBody().getScore_data().getExtend_details().get(i);
+            UserBean.CommonBean bean = userBean.getBody().getScore_data().getExtend_details().get(i);
             addView(bean, extend_details);
         }
 
@@ -161,8 +161,8 @@ public class UserDetails2Activity extends BaseTopActivity {
         int count = userBean.getBody().getRelated_topics().size();
         for (int i = 0; i < count; i++) {
             ListItemBean itemBean = new ListItemBean();
-            itemBean.setName(((UserBean.RelatedTopicsBean) userBean.getBody().getRelated_topics().get(i)).getName());
-            itemBean.setUuid(((UserBean.RelatedTopicsBean) userBean.getBody().getRelated_topics().get(i)).getUuid());
+            itemBean.setName(userBean.getBody().getRelated_topics().get(i).getName());
+            itemBean.setUuid(userBean.getBody().getRelated_topics().get(i).getUuid());
             lists.add(itemBean);
         }
 
