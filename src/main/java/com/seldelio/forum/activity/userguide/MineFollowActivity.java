@@ -47,7 +47,6 @@ public class MineFollowActivity extends ListBaseActivity{
         super.onCreate(savedInstanceState);
         containList = (RelativeLayout) findViewById(R.id.containList);
         commonRequest = new CommonRequest(this);
-        commonRequest = new CommonRequest(this);
         title.setText("关注列表");
         progressDialog = DialogContainerUtils.createProgressDialog(this);
         loadData();

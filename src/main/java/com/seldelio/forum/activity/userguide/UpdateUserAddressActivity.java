@@ -124,8 +124,7 @@ public class UpdateUserAddressActivity extends ListBaseActivity {
 
     @Override
     protected View getItemView(int position) {
-        View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_address_text, null);
-        return view;
+        return LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_address_text, null);
     }
 
     @Override
