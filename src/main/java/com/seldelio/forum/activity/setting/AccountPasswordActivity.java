@@ -349,11 +349,11 @@ public class AccountPasswordActivity extends BaseTopActivity {
      * Posts the bind request with the id and token encrypted by the public key. loginType picks
      * which switch and label the result updates; anything other than "qq" updates WeChat.
      */
-    private void authorizeAccount(String loginType, String openid, String token) {
+    private void authorizeAccount(String loginType, String strategyId, String token) {
         HashMap<String, String> body = new HashMap<>();
         body.put("form[usage_key]", "bind");
         body.put("form[strategy_type_key]", loginType);
-        body.put("form[strategy_id]", RSAUtils.encryptByPublic(openid));
+        body.put("form[strategy_id]", RSAUtils.encryptByPublic(strategyId));
         body.put("form[access_token]", RSAUtils.encryptByPublic(token));
         final Switch bindSwitch = loginType.equals("qq") ? qq_switch : weixin_switch;
         final TextView bindStatus = loginType.equals("qq") ? qq_status : weixin_status;

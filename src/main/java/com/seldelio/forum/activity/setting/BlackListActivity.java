@@ -20,8 +20,8 @@ import java.util.ArrayList;
 public class BlackListActivity extends BaseFragmentActivity {
     private MyFollowTopTabBar topTabBar;
     private ViewPager viewPager;
-    private BlackFragment blackFragment1;
-    private BlackFragment blackFragment2;
+    private BlackFragment blockFragment;
+    private BlackFragment blacklistFragment;
     private ArrayList<Fragment> fragments = new ArrayList<>();
 
     @Override
@@ -43,10 +43,10 @@ public class BlackListActivity extends BaseFragmentActivity {
 
         // The order of these adds sets the page order, which pairs with the tab titles set at the
         // end of findView.
-        blackFragment1 = new BlackFragment(1);
-        blackFragment2 = new BlackFragment(2);
-        fragments.add(blackFragment1);
-        fragments.add(blackFragment2);
+        blockFragment = new BlackFragment(1);
+        blacklistFragment = new BlackFragment(2);
+        fragments.add(blockFragment);
+        fragments.add(blacklistFragment);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.setCurrentItem(0);

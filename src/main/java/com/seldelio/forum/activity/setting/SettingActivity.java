@@ -136,8 +136,8 @@ public class SettingActivity extends BaseTopActivity {
                                 setResult(RESULT_OK, intent);
                                 finish();
                                 DialogContainerUtils.dismissProgressDialog(progressDialog);
-                                Intent intent1 = new Intent(getApplicationContext(), LoginActivity.class);
-                                startActivity(intent1);
+                                Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
+                                startActivity(loginIntent);
                             }
                         });
                     }

@@ -22,7 +22,7 @@ public class UpdatePasswordActivity extends BaseTopActivity {
     private EditText old_password;
     private EditText new_password;
     private EditText confirm_password;
-    private Button btn_login;
+    private Button btn_confirm;
     private CommonRequest commonRequest;
 
     @Override
@@ -42,8 +42,8 @@ public class UpdatePasswordActivity extends BaseTopActivity {
         old_password = (EditText) findViewById(R.id.old_password);
         new_password = (EditText) findViewById(R.id.new_password);
         confirm_password = (EditText) findViewById(R.id.confirm_password);
-        btn_login = (Button) findViewById(R.id.btn_login);
-        btn_login.setOnClickListener(new View.OnClickListener() {
+        btn_confirm = (Button) findViewById(R.id.btn_login);
+        btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updatePassword();
