@@ -37,7 +37,7 @@ public class MineAcivity extends BaseTopUpdateImageActivity implements View.OnCl
     private RelativeLayout work_rl;
     private RelativeLayout education_rl;
     private RelativeLayout contacts_rl;
-    private RelativeLayout gay_rl;
+    private RelativeLayout gender_rl;
     private RelativeLayout birthday_rl;
     private RelativeLayout seatof_rl;
     private RelativeLayout autograph_rl;
@@ -46,7 +46,7 @@ public class MineAcivity extends BaseTopUpdateImageActivity implements View.OnCl
     private TextView nickname;
     private TextView work_name;
     private TextView education_name;
-    private TextView gay_name;
+    private TextView gender_name;
     private TextView birthday;
     private TextView address;
     private TextView autograph;
@@ -81,7 +81,7 @@ public class MineAcivity extends BaseTopUpdateImageActivity implements View.OnCl
                     StringUtils.getStrByNull( userBean.getBody().getAccount_info().getEducation_info().getAgency_name()));
         }
         if (userBean.getBody().getAccount_info().getGender()!=null){
-            gay_name.setText(userBean.getBody().getAccount_info().getGender().getDescription());
+            gender_name.setText(userBean.getBody().getAccount_info().getGender().getDescription());
         }
         UserBean.BirthdayBean birthdayBean = userBean.getBody().getAccount_info().getBirthday();
         if (birthdayBean!=null){
@@ -112,20 +112,20 @@ public class MineAcivity extends BaseTopUpdateImageActivity implements View.OnCl
             sb.deleteCharAt(sb.length()-1);
             address.setText(sb.toString());
         }
-        String str = StringUtils.getStrByNull(userBean.getBody().getAccount_info().getTitle());
+        String text = StringUtils.getStrByNull(userBean.getBody().getAccount_info().getTitle());
         // Text over 15 characters shows its first 15 plus "...". For example, a 20-character title
         // displays as 18 characters.
-        if (str.length()>15){
-            autograph.setText(str.substring(0,15)+"...");
+        if (text.length()>15){
+            autograph.setText(text.substring(0,15)+"...");
         }else {
-            autograph.setText(str);
+            autograph.setText(text);
         }
 
-        str = StringUtils.getStrByNull(userBean.getBody().getAccount_info().getIntroduction());
-        if (str.length()>15){
-            briefing.setText(str.substring(0,15)+"...");
+        text = StringUtils.getStrByNull(userBean.getBody().getAccount_info().getIntroduction());
+        if (text.length()>15){
+            briefing.setText(text.substring(0,15)+"...");
         }else {
-            briefing.setText(str);
+            briefing.setText(text);
         }
     }
 
@@ -145,7 +145,7 @@ public class MineAcivity extends BaseTopUpdateImageActivity implements View.OnCl
         work_rl = (RelativeLayout) findViewById(R.id.work_rl);
         education_rl = (RelativeLayout) findViewById(R.id.education_rl);
         contacts_rl = (RelativeLayout) findViewById(R.id.contacts_rl);
-        gay_rl = (RelativeLayout) findViewById(R.id.gay_rl);
+        gender_rl = (RelativeLayout) findViewById(R.id.gay_rl);
         birthday_rl = (RelativeLayout) findViewById(R.id.birthday_rl);
         seatof_rl = (RelativeLayout) findViewById(R.id.seatof_rl);
         autograph_rl = (RelativeLayout) findViewById(R.id.autograph_rl);
@@ -154,7 +154,7 @@ public class MineAcivity extends BaseTopUpdateImageActivity implements View.OnCl
         nickname = (TextView) findViewById(R.id.nickname);
         work_name = (TextView) findViewById(R.id.work_name);
         education_name = (TextView) findViewById(R.id.education_name);
-        gay_name = (TextView) findViewById(R.id.gay_name);
+        gender_name = (TextView) findViewById(R.id.gay_name);
         birthday = (TextView) findViewById(R.id.birthday);
         address = (TextView) findViewById(R.id.address);
         autograph = (TextView) findViewById(R.id.autograph);
@@ -164,7 +164,7 @@ public class MineAcivity extends BaseTopUpdateImageActivity implements View.OnCl
         work_rl.setOnClickListener(this);
         education_rl.setOnClickListener(this);
         contacts_rl.setOnClickListener(this);
-        gay_rl.setOnClickListener(this);
+        gender_rl.setOnClickListener(this);
         birthday_rl.setOnClickListener(this);
         seatof_rl.setOnClickListener(this);
         autograph_rl.setOnClickListener(this);
@@ -200,7 +200,7 @@ public class MineAcivity extends BaseTopUpdateImageActivity implements View.OnCl
                 startActivity(intent);
                 break;
             case R.id.gay_rl://性别
-                showGayPopupWindow();
+                showGenderPopupWindow();
                 break;
             case R.id.birthday_rl://生日
                 Intent birthday_intent = new Intent(this,SetBirthdayActivity.class);
@@ -218,39 +218,39 @@ public class MineAcivity extends BaseTopUpdateImageActivity implements View.OnCl
                 startActivity(autograph_intent);
                 break;
             case R.id.briefing_rl://个人简介
-                Intent breif_intent = new Intent(this,SignatureActivity.class);
-                breif_intent.putExtra("flag",2);
-                startActivity(breif_intent);
+                Intent brief_intent = new Intent(this,SignatureActivity.class);
+                brief_intent.putExtra("flag",2);
+                startActivity(brief_intent);
                 break;
         }
     }
 
-    private void showGayPopupWindow() {
-        // The order of these items is the index read by selectGay; keep both in step.
+    private void showGenderPopupWindow() {
+        // The order of these items is the index read by selectGender; keep both in step.
         ArrayList<ListItemBean> list = new ArrayList<>();
         list.add(new ListItemBean("男",null));
         list.add(new ListItemBean("女",null));
-        popupWindow = new CommonPopupWindow(getApplicationContext(),selectGay,list);
+        popupWindow = new CommonPopupWindow(getApplicationContext(),selectGender,list);
         popupWindow.showAtLocation(findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
     }
-    private View.OnClickListener selectGay = new View.OnClickListener() {
+    private View.OnClickListener selectGender = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The tag index follows the order of the list built in showGayPopupWindow, so 0 means
+            // The tag index follows the order of the list built in showGenderPopupWindow, so 0 means
             // "男"/male and any other index means "女"/female. Reordering that list swaps the
             // genders sent.
-            int stag = Integer.valueOf(view.getTag(R.id.ViewTag_Index)+"");
+            int index = Integer.valueOf(view.getTag(R.id.ViewTag_Index)+"");
             if (popupWindow!=null){
                 popupWindow.dismiss();
             }
             HashMap<String,String> body = new HashMap<>();
-            if (stag==0){
+            if (index==0){
                 body.put("form[gender_key]","male");
                 // The label changes at once, before updateUser has returned any result.
-                gay_name.setText("男");
+                gender_name.setText("男");
             }else{
                 body.put("form[gender_key]","female");
-                gay_name.setText("女");
+                gender_name.setText("女");
             }
             // Only the fields flagged "true" here are meant to be updated, so the gender key gets
             // its own flag next to its form value.
@@ -302,8 +302,8 @@ public class MineAcivity extends BaseTopUpdateImageActivity implements View.OnCl
     @Override
     protected void pickPhotoFromGallery() {
         if (Build.VERSION.SDK_INT>=23){
-            int hasLocationPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasStoragePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 // Without the read permission, this asks for it with request code 6 and returns
                 // without opening the album.
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},6);
