@@ -29,11 +29,11 @@ public class SetBirthdayActivity extends BaseTopActivity implements View.OnClick
     private RelativeLayout birthday_rl;
     private TextView birthday;
     private PopupWindow popupWindow;
-    private ImageView dayImage1;
-    private ImageView dayImage2;
-    private ImageView image1;
-    private ImageView image2;
-    private ImageView image3;
+    private ImageView solarImage;
+    private ImageView lunarImage;
+    private ImageView publicImage;
+    private ImageView followImage;
+    private ImageView privateImage;
     private UserBean userBean;
     private RelativeLayout GMT_rl;
     private RelativeLayout lunar_rl;
@@ -56,12 +56,12 @@ public class SetBirthdayActivity extends BaseTopActivity implements View.OnClick
         UserBean.BirthdayBean birthdayBean = userBean.getBody().getAccount_info().getBirthday();
         if("lunar".equals(userBean.getBody().getAccount_info().getBirthday().getType().getKey())){
             birthday.setText(StringUtils.getStrByNullBirthday(birthdayBean.getLunar_year()) + "年" + StringUtils.getStrByNullBirthday(birthdayBean.getLunar_month()) + "月" + StringUtils.getStrByNullBirthday(birthdayBean.getLunar_day()) + "日");
-            dayImage1.setVisibility(View.INVISIBLE);
-            dayImage2.setVisibility(View.VISIBLE);
+            solarImage.setVisibility(View.INVISIBLE);
+            lunarImage.setVisibility(View.VISIBLE);
         }else{
             birthday.setText(StringUtils.getStrByNullBirthday(birthdayBean.getYear()) + "年" + StringUtils.getStrByNullBirthday(birthdayBean.getMonth()) + "月" + StringUtils.getStrByNullBirthday(birthdayBean.getDay())+ "号");
-            dayImage1.setVisibility(View.VISIBLE);
-            dayImage2.setVisibility(View.INVISIBLE);
+            solarImage.setVisibility(View.VISIBLE);
+            lunarImage.setVisibility(View.INVISIBLE);
 
         }
 
@@ -72,19 +72,19 @@ public class SetBirthdayActivity extends BaseTopActivity implements View.OnClick
         // A key other than these three leaves the images in their layout state. In that case the
         // commit may send no visibility key.
         if (visibilityBean.getKey().equals("default")) {
-            image1.setVisibility(View.VISIBLE);
-            image2.setVisibility(View.INVISIBLE);
-            image3.setVisibility(View.INVISIBLE);
+            publicImage.setVisibility(View.VISIBLE);
+            followImage.setVisibility(View.INVISIBLE);
+            privateImage.setVisibility(View.INVISIBLE);
 
         } else if (visibilityBean.getKey().equals("followed")) {
-            image1.setVisibility(View.INVISIBLE);
-            image2.setVisibility(View.VISIBLE);
-            image3.setVisibility(View.INVISIBLE);
+            publicImage.setVisibility(View.INVISIBLE);
+            followImage.setVisibility(View.VISIBLE);
+            privateImage.setVisibility(View.INVISIBLE);
 
         } else if (visibilityBean.getKey().equals("private")) {
-            image1.setVisibility(View.INVISIBLE);
-            image2.setVisibility(View.INVISIBLE);
-            image3.setVisibility(View.VISIBLE);
+            publicImage.setVisibility(View.INVISIBLE);
+            followImage.setVisibility(View.INVISIBLE);
+            privateImage.setVisibility(View.VISIBLE);
 
         }
 
@@ -102,11 +102,11 @@ public class SetBirthdayActivity extends BaseTopActivity implements View.OnClick
         follow_rl = (RelativeLayout)findViewById(R.id.follow_rl);
         private_rl = (RelativeLayout)findViewById(R.id.private_rl);
         birthday = (TextView)findViewById(R.id.birthday);
-        dayImage1 = (ImageView)findViewById(R.id.dayImage1);
-        dayImage2 = (ImageView)findViewById(R.id.dayImage2);
-        image1 = (ImageView)findViewById(R.id.image1);
-        image2 = (ImageView)findViewById(R.id.image2);
-        image3 = (ImageView)findViewById(R.id.image3);
+        solarImage = (ImageView)findViewById(R.id.dayImage1);
+        lunarImage = (ImageView)findViewById(R.id.dayImage2);
+        publicImage = (ImageView)findViewById(R.id.image1);
+        followImage = (ImageView)findViewById(R.id.image2);
+        privateImage = (ImageView)findViewById(R.id.image3);
         commitBtn = (Button)findViewById(R.id.commitBtn);
         GMT_rl.setOnClickListener(this);
         lunar_rl.setOnClickListener(this);
@@ -125,19 +125,19 @@ public class SetBirthdayActivity extends BaseTopActivity implements View.OnClick
             public void onClick(View v) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("fields[birthday]", "true");
-                // dayImage1 and dayImage2 act as a radio pair: dayImage1 visible means solar
+                // solarImage and lunarImage act as a radio pair: solarImage visible means solar
                 // ("default"), anything else means lunar.
-                if(dayImage1.getVisibility() == View.VISIBLE){
+                if(solarImage.getVisibility() == View.VISIBLE){
                     map.put("form[birthday_type_key]", "default");
                 }else{
                     map.put("form[birthday_type_key]", "lunar");
                 }
                 // If none of the three images is visible, no visibility key is sent.
-                if(image1.getVisibility() == View.VISIBLE){
+                if(publicImage.getVisibility() == View.VISIBLE){
                     map.put("form[birthday_visibility_key]", "default");
-                }else if(image2.getVisibility() == View.VISIBLE){
+                }else if(followImage.getVisibility() == View.VISIBLE){
                     map.put("form[birthday_visibility_key]", "followed");
-                }else if (image3.getVisibility() == View.VISIBLE){
+                }else if (privateImage.getVisibility() == View.VISIBLE){
                     map.put("form[birthday_visibility_key]", "private");
                 }
                 // The date fields are sent only after a day has been picked on this screen.
@@ -154,7 +154,7 @@ public class SetBirthdayActivity extends BaseTopActivity implements View.OnClick
     }
 
     private void showDate() {
-        // The calendar popup is built once and reused. Its listener checks dayImage1 at tap time,
+        // The calendar popup is built once and reused. Its listener checks solarImage at tap time,
         // so it uses the type selected at that moment.
         if (popupWindow == null) {
             ViewCalendar contentView = new ViewCalendar(this);
@@ -172,7 +172,7 @@ public class SetBirthdayActivity extends BaseTopActivity implements View.OnClick
                     // Conversion happens here, at pick time and again when the type is switched
                     // afterwards. A solar pick is stored as is, and a lunar selection stores the
                     // converted lunar date.
-                    if (dayImage1.getVisibility() == View.VISIBLE) {
+                    if (solarImage.getVisibility() == View.VISIBLE) {
                         birthday.setText(year + "年" + (month) + "月" + day+"号");
                         mYear = "" + year;
                         mMonth="" + month;
@@ -198,41 +198,41 @@ public class SetBirthdayActivity extends BaseTopActivity implements View.OnClick
     }
 
     /**
-     * The public, follow and private rows form one radio group through image1 to image3. GMT_rl
-     * and lunar_rl form the type pair.
+     * The public, follow and private rows form one radio group through publicImage, followImage and
+     * privateImage. GMT_rl and lunar_rl form the type pair.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId())
         {
             case R.id.public_rl:
-                image1.setVisibility(View.VISIBLE);
-                image2.setVisibility(View.INVISIBLE);
-                image3.setVisibility(View.INVISIBLE);
+                publicImage.setVisibility(View.VISIBLE);
+                followImage.setVisibility(View.INVISIBLE);
+                privateImage.setVisibility(View.INVISIBLE);
                 break;
             case R.id.private_rl:
-                image1.setVisibility(View.INVISIBLE);
-                image2.setVisibility(View.INVISIBLE);
-                image3.setVisibility(View.VISIBLE);
+                publicImage.setVisibility(View.INVISIBLE);
+                followImage.setVisibility(View.INVISIBLE);
+                privateImage.setVisibility(View.VISIBLE);
                 break;
             case R.id.GMT_rl:
-                dayImage1.setVisibility(View.VISIBLE);
-                dayImage2.setVisibility(View.INVISIBLE);
+                solarImage.setVisibility(View.VISIBLE);
+                lunarImage.setVisibility(View.INVISIBLE);
                 if (pickedDay != null) {
                     ((ViewCalendar) popupWindow.getContentView()).getDayClickListener().onDayClick(pickedDay[0], pickedDay[1], pickedDay[2]);
                 }
                 break;
             case R.id.lunar_rl:
-                dayImage1.setVisibility(View.INVISIBLE);
-                dayImage2.setVisibility(View.VISIBLE);
+                solarImage.setVisibility(View.INVISIBLE);
+                lunarImage.setVisibility(View.VISIBLE);
                 if (pickedDay != null) {
                     ((ViewCalendar) popupWindow.getContentView()).getDayClickListener().onDayClick(pickedDay[0], pickedDay[1], pickedDay[2]);
                 }
                 break;
             case R.id.follow_rl:
-                image1.setVisibility(View.INVISIBLE);
-                image2.setVisibility(View.VISIBLE);
-                image3.setVisibility(View.INVISIBLE);
+                publicImage.setVisibility(View.INVISIBLE);
+                followImage.setVisibility(View.VISIBLE);
+                privateImage.setVisibility(View.INVISIBLE);
                 break;
         }
     }

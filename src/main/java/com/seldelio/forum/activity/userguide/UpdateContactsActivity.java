@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class UpdateContactsActivity extends BaseTopActivity {
 	private EditText value;
 	private Button commitBtn;
-	private ImageView image1,image2,image3;
+	private ImageView publicImage,protectedImage,privateImage;
 	private RelativeLayout public_rl,protected_rl,private_rl;
 	private UserBean userBean;
 	private String type;
@@ -39,9 +39,9 @@ public class UpdateContactsActivity extends BaseTopActivity {
 		userBean= UserBean.getLocalInstance(getApplicationContext());
 		value= (EditText) findViewById(R.id.value);
 		commitBtn= (Button) findViewById(R.id.commitBtn);
-		image1= (ImageView) findViewById(R.id.image1);
-		image2= (ImageView) findViewById(R.id.image2);
-		image3= (ImageView) findViewById(R.id.image3);
+		publicImage= (ImageView) findViewById(R.id.image1);
+		protectedImage= (ImageView) findViewById(R.id.image2);
+		privateImage= (ImageView) findViewById(R.id.image3);
 		public_rl= (RelativeLayout) findViewById(R.id.public_rl);
 		protected_rl= (RelativeLayout) findViewById(R.id.protected_rl);
 		private_rl= (RelativeLayout) findViewById(R.id.private_rl);
@@ -76,21 +76,21 @@ public class UpdateContactsActivity extends BaseTopActivity {
 				break;
 		}
 
-		// image1, image2 and image3 act as a one-of-three selector for the keys "default",
-		// "followed" and "private". updateUser() reads the choice back from which image is
-		// visible, so this mapping and the one there must match.
+		// publicImage, protectedImage and privateImage act as a one-of-three selector for the keys
+		// "default", "followed" and "private". updateUser() reads the choice back from which image
+		// is visible, so this mapping and the one there must match.
 		if(visibilityBean.getKey().equals("default")){
-			image1.setVisibility(View.VISIBLE);
-			image2.setVisibility(View.INVISIBLE);
-			image3.setVisibility(View.INVISIBLE);
+			publicImage.setVisibility(View.VISIBLE);
+			protectedImage.setVisibility(View.INVISIBLE);
+			privateImage.setVisibility(View.INVISIBLE);
 		}else if(visibilityBean.getKey().equals("followed")){
-			image1.setVisibility(View.INVISIBLE);
-			image2.setVisibility(View.VISIBLE);
-			image3.setVisibility(View.INVISIBLE);
+			publicImage.setVisibility(View.INVISIBLE);
+			protectedImage.setVisibility(View.VISIBLE);
+			privateImage.setVisibility(View.INVISIBLE);
 		}else if(visibilityBean.getKey().equals("private")){
-			image1.setVisibility(View.INVISIBLE);
-			image2.setVisibility(View.INVISIBLE);
-			image3.setVisibility(View.VISIBLE);
+			publicImage.setVisibility(View.INVISIBLE);
+			protectedImage.setVisibility(View.INVISIBLE);
+			privateImage.setVisibility(View.VISIBLE);
 		}
 
 		commitBtn.setOnClickListener(new View.OnClickListener() {
@@ -104,25 +104,25 @@ public class UpdateContactsActivity extends BaseTopActivity {
 		public_rl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				image1.setVisibility(View.VISIBLE);
-				image2.setVisibility(View.INVISIBLE);
-				image3.setVisibility(View.INVISIBLE);
+				publicImage.setVisibility(View.VISIBLE);
+				protectedImage.setVisibility(View.INVISIBLE);
+				privateImage.setVisibility(View.INVISIBLE);
 			}
 		});
 		protected_rl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				image1.setVisibility(View.INVISIBLE);
-				image2.setVisibility(View.VISIBLE);
-				image3.setVisibility(View.INVISIBLE);
+				publicImage.setVisibility(View.INVISIBLE);
+				protectedImage.setVisibility(View.VISIBLE);
+				privateImage.setVisibility(View.INVISIBLE);
 			}
 		});
 		private_rl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				image1.setVisibility(View.INVISIBLE);
-				image2.setVisibility(View.INVISIBLE);
-				image3.setVisibility(View.VISIBLE);
+				publicImage.setVisibility(View.INVISIBLE);
+				protectedImage.setVisibility(View.INVISIBLE);
+				privateImage.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -138,11 +138,11 @@ public class UpdateContactsActivity extends BaseTopActivity {
 		hashMap.put("form[contact_type]",type);
 		// The order of checks decides the key if more than one image were visible. With the
 		// handlers above, only one is.
-		if(image1.getVisibility()==View.VISIBLE){
+		if(publicImage.getVisibility()==View.VISIBLE){
 			hashMap.put("form[visibility_key]","default");
-		}else if(image2.getVisibility()==View.VISIBLE){
+		}else if(protectedImage.getVisibility()==View.VISIBLE){
 			hashMap.put("form[visibility_key]","followed");
-		}else if(image3.getVisibility()==View.VISIBLE){
+		}else if(privateImage.getVisibility()==View.VISIBLE){
 			hashMap.put("form[visibility_key]","private");
 		}
 		hashMap.put("form[value]",value.getText().toString());
