@@ -62,26 +62,26 @@ public class BirthdayActivity extends BaseTopActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.weixin_rl:
-                Intent intent1 = new Intent(this, UpdateContactsActivity.class);
-                intent1.putExtra("flag", 2);
-                startActivity(intent1);
+                Intent weixinIntent = new Intent(this, UpdateContactsActivity.class);
+                weixinIntent.putExtra("flag", 2);
+                startActivity(weixinIntent);
                 break;
             case R.id.qq_rl:
-                Intent intent2 = new Intent(this, UpdateContactsActivity.class);
-                intent2.putExtra("flag", 3);
-                startActivity(intent2);
+                Intent qqIntent = new Intent(this, UpdateContactsActivity.class);
+                qqIntent.putExtra("flag", 3);
+                startActivity(qqIntent);
                 break;
             case R.id.sina_rl:
-                Intent intent3 = new Intent(this, UpdateContactsActivity.class);
-                intent3.putExtra("flag", 4);
-                startActivity(intent3);
+                Intent sinaIntent = new Intent(this, UpdateContactsActivity.class);
+                sinaIntent.putExtra("flag", 4);
+                startActivity(sinaIntent);
                 break;
             case R.id.wangdian_rl:
                 // This row's "flag" is the String "wangdian", not an int, so the receiving screen
                 // must read it with getStringExtra.
-                Intent intent4 = new Intent(this, WorkEducationActivity.class);
-                intent4.putExtra("flag", "wangdian");
-                startActivity(intent4);
+                Intent wangdianIntent = new Intent(this, WorkEducationActivity.class);
+                wangdianIntent.putExtra("flag", "wangdian");
+                startActivity(wangdianIntent);
                 break;
         }
     }

@@ -23,7 +23,7 @@ public class ContactsActivity extends BaseTopActivity implements View.OnClickLis
     private TextView weixin;
     private TextView qq;
     private TextView sina;
-    private TextView wandian;
+    private TextView wangdian;
     private UserBean userBean;
 
     /**
@@ -53,7 +53,7 @@ public class ContactsActivity extends BaseTopActivity implements View.OnClickLis
             sina.setText(contactBean.getValue() + "(" + contactBean.getVisibility().getDescription() + ")");
         }
         // The shop uses the same format, with its link where the visibility would be: name(href).
-        wandian.setText(userBean.getBody().getAccount_info().getShop().getName() + "(" + userBean.getBody().getAccount_info().getShop().getHref() + ")");
+        wangdian.setText(userBean.getBody().getAccount_info().getShop().getName() + "(" + userBean.getBody().getAccount_info().getShop().getHref() + ")");
 
     }
 
@@ -69,7 +69,7 @@ public class ContactsActivity extends BaseTopActivity implements View.OnClickLis
         weixin = (TextView) findViewById(R.id.weixin);
         qq = (TextView) findViewById(R.id.qq);
         sina = (TextView) findViewById(R.id.sina);
-        wandian = (TextView) findViewById(R.id.wandian);
+        wangdian = (TextView) findViewById(R.id.wandian);
 
         contact_rl.setOnClickListener(this);
         weixin_rl.setOnClickListener(this);
@@ -103,24 +103,24 @@ public class ContactsActivity extends BaseTopActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.weixin_rl:
-                Intent intent1 = new Intent(this, UpdateContactsActivity.class);
-                intent1.putExtra("flag", 2);
-                startActivity(intent1);
+                Intent weixinIntent = new Intent(this, UpdateContactsActivity.class);
+                weixinIntent.putExtra("flag", 2);
+                startActivity(weixinIntent);
                 break;
             case R.id.qq_rl:
-                Intent intent2 = new Intent(this, UpdateContactsActivity.class);
-                intent2.putExtra("flag", 3);
-                startActivity(intent2);
+                Intent qqIntent = new Intent(this, UpdateContactsActivity.class);
+                qqIntent.putExtra("flag", 3);
+                startActivity(qqIntent);
                 break;
             case R.id.sina_rl:
-                Intent intent3 = new Intent(this, UpdateContactsActivity.class);
-                intent3.putExtra("flag", 4);
-                startActivity(intent3);
+                Intent sinaIntent = new Intent(this, UpdateContactsActivity.class);
+                sinaIntent.putExtra("flag", 4);
+                startActivity(sinaIntent);
                 break;
             case R.id.wangdian_rl:
-                Intent intent4 = new Intent(this, WorkEducationActivity.class);
-                intent4.putExtra("flag", "wangdian");
-                startActivity(intent4);
+                Intent wangdianIntent = new Intent(this, WorkEducationActivity.class);
+                wangdianIntent.putExtra("flag", "wangdian");
+                startActivity(wangdianIntent);
                 break;
         }
     }

@@ -18,7 +18,7 @@ import java.util.HashMap;
  * bean with an empty form.
  */
 public class SignatureActivity extends BaseTopActivity implements View.OnClickListener {
-    private EditText editText1;
+    private EditText editText;
     private Button commitBtn;
 
 
@@ -33,23 +33,23 @@ public class SignatureActivity extends BaseTopActivity implements View.OnClickLi
     public void findView() {
         super.findView();
 
-        editText1 = (EditText) findViewById(R.id.editText1);
+        editText = (EditText) findViewById(R.id.editText1);
         commitBtn = (Button) findViewById(R.id.commitBtn);
         // The same flag is read again in update(), so both places must keep the same mapping of
         // flag to field.
         if (getIntent().getIntExtra("flag", 0) == 1) {
             title.setText("个性签名");
             if(!TextUtils.isEmpty(UserBean.getLocalInstance(getApplicationContext()).getBody().getAccount_info().getTitle())) {
-                editText1.setText(UserBean.getLocalInstance(getApplicationContext()).getBody().getAccount_info().getTitle());
+                editText.setText(UserBean.getLocalInstance(getApplicationContext()).getBody().getAccount_info().getTitle());
             }else {
-                editText1.setHint("个性签名");
+                editText.setHint("个性签名");
             }
         } else if (getIntent().getIntExtra("flag", 0) == 2) {
             title.setText("简介");
             if(!TextUtils.isEmpty(UserBean.getLocalInstance(getApplicationContext()).getBody().getAccount_info().getIntroduction())) {
-                editText1.setText(UserBean.getLocalInstance(getApplicationContext()).getBody().getAccount_info().getIntroduction());
+                editText.setText(UserBean.getLocalInstance(getApplicationContext()).getBody().getAccount_info().getIntroduction());
             }else {
-                editText1.setHint("简介");
+                editText.setHint("简介");
             }
         }
 
@@ -77,12 +77,12 @@ public class SignatureActivity extends BaseTopActivity implements View.OnClickLi
         HashMap<String, String> body = new HashMap<>();
         if(getIntent().getIntExtra("flag", 0) == 1) {
             body.put("fields[title]", "true");
-            body.put("form[title]", editText1.getText().toString());
-            userBean.getBody().getAccount_info().setTitle(editText1.getText().toString());
+            body.put("form[title]", editText.getText().toString());
+            userBean.getBody().getAccount_info().setTitle(editText.getText().toString());
         } else if(getIntent().getIntExtra("flag", 0) == 2) {
             body.put("fields[introduction]", "true");
-            body.put("form[introduction]", editText1.getText().toString());
-            userBean.getBody().getAccount_info().setIntroduction(editText1.getText().toString());
+            body.put("form[introduction]", editText.getText().toString());
+            userBean.getBody().getAccount_info().setIntroduction(editText.getText().toString());
         }
         UpdateUserWrap.updateUser(body, SignatureActivity.this, userBean);
     }

@@ -12,7 +12,7 @@ import com.seldelio.forum.fragment.notice.UserScoresFragment;
  * 用户积分
  */
 public class UserScoresActivity extends BaseFragmentActivity{
-	UserScoresFragment theme;
+	UserScoresFragment scoresFragment;
 	
 	@Override
 	public void initData() {
@@ -23,7 +23,7 @@ public class UserScoresActivity extends BaseFragmentActivity{
 	public void findView() {
 		// The layout must declare a fragment with id themeListFragment, or this lookup returns
 		// null.
-		theme = (UserScoresFragment) getSupportFragmentManager().findFragmentById(
+		scoresFragment = (UserScoresFragment) getSupportFragmentManager().findFragmentById(
 				R.id.themeListFragment);
 		
 		// Title and back button are wired here directly; back simply finishes the activity.

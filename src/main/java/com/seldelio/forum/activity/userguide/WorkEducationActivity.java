@@ -115,14 +115,14 @@ public class WorkEducationActivity extends BaseTopActivity {
 		postData.put("form[agency_name]", editText1.getText()	.toString());
 		postData.put("form[profession_name]", editText2.getText().toString());
 		CommonRequest commonRequest = new CommonRequest(getApplicationContext());
-		final String u = url;
+		final String postUrl = url;
 		commonRequest.postCommonRequest(new CommonRequestDelegate() {
 
 			@Override
 			public void loadSuccess(Object result) {
 				// Picks the block to update from the URL chosen above; the cache is written with
 				// the text that was sent before the dialog closes and the screen finishes.
-				if(u.equals("account/infos/update_job_info.json")){
+				if(postUrl.equals("account/infos/update_job_info.json")){
 					// A user who never saved this block has none yet.
 					if (userBean.getBody().getAccount_info().getJob_info() == null) {
 						userBean.getBody().getAccount_info().setJob_info(userBean.new JobInfo());
