@@ -122,8 +122,8 @@ public class MineFollowActivity extends ListBaseActivity{
     @Override
     public void loadListFailure(Object obj) {
         containList.removeAllViews();
-        ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        containList.addView(getLoadErrorView((String)obj), params1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        containList.addView(getLoadErrorView((String)obj), params);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class UserDetails2Activity extends BaseTopActivity {
     private SimpleDraweeView header_iv;
     private TextView name;
     private TextView address;
-    private TextView jod;
+    private TextView job;
     private TextView education;
     private TextView createTime;
     private TextView phoneNumber;
@@ -79,7 +79,7 @@ public class UserDetails2Activity extends BaseTopActivity {
 
             // Profession and agency are joined with no separator, each first passed through
             // StringUtils.getStrByNull.
-            jod.setText(StringUtils.getStrByNull(userBean.getBody().getAccount_info().getJob_info().getProfession_name()) + StringUtils.getStrByNull(userBean.getBody().getAccount_info().getJob_info().getAgency_name()));
+            job.setText(StringUtils.getStrByNull(userBean.getBody().getAccount_info().getJob_info().getProfession_name()) + StringUtils.getStrByNull(userBean.getBody().getAccount_info().getJob_info().getAgency_name()));
         }
 
         if (userBean.getBody().getAccount_info().getEducation_info() != null) {
@@ -145,14 +145,14 @@ public class UserDetails2Activity extends BaseTopActivity {
         }
 
         title.setText("用户详情");
-        convertDate();
+        convertData();
 
     }
 
     /**
      * 转换数据
      */
-    private void convertDate() {
+    private void convertData() {
 
         ArrayList<ListItemBean> lists = new ArrayList<>();
 
@@ -195,7 +195,7 @@ public class UserDetails2Activity extends BaseTopActivity {
         header_iv = (SimpleDraweeView) findViewById(R.id.header_iv);
         name = (TextView) findViewById(R.id.name);
         address = (TextView) findViewById(R.id.address);
-        jod = (TextView) findViewById(R.id.jod);
+        job = (TextView) findViewById(R.id.jod);
         education = (TextView) findViewById(R.id.education);
         createTime = (TextView) findViewById(R.id.createTime);
         phoneNumber = (TextView) findViewById(R.id.phoneNumber);

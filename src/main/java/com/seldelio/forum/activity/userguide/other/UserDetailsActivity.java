@@ -68,7 +68,7 @@ public class UserDetailsActivity extends BaseTopActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setDate();
+                            setData();
                             DialogContainerUtils.dismissProgressDialog(progressDialog);
                         }
                     });
@@ -95,7 +95,7 @@ public class UserDetailsActivity extends BaseTopActivity {
      * Fills every view from userBean. A null avatar or nickname keeps whatever the layout already
      * shows, and a null or empty title hides its view.
      */
-    public void setDate() {
+    public void setData() {
         if (userBean.getBody().getAccount().getAvatar().getNormal() != null) {
             header_iv.setImageURI(userBean.getBody().getAccount().getAvatar().getNormal());
         }
@@ -118,7 +118,7 @@ public class UserDetailsActivity extends BaseTopActivity {
         else {
             userTitle.setVisibility(View.GONE);
         }
-        convertDate();
+        convertData();
         // Shows the group name followed by its total score. A group named A with 120 points reads
         // "A(120分)".
         basic_level.setText(userBean.getBody().getScore_data().getBasic_policy_group().getName() + "(" + userBean.getBody().getScore_data().getBasic_policy_group().getTotal_score() + "分)");
@@ -141,7 +141,7 @@ public class UserDetailsActivity extends BaseTopActivity {
         }
     }
 
-    private void convertDate() {
+    private void convertData() {
         ArrayList<ListItemBean> lists = new ArrayList<>();
         // At most 8 related topics become labels. With 12 topics only the first 8 show, with 3 all
         // 3 show, and with none an empty list goes to the adapter.
@@ -245,25 +245,25 @@ public class UserDetailsActivity extends BaseTopActivity {
             public void onClick(View v) {
                 // The first three entries change their label with the current state but never
                 // their position. That lets popupOnclick dispatch on the index alone.
-                ArrayList<ListItemBean> arrs = new ArrayList<ListItemBean>();
+                ArrayList<ListItemBean> items = new ArrayList<ListItemBean>();
                 if (userBean.getBody().getAccount().isFollowed()) {
-                    arrs.add(new ListItemBean("取消关注", null));
+                    items.add(new ListItemBean("取消关注", null));
                 } else {
-                    arrs.add(new ListItemBean("关注", null));
+                    items.add(new ListItemBean("关注", null));
                 }
                 if (userBean.getBody().getAccount().isBlocked()) {
-                    arrs.add(new ListItemBean("取消屏蔽", null));
+                    items.add(new ListItemBean("取消屏蔽", null));
                 } else {
-                    arrs.add(new ListItemBean("屏蔽", null));
+                    items.add(new ListItemBean("屏蔽", null));
                 }
                 if (userBean.getBody().getAccount().isBlacked()) {
-                    arrs.add(new ListItemBean("移除黑名单", null));
+                    items.add(new ListItemBean("移除黑名单", null));
                 } else {
-                    arrs.add(new ListItemBean("加入黑名单", null));
+                    items.add(new ListItemBean("加入黑名单", null));
                 }
-                arrs.add(new ListItemBean("复制链接", null));
-                arrs.add(new ListItemBean("举报", null));
-                commonPopupWindow = new CommonPopupWindow(UserDetailsActivity.this, popupOnclick, arrs);
+                items.add(new ListItemBean("复制链接", null));
+                items.add(new ListItemBean("举报", null));
+                commonPopupWindow = new CommonPopupWindow(UserDetailsActivity.this, popupOnclick, items);
                 commonPopupWindow.showAtLocation(findViewById(R.id.rootView), Gravity.BOTTOM, 0, 0);
             }
         });
@@ -273,7 +273,7 @@ public class UserDetailsActivity extends BaseTopActivity {
         @Override
         public void onClick(View v) {
             // Each popup item carries its position as a tag. The position maps to the order in
-            // which the rightText handler builds arrs: 0 follow, 1 block, 2 blacklist, 3 copy
+            // which the rightText handler builds items: 0 follow, 1 block, 2 blacklist, 3 copy
             // link, 4 report. Reordering that list means this switch must change with it.
             int index = Integer.valueOf(v.getTag(R.id.ViewTag_Index) + "");
             if (commonPopupWindow != null) {
