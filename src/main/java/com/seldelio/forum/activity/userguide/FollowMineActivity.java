@@ -212,24 +212,24 @@ public class FollowMineActivity extends ListBaseActivity {
      */
     private void showPopupWindow(String uuid) {
         ContactGroupsBean.AccountsBean accountsBean = accountsListBean.getBody().getFollowed_accounts().getEntries().get(currentPosition);
-        ArrayList<ListItemBean> listItemBeen = new ArrayList<>();
-        listItemBeen.add(new ListItemBean("举报TA", uuid));
+        ArrayList<ListItemBean> listItemBeans = new ArrayList<>();
+        listItemBeans.add(new ListItemBean("举报TA", uuid));
         if (accountsBean.isBlock()) {
-            listItemBeen.add(new ListItemBean("取消屏蔽", uuid));
+            listItemBeans.add(new ListItemBean("取消屏蔽", uuid));
         } else {
-            listItemBeen.add(new ListItemBean("屏蔽TA", uuid));
+            listItemBeans.add(new ListItemBean("屏蔽TA", uuid));
         }
         if (accountsBean.isBlack()) {
-            listItemBeen.add(new ListItemBean("移除黑名单", uuid));
+            listItemBeans.add(new ListItemBean("移除黑名单", uuid));
         } else {
-            listItemBeen.add(new ListItemBean("加入黑名单", uuid));
+            listItemBeans.add(new ListItemBean("加入黑名单", uuid));
         }
         if (accountsBean.isFollow()) {
-            listItemBeen.add(new ListItemBean("取消关注", uuid));
+            listItemBeans.add(new ListItemBean("取消关注", uuid));
         } else {
-            listItemBeen.add(new ListItemBean("关注", uuid));
+            listItemBeans.add(new ListItemBean("关注", uuid));
         }
-        commonPopupWindow = new CommonPopupWindow(this, popup, listItemBeen);
+        commonPopupWindow = new CommonPopupWindow(this, popup, listItemBeans);
         commonPopupWindow.showAtLocation(findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
