@@ -76,7 +76,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void initSystemt(){
+    private void initSystem(){
         // Success and failure both continue to checkUpdateApk on the UI thread. On failure
         // mobileSystemInit stays null, so the check goes straight to toMainActivity.
         request.postCommonRequest(new CommonRequestDelegate() {
@@ -105,17 +105,15 @@ public class SplashActivity extends BaseActivity {
         }, MobileSystemInitBean.class, "mobile/system/init.json");
     }
 
-    private void treeUpdateAt(String loalTime) throws ParseException {
-        final String LOAL_TIME = loalTime;
-
+    private void treeUpdateAt(final String localTime) throws ParseException {
         HashMap<String, String> param = new HashMap<>();
         // The local timestamp is sent as query[timestamp], and the server answers with its tree's
         // updated_at.
-        param.put("query[timestamp]", LOAL_TIME);
+        param.put("query[timestamp]", localTime);
         request.getCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object data) {
-                long oldTime = TimeUtils.getTimeMs(LOAL_TIME);
+                long oldTime = TimeUtils.getTimeMs(localTime);
 
                 TopicRecordsTreeUpdateBean bean = (TopicRecordsTreeUpdateBean) data;
                 String update = bean.getBody().getTree().getUpdated_at();
@@ -126,26 +124,24 @@ public class SplashActivity extends BaseActivity {
                 if (newTime > oldTime){
                     getTree();
                 }else {
-                    initSystemt();
+                    initSystem();
                 }
             }
 
             @Override
             public void loadFailure(String errorMsg) {
-                initSystemt();
+                initSystem();
             }
         }, TopicRecordsTreeUpdateBean.class, "topic/records/tree_updated_at.json", param);
     }
 
-    private void treeNavigationsUpdateAt(String loalTime) throws ParseException {
-        final String LOAL_TIME = loalTime;
-
+    private void treeNavigationsUpdateAt(final String localTime) throws ParseException {
         HashMap<String, String> param = new HashMap<>();
-        param.put("query[timestamp]", LOAL_TIME);
+        param.put("query[timestamp]", localTime);
         request.getCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object data) {
-                long oldTime = TimeUtils.getTimeMs(LOAL_TIME);
+                long oldTime = TimeUtils.getTimeMs(localTime);
 
                 TopicRecordsTreeUpdateBean bean = (TopicRecordsTreeUpdateBean) data;
                 String update = bean.getBody().getTree().getUpdated_at();
@@ -173,12 +169,12 @@ public class SplashActivity extends BaseActivity {
             public void loadSuccess(Object data) {
                 TopicRecordsTreeBean bean = (TopicRecordsTreeBean) data;
                 // Whether the tree loads or fails, the splash goes on to system init.
-                initSystemt();
+                initSystem();
             }
 
             @Override
             public void loadFailure(String errorMsg) {
-                initSystemt();
+                initSystem();
             }
         }, TopicRecordsTreeBean.class, "topic/records/trees.json", param);
     }
