@@ -167,7 +167,6 @@ public class SplashActivity extends BaseActivity {
         request.getCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object data) {
-                TopicRecordsTreeBean bean = (TopicRecordsTreeBean) data;
                 // Whether the tree loads or fails, the splash goes on to system init.
                 initSystem();
             }
@@ -184,7 +183,6 @@ public class SplashActivity extends BaseActivity {
         request.getCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object data) {
-                TopicRecordsTreeBean bean = (TopicRecordsTreeBean) data;
             }
 
             @Override
@@ -294,8 +292,8 @@ public class SplashActivity extends BaseActivity {
                 // Percent is rounded to a whole number: num 512 of total 2048 gives 25.0,
                 // formatted as "25".
                 DecimalFormat formatter = new DecimalFormat("#");
-                String l = formatter.format((float)num / total * 100);
-                dialog.setProgress(Integer.parseInt(l));
+                String percent = formatter.format((float)num / total * 100);
+                dialog.setProgress(Integer.parseInt(percent));
             }
 
             @Override
