@@ -48,7 +48,7 @@ public abstract class ListBaseActivity extends BaseTopUpdateImageActivity implem
             loadListData = new LoadListData(this, this);
         }
         // Only HttpByPost and HttpByGet send a request; any other value does nothing.
-        switch (getHtppRequestType()) {
+        switch (getHttpRequestType()) {
             case HttpByPost:
                 loadListData.loadByPost();
                 break;
@@ -72,7 +72,7 @@ public abstract class ListBaseActivity extends BaseTopUpdateImageActivity implem
 
     public abstract int getTotal();
 
-    public int getHtppRequestType() {
+    public int getHttpRequestType() {
         return HttpByPost;
     }
 

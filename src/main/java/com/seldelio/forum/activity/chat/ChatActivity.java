@@ -623,7 +623,7 @@ public class ChatActivity extends ListBaseActivity {
     }
 
     @Override
-    public int getHtppRequestType() {
+    public int getHttpRequestType() {
         return 2;
     }
 

@@ -165,7 +165,7 @@ public class PushSettingActivity extends ListBaseActivity {
     }
 
     @Override
-    public int getHtppRequestType() {
+    public int getHttpRequestType() {
         return 2;
     }
 }

@@ -256,7 +256,7 @@ public class FollowMineActivity extends ListBaseActivity {
     }
 
     @Override
-    public int getHtppRequestType() {
+    public int getHttpRequestType() {
         return 2;
     }
 

@@ -290,7 +290,7 @@ public class MineFollowActivity extends ListBaseActivity{
     }
 
     @Override
-    public int getHtppRequestType() {
+    public int getHttpRequestType() {
         return 2;
     }
 

@@ -199,7 +199,7 @@ public class UpdateUserAddressActivity extends ListBaseActivity {
     }
 
     @Override
-    public int getHtppRequestType() {
+    public int getHttpRequestType() {
         return 2;
     }
 

@@ -141,7 +141,7 @@ public class ListBaseActivityTest extends ForumTestCase {
         }
 
         @Override
-        public int getHtppRequestType() {
+        public int getHttpRequestType() {
             return 2;
         }
 

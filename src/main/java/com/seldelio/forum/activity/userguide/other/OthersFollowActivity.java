@@ -250,7 +250,7 @@ public class OthersFollowActivity extends ListBaseActivity {
     }
 
     @Override
-    public int getHtppRequestType() {
+    public int getHttpRequestType() {
         return 2;
     }
 
