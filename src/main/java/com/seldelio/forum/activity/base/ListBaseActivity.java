@@ -225,11 +225,11 @@ public abstract class ListBaseActivity extends BaseTopUpdateImageActivity implem
             public void onClick(View v) {
                 // Retry replaces the content of containList with a centered spinner and reloads
                 // the current page.
-                ProgressBar prr = new ProgressBar(ListBaseActivity.this);
-                RelativeLayout.LayoutParams rpr = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                rpr.addRule(RelativeLayout.CENTER_IN_PARENT);
+                ProgressBar progressBar = new ProgressBar(ListBaseActivity.this);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 containList.removeAllViews();
-                containList.addView(prr, rpr);
+                containList.addView(progressBar, params);
 
                 loadData();
             }
