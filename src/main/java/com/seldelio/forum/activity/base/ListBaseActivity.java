@@ -27,8 +27,8 @@ import java.util.HashMap;
  */
 public abstract class ListBaseActivity extends BaseTopUpdateImageActivity implements LoadListData.LoadListDataDelegate {
 
-    private static final int HttpByPost = 1;
-    private static final int HttpByGet = 2;
+    protected static final int HttpByPost = 1;
+    protected static final int HttpByGet = 2;
 
     /**
      * Pages count from 1. A pull-down resets page to 1, and a pull-up or binding the last row adds

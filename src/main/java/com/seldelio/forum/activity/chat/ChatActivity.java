@@ -624,7 +624,7 @@ public class ChatActivity extends ListBaseActivity {
 
     @Override
     public int getHttpRequestType() {
-        return 2;
+        return HttpByGet;
     }
 
     @Override
