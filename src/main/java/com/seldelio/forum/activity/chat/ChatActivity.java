@@ -186,30 +186,30 @@ public class ChatActivity extends ListBaseActivity {
                 // The four entries are added in a fixed order, and popupOnclick switches on that
                 // position (0 follow, 1 block, 2 blacklist, 3 delete). Change both places
                 // together.
-                ArrayList<ListItemBean> arrs = new ArrayList<ListItemBean>();
+                ArrayList<ListItemBean> items = new ArrayList<ListItemBean>();
                 if (accountsIndexBean != null && accountsIndexBean.isFollowed()) {
-                    arrs.add(new ListItemBean("取消关注", null));
+                    items.add(new ListItemBean("取消关注", null));
                 } else {
-                    arrs.add(new ListItemBean("关注", null));
+                    items.add(new ListItemBean("关注", null));
                 }
 
                 if (accountsIndexBean != null && accountsIndexBean.isBlocked()) {
-                    arrs.add(new ListItemBean("取消屏蔽", null));
+                    items.add(new ListItemBean("取消屏蔽", null));
                 } else {
-                    arrs.add(new ListItemBean("屏蔽", null));
+                    items.add(new ListItemBean("屏蔽", null));
                 }
 
 
                 if (accountsIndexBean != null && accountsIndexBean.isBlacked()) {
-                    arrs.add(new ListItemBean("移除黑名单", null));
+                    items.add(new ListItemBean("移除黑名单", null));
                 } else {
-                    arrs.add(new ListItemBean("加入黑名单", null));
+                    items.add(new ListItemBean("加入黑名单", null));
                 }
 
-                arrs.add(new ListItemBean("删除消息", null));
+                items.add(new ListItemBean("删除消息", null));
 
 
-                commonPopupWindow = new CommonPopupWindow(ChatActivity.this, popupOnclick, arrs);
+                commonPopupWindow = new CommonPopupWindow(ChatActivity.this, popupOnclick, items);
                 commonPopupWindow.showAtLocation(findViewById(R.id.rootView), Gravity.BOTTOM, 0, 0);
 
             }
@@ -289,12 +289,12 @@ public class ChatActivity extends ListBaseActivity {
 
             if (noticeItemsUnreadBean != null) {
                 NoticeItemsUnreadBean.AmountGroupsBean amount_groups = noticeItemsUnreadBean.getBody().getAmount_groups();
-                ArrayList<NoticeItemsUnreadBean.IMPrivateMsgBean> arrs = amount_groups.getChat_messages().getCatelog_keys().getAccounts();
-                if (arrs == null || arrs.size() <= 0) {
+                ArrayList<NoticeItemsUnreadBean.IMPrivateMsgBean> accounts = amount_groups.getChat_messages().getCatelog_keys().getAccounts();
+                if (accounts == null || accounts.size() <= 0) {
                     return;
                 }
-                for (int j = 0; j < arrs.size(); j ++) {
-                    if (arrs.get(j).getUuid().equals(uuid)) {
+                for (int j = 0; j < accounts.size(); j ++) {
+                    if (accounts.get(j).getUuid().equals(uuid)) {
                         // Clearing both fields sends the reload down the first-load path.
                         // getRequestBodyMap then sends an empty last_uuid, and loadListSuccess
                         // replaces the list and rebuilds the view.
@@ -313,10 +313,10 @@ public class ChatActivity extends ListBaseActivity {
     @Override
     protected void bindView(View convertView, int position) {
 
-        ChatListBean.LastMessaeBean messaeBean = messageListBean.getBody().getMessages().getEntries().get(position);
+        ChatListBean.LastMessaeBean messageBean = messageListBean.getBody().getMessages().getEntries().get(position);
         // The sender's record supplies the avatar and the uuid opened on tap.
-        ChatListBean.AccountsIndexBean user =  ChatListBean.parseJson(messageListBean.getBody().getAccounts_index(), messaeBean.getAccount_uuid());
-        ChatListBean.parseJson(messageListBean.getBody().getAccounts_index(), messaeBean.getTo_account_uuid());
+        ChatListBean.AccountsIndexBean user =  ChatListBean.parseJson(messageListBean.getBody().getAccounts_index(), messageBean.getAccount_uuid());
+        ChatListBean.parseJson(messageListBean.getBody().getAccounts_index(), messageBean.getTo_account_uuid());
         TextView chat_item_msg_time = (TextView) convertView.findViewById(R.id.chat_item_msg_time);
         TextView chat_msg_text = (TextView) convertView.findViewById(R.id.chat_msg_text);
         SimpleDraweeView header_iv = (SimpleDraweeView) convertView.findViewById(R.id.header_iv);
@@ -328,18 +328,18 @@ public class ChatActivity extends ListBaseActivity {
         if (position == 0) {
             try {
                 chat_item_msg_time.setVisibility(View.VISIBLE);
-                chat_item_msg_time.setText(TimeUtils.getTodayOrYesterday(messaeBean.getCreated_at()));
+                chat_item_msg_time.setText(TimeUtils.getTodayOrYesterday(messageBean.getCreated_at()));
             } catch (Exception e) {
                 chat_item_msg_time.setVisibility(View.GONE);
             }
         } else {
             try {
-                long proTime = TimeUtils.getTimeMs(messageListBean.getBody().getMessages().getEntries().get(position -1).getCreated_at());
-                long nowTime = TimeUtils.getTimeMs(messaeBean.getCreated_at());
-                long min = (nowTime - proTime) / 1000 / 60;
+                long previousTime = TimeUtils.getTimeMs(messageListBean.getBody().getMessages().getEntries().get(position -1).getCreated_at());
+                long nowTime = TimeUtils.getTimeMs(messageBean.getCreated_at());
+                long min = (nowTime - previousTime) / 1000 / 60;
                 if (min > 10) {
                     chat_item_msg_time.setVisibility(View.VISIBLE);
-                    chat_item_msg_time.setText(TimeUtils.getTodayOrYesterday(messaeBean.getCreated_at()));
+                    chat_item_msg_time.setText(TimeUtils.getTodayOrYesterday(messageBean.getCreated_at()));
                 } else {
                     chat_item_msg_time.setVisibility(View.GONE);
                 }
@@ -348,10 +348,10 @@ public class ChatActivity extends ListBaseActivity {
             }
         }
 
-        if (! TextUtils.isEmpty(messaeBean.getContent().getHtml())) {
+        if (! TextUtils.isEmpty(messageBean.getContent().getHtml())) {
             chat_msg_text.setVisibility(View.VISIBLE);
             // Links in the rendered HTML are made clickable by LinkMovementMethod.
-            chat_msg_text.setText(Html.fromHtml(StringUtils.convertStrByP(messaeBean.getContent().getHtml())));
+            chat_msg_text.setText(Html.fromHtml(StringUtils.convertStrByP(messageBean.getContent().getHtml())));
             chat_msg_text.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
             chat_msg_text.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class ChatActivity extends ListBaseActivity {
 
 
         // The uuid is stored on the view so the click listener opens the author of the tapped row.
-        header_iv.setTag(R.id.ViewTag_UUID, messaeBean.getAccount_uuid());
+        header_iv.setTag(R.id.ViewTag_UUID, messageBean.getAccount_uuid());
 
         header_iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -385,9 +385,9 @@ public class ChatActivity extends ListBaseActivity {
 
 
         ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
-        if (messaeBean.getContent().getUpload_images() != null && messaeBean.getContent().getUpload_images().size() > 0) {
+        if (messageBean.getContent().getUpload_images() != null && messageBean.getContent().getUpload_images().size() > 0) {
             image.setVisibility(View.VISIBLE);
-            String url = messaeBean.getContent().getUpload_images().get(0).getPreview().getUrl();
+            String url = messageBean.getContent().getUpload_images().get(0).getPreview().getUrl();
             if (! url.startsWith("http://")){
                 if (progressBar != null) {
                     progressBar.setVisibility(View.VISIBLE);
@@ -413,8 +413,8 @@ public class ChatActivity extends ListBaseActivity {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
-                int w = messaeBean.getContent().getUpload_images().get(0).getPreview().getWidth();
-                int h = messaeBean.getContent().getUpload_images().get(0).getPreview().getHeight();
+                int w = messageBean.getContent().getUpload_images().get(0).getPreview().getWidth();
+                int h = messageBean.getContent().getUpload_images().get(0).getPreview().getHeight();
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) image.getLayoutParams();
                 params.width = w;
                 params.height = h;
