@@ -238,10 +238,10 @@ public class ChatActivity extends ListBaseActivity {
                 case 1 :
                     // This toggles the flag. It sends create when the peer is not blocked and
                     // destroy when the peer is.
-                    blockItemCreate(uuid,accountsIndexBean != null && accountsIndexBean.isBlocked() ? false : true);
+                    blockItemCreate(uuid, !(accountsIndexBean != null && accountsIndexBean.isBlocked()));
                     break;
                 case 2 :
-                    blackItemCreate(uuid, accountsIndexBean != null && accountsIndexBean.isBlacked() ? false :true);
+                    blackItemCreate(uuid, !(accountsIndexBean != null && accountsIndexBean.isBlacked()));
                     break;
                 case 3 :
                     // This deletes the whole conversation on the server and closes this screen on
@@ -753,7 +753,7 @@ public class ChatActivity extends ListBaseActivity {
                         @Override
                         public void run() {
                             if (accountsIndexBean != null) {
-                                accountsIndexBean.setBlocked(isCreate ? true : false);
+                                accountsIndexBean.setBlocked(isCreate);
                             }
                             DialogContainerUtils.dismissProgressDialog(progressDialog);
                         }
@@ -800,7 +800,7 @@ public class ChatActivity extends ListBaseActivity {
                         @Override
                         public void run() {
                             if (accountsIndexBean != null) {
-                                accountsIndexBean.setBlacked(isCreate ? true : false);
+                                accountsIndexBean.setBlacked(isCreate);
                             }
                             DialogContainerUtils.dismissProgressDialog(progressDialog);
                         }
