@@ -45,9 +45,9 @@ public class RegisterBindActivity extends BaseTopActivity {
 
     private EditText password;
 
-    private LinearLayout linearLayout1;
+    private LinearLayout registerForm;
 
-    private LinearLayout linearLayout2;
+    private LinearLayout loginForm;
 
     //第三方登录得到的昵称
     private TextView other_name;
@@ -74,14 +74,14 @@ public class RegisterBindActivity extends BaseTopActivity {
         password = (EditText) findViewById(R.id.password);
         other_name = (TextView) findViewById(R.id.other_name);
         btn_register = (Button) findViewById(R.id.btn_register);
-        linearLayout1 = (LinearLayout) findViewById(R.id.linearLayout1);
-        linearLayout2 = (LinearLayout) findViewById(R.id.linearLayout2);
+        registerForm = (LinearLayout) findViewById(R.id.linearLayout1);
+        loginForm = (LinearLayout) findViewById(R.id.linearLayout2);
         home_top_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setViewSelect(v.getId());
-                linearLayout1.setVisibility(View.VISIBLE);
-                linearLayout2.setVisibility(View.GONE);
+                registerForm.setVisibility(View.VISIBLE);
+                loginForm.setVisibility(View.GONE);
                 btn_register.setText("注册并绑定");
             }
         });
@@ -94,16 +94,16 @@ public class RegisterBindActivity extends BaseTopActivity {
             @Override
             public void onClick(View v) {
                 setViewSelect(v.getId());
-                linearLayout1.setVisibility(View.GONE);
-                linearLayout2.setVisibility(View.VISIBLE);
+                registerForm.setVisibility(View.GONE);
+                loginForm.setVisibility(View.VISIBLE);
                 btn_register.setText("登录并绑定");
             }
         });
         // The screen opens in register mode: the left tab is selected and the register form is
         // visible.
         setViewSelect(R.id.home_top_left);
-        linearLayout1.setVisibility(View.VISIBLE);
-        linearLayout2.setVisibility(View.GONE);
+        registerForm.setVisibility(View.VISIBLE);
+        loginForm.setVisibility(View.GONE);
         btn_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class RegisterBindActivity extends BaseTopActivity {
                 // containing "注册" sends the register request, so renaming the labels changes which
                 // endpoint is called.
                 if (btn_register.getText().toString().contains("注册")) {
-                    rigisterBind(getIntent().getStringExtra("loginType"), getIntent().getStringExtra("openid"), getIntent().getStringExtra("token"));
+                    registerBind(getIntent().getStringExtra("loginType"), getIntent().getStringExtra("openid"), getIntent().getStringExtra("token"));
                 } else {
                     loginBind(getIntent().getStringExtra("loginType"), getIntent().getStringExtra("openid"), getIntent().getStringExtra("token"));
                 }
@@ -145,13 +145,13 @@ public class RegisterBindActivity extends BaseTopActivity {
     }
 
     //注册并绑定
-    private void rigisterBind(final String rigisterType, final String openid, final String token) {
+    private void registerBind(final String loginType, final String openid, final String token) {
         // The openid and token are RSA-encrypted with the public key. The nickname is sent as
         // plain text, and terms acceptance is always sent as "true".
         progressDialog = DialogContainerUtils.createProgressDialog(this, "正在登录,请稍后...");
         DialogContainerUtils.showProgressDialog(progressDialog);
         HashMap<String, String> requestBody = new HashMap<>();
-        requestBody.put("form[strategy_type_key]", rigisterType);
+        requestBody.put("form[strategy_type_key]", loginType);
         requestBody.put("form[strategy_id]", RSAUtils.encryptByPublic(openid));
         requestBody.put("form[access_token]", RSAUtils.encryptByPublic(token));
         requestBody.put("form[nick_name]", nickname.getText().toString());
@@ -193,13 +193,13 @@ public class RegisterBindActivity extends BaseTopActivity {
     }
 
     //登录并绑定
-    private void loginBind(final String rigisterType, final String openid, final String token) {
+    private void loginBind(final String loginType, final String openid, final String token) {
         // Login variant: uses the same third-party fields and success handling. The account name
         // is sent as plain text and the password is RSA-encrypted.
         progressDialog = DialogContainerUtils.createProgressDialog(this, "正在登录,请稍后...");
         DialogContainerUtils.showProgressDialog(progressDialog);
         HashMap<String, String> requestBody = new HashMap<>();
-        requestBody.put("form[strategy_type_key]", rigisterType);
+        requestBody.put("form[strategy_type_key]", loginType);
         requestBody.put("form[strategy_id]", RSAUtils.encryptByPublic(openid));
         requestBody.put("form[access_token]", RSAUtils.encryptByPublic(token));
         requestBody.put("form[input_value]", name.getText().toString());
