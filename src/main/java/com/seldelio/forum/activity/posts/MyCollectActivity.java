@@ -27,8 +27,8 @@ public class MyCollectActivity extends BaseFragmentActivity {
      * the tab titles.
      */
     private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
-    private MyCollectThemeFragment followThemeFragment;
-    private MyCollectReplyFragment labelFragment;
+    private MyCollectThemeFragment collectThemeFragment;
+    private MyCollectReplyFragment collectReplyFragment;
 
     public void initData() {
 
@@ -46,11 +46,11 @@ public class MyCollectActivity extends BaseFragmentActivity {
         });
         // The title order must match the fragment order below.
         topTabBar.setTitle("主题", "回帖");
-        followThemeFragment = new MyCollectThemeFragment();
-        labelFragment = new MyCollectReplyFragment();
+        collectThemeFragment = new MyCollectThemeFragment();
+        collectReplyFragment = new MyCollectReplyFragment();
 
-        fragments.add(followThemeFragment);
-        fragments.add(labelFragment);
+        fragments.add(collectThemeFragment);
+        fragments.add(collectReplyFragment);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), fragments));
