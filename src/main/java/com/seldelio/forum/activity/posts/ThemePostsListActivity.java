@@ -73,15 +73,15 @@ public class ThemePostsListActivity extends BaseFragmentActivity{
 	private void showMenu(View view){
 		// A new popup is built on every open, and popupWindow points to the latest one. The click
 		// handlers dismiss it through that field.
-		View popu = LayoutInflater.from(this).inflate(R.layout.posts_theme_title,null);
+		View popupView = LayoutInflater.from(this).inflate(R.layout.posts_theme_title,null);
 		// Size is 100 by 220 dp, converted to pixels for this screen. The popup is focusable so it
 		// takes touches and the back key.
-		popupWindow = new PopupWindow(popu, DensityUtil.dip2px(this, 100), DensityUtil.dip2px(this, 220), true);
+		popupWindow = new PopupWindow(popupView, DensityUtil.dip2px(this, 100), DensityUtil.dip2px(this, 220), true);
 		// A background drawable lets the popup close on outside touches on older Android versions.
 		// A transparent one leaves the layout's own look unchanged.
 		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.showAsDropDown(view, 0, 0);
-		popu.findViewById(R.id.btn_hot).setOnClickListener(new View.OnClickListener() {
+		popupView.findViewById(R.id.btn_hot).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
@@ -90,7 +90,7 @@ public class ThemePostsListActivity extends BaseFragmentActivity{
 				title.setText("按最热");
 			}
 		});
-		popu.findViewById(R.id.btn_reply).setOnClickListener(new View.OnClickListener() {
+		popupView.findViewById(R.id.btn_reply).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
@@ -99,7 +99,7 @@ public class ThemePostsListActivity extends BaseFragmentActivity{
 				title.setText("按最后回帖");
 			}
 		});
-		popu.findViewById(R.id.btn_new).setOnClickListener(new View.OnClickListener() {
+		popupView.findViewById(R.id.btn_new).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
@@ -108,7 +108,7 @@ public class ThemePostsListActivity extends BaseFragmentActivity{
 				title.setText("按最新发表");
 			}
 		});
-		popu.findViewById(R.id.btn_copy_url).setOnClickListener(new View.OnClickListener() {
+		popupView.findViewById(R.id.btn_copy_url).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
