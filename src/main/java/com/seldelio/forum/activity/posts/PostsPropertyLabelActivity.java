@@ -63,7 +63,7 @@ public class PostsPropertyLabelActivity extends ListBaseActivity{
     }
 
     @Override
-    public void loadListFailure(Object list) {
+    public void loadListFailure(Object errorMsg) {
 
     }
 
@@ -124,9 +124,9 @@ public class PostsPropertyLabelActivity extends ListBaseActivity{
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(getApplicationContext(), ThemePostsListActivity.class);
-                intent1.putExtra("uuid", propertyList.get(position).getUuid());
-                startActivity(intent1);
+                Intent intent = new Intent(getApplicationContext(), ThemePostsListActivity.class);
+                intent.putExtra("uuid", propertyList.get(position).getUuid());
+                startActivity(intent);
             }
         });
         removeIcon.setOnClickListener(new View.OnClickListener() {
@@ -163,16 +163,16 @@ public class PostsPropertyLabelActivity extends ListBaseActivity{
             }
 
             @Override
-            public void loadFailure(String data) {
+            public void loadFailure(String errorMsg) {
             }
         },DeleteMyLabel.class,"follow/topics/destroy.json",hashMap);
     }
 
     private void follow(final TextView view,final ListItemBean label){
-        HashMap<String,String> hashMap1 = new HashMap<>();
-        hashMap1.put("form[topic_uuid]",label.getUuid());
-        CommonRequest request1 = new CommonRequest(this.getApplicationContext());
-        request1.postCommonRequest(new CommonRequestDelegate() {
+        HashMap<String,String> hashMap = new HashMap<>();
+        hashMap.put("form[topic_uuid]",label.getUuid());
+        CommonRequest request = new CommonRequest(this.getApplicationContext());
+        request.postCommonRequest(new CommonRequestDelegate() {
             @Override
             public void loadSuccess(Object object) {
                 // The result is dropped if the activity is closing. runOnUiThread keeps the view
@@ -195,9 +195,9 @@ public class PostsPropertyLabelActivity extends ListBaseActivity{
 
             // On failure the label stays "关注", so the user can tap again to retry.
             @Override
-            public void loadFailure(String data) {
+            public void loadFailure(String errorMsg) {
             }
-        },DeleteMyLabel.class,"follow/topics/create.json",hashMap1);
+        },DeleteMyLabel.class,"follow/topics/create.json",hashMap);
     }
 
 	@Override
