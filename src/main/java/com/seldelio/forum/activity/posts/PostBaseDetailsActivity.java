@@ -73,12 +73,12 @@ public abstract class PostBaseDetailsActivity extends ListBaseActivity {
      * A null referUuid sends a plain reply; a non-null one adds form[refer_comment_uuid] so the
      * reply points at that comment.
      */
-    protected void commitComment(final String referUuid,String messText){
+    protected void commitComment(final String referUuid,String messageText){
         DialogContainerUtils.showProgressDialog(progressDialog);
         HashMap<String,String> body = new HashMap<>();
         body.put("form[reply_uuid]",getReplyUuid());
         body.put("form[format_key]","plain");
-        body.put("form[content_value]",messText);
+        body.put("form[content_value]",messageText);
         if (referUuid!=null){
             body.put("form[refer_comment_uuid]", referUuid);
         }
