@@ -223,7 +223,7 @@ public class PostedActivity extends BaseTopUpdateImageActivity implements View.O
      * Every button closes the dialog and finishes this screen; the first two open the new post or
      * the author's posts first.
      */
-    private void showDialog(final String UUID, final String USER_UUID){
+    private void showDialog(final String postUuid, final String accountUuid){
         View dialogView = LayoutInflater.from(PostedActivity.this).inflate(R.layout.dialog_post_success, null);
         final Dialog dialog=new Dialog(PostedActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -233,7 +233,7 @@ public class PostedActivity extends BaseTopUpdateImageActivity implements View.O
             public void onClick(View view) {
                 dialog.dismiss();
                 Intent intent=new Intent(getApplicationContext(),PostsDetailsActivity.class);
-                intent.putExtra("uuid",UUID);
+                intent.putExtra("uuid",postUuid);
                 startActivity(intent);
                 finish();
 
@@ -245,7 +245,7 @@ public class PostedActivity extends BaseTopUpdateImageActivity implements View.O
             public void onClick(View view) {
                 dialog.dismiss();
                 Intent intent=new Intent(getApplicationContext(),MyThemeActivity.class);
-                intent.putExtra("uuid",USER_UUID);
+                intent.putExtra("uuid",accountUuid);
                 startActivity(intent);
                 finish();
             }
@@ -393,17 +393,17 @@ public class PostedActivity extends BaseTopUpdateImageActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        isExit();
+        confirmExit();
     }
 
     /**
      * Asks before leaving; the screen finishes only when the dialog reports true.
      */
-    private void isExit(){
+    private void confirmExit(){
         DialogContainerUtils.createDialog(PostedActivity.this, "是否退出编辑", new DialogContainerUtils.AlertDialogDismissListener() {
             @Override
-            public void dismiss(boolean b) {
-                if (b){
+            public void dismiss(boolean isConfirm) {
+                if (isConfirm){
                     finish();
                 }
             }
