@@ -116,23 +116,23 @@ public class ImageActivity extends BaseFragmentActivity {
                 MatrixImageView imageView = new MatrixImageView(this);
                 ImageLoader.getInstance().displayImage(urls[i], imageView, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // There is one progress bar for all pages, so the first image to finish,
                         // fail or be cancelled hides it.
                         findViewById(R.id.progressBar).setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         findViewById(R.id.progressBar).setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         findViewById(R.id.progressBar).setVisibility(View.GONE);
                     }
                 });
@@ -169,8 +169,8 @@ public class ImageActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         /**
@@ -193,18 +193,18 @@ public class ImageActivity extends BaseFragmentActivity {
     private class OnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Positions start at 0, so the counter label adds one.
-            image_num.setText((i + 1) + "/" + urls.length);
+            image_num.setText((position + 1) + "/" + urls.length);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
