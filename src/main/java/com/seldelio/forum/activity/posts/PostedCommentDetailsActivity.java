@@ -44,7 +44,7 @@ import java.util.HashMap;
  */
 public class PostedCommentDetailsActivity extends PostBaseDetailsActivity {
     private PostCommentListBean commentListBean;//评论列表数据
-    private PostRepliesShowBean entriesBean;
+    private PostRepliesShowBean replyBean;
     private CommonPopupWindow commonPopupWindow;//悬浮窗口
     private RepliesPostedDetailsHeadView headView;
     private ReportListBean reportBean;
@@ -66,9 +66,9 @@ public class PostedCommentDetailsActivity extends PostBaseDetailsActivity {
             @Override
             public void loadSuccess(Object result) {
                 // The result arrives in a request callback, so the screen is built on the UI
-                // thread. getDetailsAfter needs entriesBean to be set first, for both the header
+                // thread. getDetailsAfter needs replyBean to be set first, for both the header
                 // and the post link.
-                entriesBean = (PostRepliesShowBean) result;
+                replyBean = (PostRepliesShowBean) result;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -164,7 +164,7 @@ public class PostedCommentDetailsActivity extends PostBaseDetailsActivity {
             }
         });
         loadData();
-        headView.setData(entriesBean, getIntent().getStringExtra("uuid"));
+        headView.setData(replyBean, getIntent().getStringExtra("uuid"));
         headView.setOnClickPosts(new RepliesPostedDetailsHeadView.OnClickPosts() {
             @Override
             public void OnClick() {
@@ -174,7 +174,7 @@ public class PostedCommentDetailsActivity extends PostBaseDetailsActivity {
                     finish();
                 } else {
                     Intent intent = new Intent(getApplicationContext(), PostsDetailsActivity.class);
-                    intent.putExtra("uuid", entriesBean.getBody().getPost_record().getUuid());
+                    intent.putExtra("uuid", replyBean.getBody().getPost_record().getUuid());
                     startActivity(intent);
                 }
             }
@@ -389,27 +389,27 @@ public class PostedCommentDetailsActivity extends PostBaseDetailsActivity {
 
     private void showPopupWindow() {
         PostRepliesListBean.EntriesBean commentBase = commentListBean.getBody().getComments().getEntries().get(positionCurrent);
-        ArrayList<ListItemBean> listItemBeen = new ArrayList<ListItemBean>();
+        ArrayList<ListItemBean> listItemBeans = new ArrayList<ListItemBean>();
         if (commentBase.getEvaluations().getPraise().isChecked()) {
-            listItemBeen.add(new ListItemBean("取消赞", null));
+            listItemBeans.add(new ListItemBean("取消赞", null));
         } else {
-            listItemBeen.add(new ListItemBean("赞", null));
+            listItemBeans.add(new ListItemBean("赞", null));
         }
-        listItemBeen.add(new ListItemBean("回复", null));
-        listItemBeen.add(new ListItemBean("举报", null));
-        commonPopupWindow = new CommonPopupWindow(getApplicationContext(), commentBtnList, listItemBeen);
+        listItemBeans.add(new ListItemBean("回复", null));
+        listItemBeans.add(new ListItemBean("举报", null));
+        commonPopupWindow = new CommonPopupWindow(getApplicationContext(), commentBtnList, listItemBeans);
         commonPopupWindow.showAtLocation(this.findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     //显示举报的dialog
     private void showReportDialog() {
         if (reportBean != null) {
-            ArrayList<ListItemBean> listItemBeen = new ArrayList<ListItemBean>();
+            ArrayList<ListItemBean> listItemBeans = new ArrayList<ListItemBean>();
             for (int i = 0; i < reportBean.getBody().getComplaint_topics().getEntries().size(); i++) {
                 ReportListBean.EntriesBean entriesBean = reportBean.getBody().getComplaint_topics().getEntries().get(i);
-                listItemBeen.add(new ListItemBean(entriesBean.getName(), entriesBean.getUuid()));
+                listItemBeans.add(new ListItemBean(entriesBean.getName(), entriesBean.getUuid()));
             }
-            commonPopupWindow = new CommonPopupWindow(getApplicationContext(), reportBtnList, listItemBeen);
+            commonPopupWindow = new CommonPopupWindow(getApplicationContext(), reportBtnList, listItemBeans);
             commonPopupWindow.showAtLocation(this.findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
 
