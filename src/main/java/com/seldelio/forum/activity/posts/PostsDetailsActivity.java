@@ -118,12 +118,12 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
      */
     private String lastUploadUuid;
     /**
-     * isHideSengMsgRl decides whether a keyboard hide collapses the input bar. isExit decides
+     * isHideSendMsgRl decides whether a keyboard hide collapses the input bar. isExit decides
      * whether back leaves the screen. isUpdateComment suppresses the header view once. isCommit
      * marks a send waiting for uploads.
      */
-    private boolean isHideSengMsgRl = true, isExit = true, isUpdateComment = false,isCommit=false;
-    private PostRepliesListBean.EntriesBean tempComent;
+    private boolean isHideSendMsgRl = true, isExit = true, isUpdateComment = false,isCommit=false;
+    private PostRepliesListBean.EntriesBean tempComment;
 
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
@@ -168,11 +168,11 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
             @Override
             public void onClick(View v) {
                 // Images are only offered when the hint is a reply to the post; floor comments
-                // hide this button. Clearing isHideSengMsgRl and isExit keeps the input bar open
+                // hide this button. Clearing isHideSendMsgRl and isExit keeps the input bar open
                 // while the keyboard hides for the image picker.
                 if (editMsg.getHint() != null && editMsg.getHint().toString() != null
                         && editMsg.getHint().toString().contains("回复")) {
-                    isHideSengMsgRl = false;
+                    isHideSendMsgRl = false;
                     addImageLinearLayout.setVisibility(View.VISIBLE);
                     isExit = false;
                     hideKeyboard();
@@ -190,7 +190,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
             public void show() {
 
                 LogByForum.i("show");
-                isHideSengMsgRl = true;
+                isHideSendMsgRl = true;
                 findViewById(R.id.bottomBar).setVisibility(View.GONE);
                 sendMsgRl.setVisibility(View.VISIBLE);
             }
@@ -222,7 +222,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
                 }
                 // The bar collapses back to the bottom bar only when the hide was not caused by
                 // opening the image picker.
-                if (isHideSengMsgRl) {
+                if (isHideSendMsgRl) {
                     findViewById(R.id.bottomBar).setVisibility(View.VISIBLE);
                     sendMsgRl.setVisibility(View.GONE);
                     addImageLinearLayout.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
                     // as the refer target.
                     if (editMsg.getHint() != null && editMsg.getHint().toString().contains("评论")) {
                         // The local copy must be built before sending, because
-                        // commitCommentSuccess appends tempComent after the request succeeds.
+                        // commitCommentSuccess appends tempComment after the request succeeds.
                         tempData();
                         if (findViewById(R.id.flag).getVisibility() == View.GONE) {
                             commitComment(null, editMsg.getText().toString());
@@ -347,7 +347,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
      * reloading the list. The refer is marked nil when no reply target is shown.
      */
     private void tempData() {
-        tempComent = new PostRepliesListBean(). new EntriesBean();
+        tempComment = new PostRepliesListBean(). new EntriesBean();
         PostRecordsListBean. Account account = (new PostRecordsListBean()). new Account();
         account.setUuid(UserInfoPreUtil.getInstance(getApplicationContext()).getUserUuid());
         // A missing local user profile leaves the nick name unset instead of failing the send.
@@ -355,12 +355,12 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
             account.setNick_name(UserBean.getLocalInstance(getApplicationContext()).getBody().getAccount().getNick_name());
         } catch (Exception e) {
         }
-        tempComent.setAccount(account);
-        tempComent.setPlain(editMsg.getText().toString());
+        tempComment.setAccount(account);
+        tempComment.setPlain(editMsg.getText().toString());
         if (findViewById(R.id.flag).getVisibility() == View.GONE) {
             PostRepliesListBean.EntriesBean refer = (new PostRepliesListBean()). new EntriesBean();
             refer.setNil(true);
-            tempComent.setRefer(refer);
+            tempComment.setRefer(refer);
         } else {
             PostRepliesListBean.EntriesBean refer = (new PostRepliesListBean()). new EntriesBean();
             PostRecordsListBean. Account referAccount = (new PostRecordsListBean()). new Account();
@@ -368,7 +368,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
             referAccount.setNick_name(findViewById(R.id.commentName).getTag(R.id.ViewTag_Name)+"");
             refer.setNil(false);
             refer.setAccount(referAccount);
-            tempComent.setRefer(refer);
+            tempComment.setRefer(refer);
         }
     }
 
@@ -383,7 +383,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
         for (int i=0;i<list.size();i++){
             if (replyUuid.equals(list.get(i).getUuid())){
                 ArrayList<PostRepliesListBean.EntriesBean> comments=list.get(i).getComments().getEntries();
-                comments.add(tempComent);
+                comments.add(tempComment);
                 adapter.notifyDataSetChanged();
                 break;
             }
@@ -910,14 +910,14 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
     }
 
     private void commentList(PostRepliesListBean.EntriesBean entriesBean, LinearLayout ll, TextView more_comment) {
-        PostRepliesListBean.CommentsBean commentsBeanan = entriesBean.getComments();
-        for (int i = 0; i < commentsBeanan.getEntries().size(); i++) {
+        PostRepliesListBean.CommentsBean commentsBean = entriesBean.getComments();
+        for (int i = 0; i < commentsBean.getEntries().size(); i++) {
             TextView textView = new TextView(getApplicationContext());
-            String name = commentsBeanan.getEntries().get(i).getAccount().getNick_name();
-            final String accountUuid = commentsBeanan.getEntries().get(i).getAccount().getUuid();
-            final String plain = commentsBeanan.getEntries().get(i).getPlain();
+            String name = commentsBean.getEntries().get(i).getAccount().getNick_name();
+            final String accountUuid = commentsBean.getEntries().get(i).getAccount().getUuid();
+            final String plain = commentsBean.getEntries().get(i).getPlain();
             textView.setTextColor(Color.parseColor("#333333"));
-            if (commentsBeanan.getEntries().get(i).getRefer().isNil()) {
+            if (commentsBean.getEntries().get(i).getRefer().isNil()) {
                 String content = name + ": " + plain;
                 SpannableStringBuilder builder;
                 builder = new SpannableStringBuilder(content);
@@ -941,8 +941,8 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
 
 
             } else {
-                String referName = commentsBeanan.getEntries().get(i).getRefer().getAccount().getNick_name();
-                final String referUuid = commentsBeanan.getEntries().get(i).getRefer().getAccount().getUuid();
+                String referName = commentsBean.getEntries().get(i).getRefer().getAccount().getNick_name();
+                final String referUuid = commentsBean.getEntries().get(i).getRefer().getAccount().getUuid();
                 String content = name + "回复" + referName + ": " + plain;
                 SpannableStringBuilder builder = new SpannableStringBuilder(content);
                 textView.setText(builder);
@@ -981,7 +981,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
             params.setMargins(0, DensityUtil.dip2px(getApplicationContext(), 5f), 0, 0);
             textView.setTag(R.id.ViewTag_UUID, entriesBean.getUuid());
             textView.setTag(R.id.ViewTag_Position, entriesBean.getFloor_number());
-            textView.setTag(R.id.ViewTag_Obj, commentsBeanan.getEntries().get(i));
+            textView.setTag(R.id.ViewTag_Obj, commentsBean.getEntries().get(i));
             textView.setTag(R.id.ViewTag_Index, i);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1003,11 +1003,11 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
                             // The highlight skips the two-character "回复" prefix. For a nick name
                             // of length 3, it covers offsets 2 to 5.
                             builder.setSpan(span, 2, ("回复" + bean.getAccount().getNick_name()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            TextView commmentName = (TextView) findViewById(R.id.commentName);
-                            commmentName.setTag(R.id.ViewTag_UUID, bean.getUuid());
-                            commmentName.setTag(R.id.ViewTag_Name, bean.getAccount().getNick_name());
-                            commmentName.setTag(R.id.ViewTag_Obj, bean.getAccount().getUuid());
-                            commmentName.setText(builder);
+                            TextView commentName = (TextView) findViewById(R.id.commentName);
+                            commentName.setTag(R.id.ViewTag_UUID, bean.getUuid());
+                            commentName.setTag(R.id.ViewTag_Name, bean.getAccount().getNick_name());
+                            commentName.setTag(R.id.ViewTag_Obj, bean.getAccount().getUuid());
+                            commentName.setText(builder);
                             // replyUuid becomes the enclosing reply's uuid, not the comment's,
                             // because commitCommentSuccess looks for it among top-level replies.
                             replyUuid = v.getTag(R.id.ViewTag_UUID) + "";
@@ -1101,14 +1101,14 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
      * details to 4 for report. Reordering one requires reordering the other.
      */
     private void showPopupWindow(String content) {
-        ArrayList<ListItemBean> listItemBeen = new ArrayList<>();
-        listItemBeen.add(new ListItemBean("详情", null));
-        listItemBeen.add(new ListItemBean("评论", null));
-        listItemBeen.add(new ListItemBean("引用", content));
-        listItemBeen.add(new ListItemBean("复制", null));
-        listItemBeen.add(new ListItemBean("举报", null));
+        ArrayList<ListItemBean> listItemBeans = new ArrayList<>();
+        listItemBeans.add(new ListItemBean("详情", null));
+        listItemBeans.add(new ListItemBean("评论", null));
+        listItemBeans.add(new ListItemBean("引用", content));
+        listItemBeans.add(new ListItemBean("复制", null));
+        listItemBeans.add(new ListItemBean("举报", null));
 
-        commonPopupWindow = new CommonPopupWindow(getApplicationContext(), repliesBtnListener, listItemBeen);
+        commonPopupWindow = new CommonPopupWindow(getApplicationContext(), repliesBtnListener, listItemBeans);
         commonPopupWindow.showAtLocation(findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -1163,10 +1163,10 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
                             // The highlight starts after the "引用N楼" prefix and runs for the nick
                             // name's length. For floor 12 it starts at offset 5.
                             builder.setSpan(span, ("引用" + entriesBean.getFloor_number() + "楼").length(), ("引用" + entriesBean.getFloor_number() + "楼" + name).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            TextView commmentName = (TextView) findViewById(R.id.commentName);
-                            commmentName.setTag(R.id.ViewTag_UUID, entriesBean.getUuid());
-                            commmentName.setTag(R.id.ViewTag_Name, entriesBean.getAccount().getNick_name());
-                            commmentName.setText(builder);
+                            TextView commentName = (TextView) findViewById(R.id.commentName);
+                            commentName.setTag(R.id.ViewTag_UUID, entriesBean.getUuid());
+                            commentName.setTag(R.id.ViewTag_Name, entriesBean.getAccount().getNick_name());
+                            commentName.setText(builder);
                             showKeyboard();
                         } else {
                             Toast.makeText(getApplicationContext(), "不能引用自己的跟帖", Toast.LENGTH_SHORT).show();
@@ -1285,7 +1285,7 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
                             } else {
                                 Toast.makeText(getApplicationContext(), "回复成功", Toast.LENGTH_SHORT).show();
                             }
-                            isHideSengMsgRl = true;
+                            isHideSendMsgRl = true;
                             editMsg.setText("");
                             sendMsgRl.setVisibility(View.GONE);
                             findViewById(R.id.bottomBar).setVisibility(View.VISIBLE);
