@@ -663,13 +663,13 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
      */
     @Override
     public int getTotal() {
-        int i = 0;
+        int total = 0;
         try {
-            i = repliesListBean.getBody().getReplies().getPaginate().getTotal();
+            total = repliesListBean.getBody().getReplies().getPaginate().getTotal();
         } catch (Exception e) {
 
         }
-        return i;
+        return total;
     }
 
     private void initView() {
@@ -827,11 +827,11 @@ public class PostsDetailsActivity extends PostBaseDetailsActivity {
         } else {
             ll.removeAllViews();
             ll.setVisibility(View.VISIBLE);
-            ArrayList<RepliesImageBean> b = new ArrayList();
+            ArrayList<RepliesImageBean> images = new ArrayList();
             for (int i = 0; i < elements.size(); i++) {
-                b.add(new RepliesImageBean(elements.get(i).attr("small-src"), elements.get(i).attr("great-src"), elements.get(i).attr("src")));
+                images.add(new RepliesImageBean(elements.get(i).attr("small-src"), elements.get(i).attr("great-src"), elements.get(i).attr("src")));
             }
-            CategoryRowAdapter. setAdapterByImageView(getApplicationContext(), ll, b);
+            CategoryRowAdapter. setAdapterByImageView(getApplicationContext(), ll, images);
         }
         for (int i = 0; i < elements.size(); i++) {
             elements.get(i).remove();
