@@ -100,10 +100,10 @@ public class LoginActivity extends BaseActivity {
         final UMShareAPI umShareAPI = UMShareAPI.get(this);
         umShareAPI.doOauthVerify(this, platform, new AuthListener() {
             @Override
-            public void onComplete(SHARE_MEDIA media, int i, final Map<String, String> auth) {
+            public void onComplete(SHARE_MEDIA media, int action, final Map<String, String> auth) {
                 umShareAPI.getPlatformInfo(LoginActivity.this, platform, new AuthListener() {
                     @Override
-                    public void onComplete(SHARE_MEDIA media, int i, Map<String, String> info) {
+                    public void onComplete(SHARE_MEDIA media, int action, Map<String, String> info) {
                         // WeChat identifies the user by unionid, the others by openid, as AccountPasswordActivity binds them.
                         String openid = platform == SHARE_MEDIA.WEIXIN ? auth.get("unionid") : info.get("openid");
                         String loginType = platform == SHARE_MEDIA.WEIXIN ? "wechat" : platform == SHARE_MEDIA.QQ ? "qq" : "sina";
