@@ -1,5 +1,6 @@
 package com.seldelio.forum.activity.base;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +131,7 @@ public abstract class ListBaseActivity extends BaseTopUpdateImageActivity implem
 
         listViewTitle();
         ListView refreshView = refreshingListView.getRefreshableView();
-        refreshView.setCacheColorHint(0);
+        refreshView.setCacheColorHint(Color.TRANSPARENT);
         refreshView.setDividerHeight(0);
         refreshView.setFastScrollEnabled(false);
         refreshingListView.setShowIndicator(false);
