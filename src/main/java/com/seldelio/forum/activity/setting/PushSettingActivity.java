@@ -166,6 +166,6 @@ public class PushSettingActivity extends ListBaseActivity {
 
     @Override
     public int getHttpRequestType() {
-        return 2;
+        return HttpByGet;
     }
 }

@@ -257,7 +257,7 @@ public class FollowMineActivity extends ListBaseActivity {
 
     @Override
     public int getHttpRequestType() {
-        return 2;
+        return HttpByGet;
     }
 
     @Override

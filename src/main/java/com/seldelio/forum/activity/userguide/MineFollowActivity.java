@@ -291,7 +291,7 @@ public class MineFollowActivity extends ListBaseActivity{
 
     @Override
     public int getHttpRequestType() {
-        return 2;
+        return HttpByGet;
     }
 
     @Override

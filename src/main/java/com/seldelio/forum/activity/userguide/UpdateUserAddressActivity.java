@@ -200,7 +200,7 @@ public class UpdateUserAddressActivity extends ListBaseActivity {
 
     @Override
     public int getHttpRequestType() {
-        return 2;
+        return HttpByGet;
     }
 
     @Override

@@ -251,7 +251,7 @@ public class OthersFollowActivity extends ListBaseActivity {
 
     @Override
     public int getHttpRequestType() {
-        return 2;
+        return HttpByGet;
     }
 
     @Override
