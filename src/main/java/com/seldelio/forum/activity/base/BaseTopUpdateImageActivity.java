@@ -44,8 +44,8 @@ public abstract class BaseTopUpdateImageActivity extends BaseTopActivity {
 
     private static final int REQUEST_TAKE_PHOTO = 3;
     private static final int REQUEST_CROP = 4;
-    private static final int REQUEST_ALBUM = 5;
-    private static final int REQUEST_READ_STORAGE = 6;
+    protected static final int REQUEST_ALBUM = 5;
+    protected static final int REQUEST_READ_STORAGE = 6;
     private static final int REQUEST_CAMERA = 7;
 
     /**

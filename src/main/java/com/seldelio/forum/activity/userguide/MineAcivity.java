@@ -304,16 +304,16 @@ public class MineAcivity extends BaseTopUpdateImageActivity implements View.OnCl
         if (Build.VERSION.SDK_INT>=23){
             int hasStoragePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
-                // Without the read permission, this asks for it with request code 6 and returns
-                // without opening the album.
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},6);
+                // Without the read permission, this asks for it with REQUEST_READ_STORAGE and
+                // returns without opening the album.
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},REQUEST_READ_STORAGE);
                 return;
             }
         }
         Intent intent = new Intent(MineAcivity.this, LocalAlbum.class);
         intent.putExtra("Single", true);
-        // Request code 5 marks the album result, and "Single" is passed as true.
-        startActivityForResult(intent, 5);
+        // REQUEST_ALBUM marks the album result, and "Single" is passed as true.
+        startActivityForResult(intent, REQUEST_ALBUM);
     }
 
     @Override
