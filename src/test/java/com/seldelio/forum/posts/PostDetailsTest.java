@@ -309,6 +309,7 @@ public class PostDetailsTest extends PostsTestCase {
         row(list, 1).findViewById(R.id.commentTextView).performClick();
         tapPopupItem("详情");
         PostedCommentDetailsActivity floor = openNext(a, PostedCommentDetailsActivity.class);
+        waitUntil(() -> !text(floor, R.id.title).isEmpty()); // the title is set once the reply arrives
         assertEquals("2楼", text(floor, R.id.title));
         row(list, 1).findViewById(R.id.commentTextView).performClick();
         tapPopupItem("举报");
